@@ -1,0 +1,100 @@
+package com.zalvevik.samaj.models;
+
+import com.zalvevik.samaj.constants.Constants;
+import com.zalvevik.samaj.constants.TimeUtils;
+
+import io.objectbox.annotation.Entity;
+import io.objectbox.annotation.Id;
+
+import java.io.Serializable;
+import java.text.ParseException;
+import java.util.Date;
+
+@Entity
+public class ChatMessage implements Serializable {
+    @Id
+    public long iid;
+    public String uid = "";
+    public String uid2;
+    public String cmid = "";
+    public String sender = "";
+    public int status = -1;
+    public String msg = "";
+    public String image = "";
+    public String sender_name;
+    public String sender_image="";
+    public String gender="male";
+    public String uri;
+    public String type="text";
+    public String created="";
+    public int uploading_status = 0;
+
+    public String getParams() {
+        return "uid=" + uid + "&uid2=" + uid2
+                + "&sender=" + sender + "&msg=" + msg + "&type=" + type;
+    }
+
+    /**
+     * Copies every field except iid and uploading_status, so the target keeps its own row id and
+     * upload state.
+     */
+    public void copy(ChatMessage temp) {
+        uid = temp.uid;
+        uid2 = temp.uid2;
+        cmid = temp.cmid;
+        sender = temp.sender;
+        status = temp.status;
+        msg = temp.msg;
+        image = temp.image;
+        sender_name = temp.sender_name;
+        sender_image = temp.sender_image;
+        gender = temp.gender;
+        uri = temp.uri;
+        type = temp.type;
+        created = temp.created;
+    }
+
+    /**
+     * Returns "now" when created contains that word. On a null or unparsable created the exception
+     * is swallowed and an empty string comes back.
+     */
+    public String getDateTime() {
+        String time_online = "";
+        if (created != null && created.contains("now"))
+            return "now";
+        try {
+            Date date = Constants.utcFormat.parse(created);
+            String temp_date = Constants.indianFormat.format(date);
+            date = Constants.indianFormat.parse(temp_date);
+            time_online = TimeUtils.getRelativeTime(date.getTime()).toString();
+        } catch (ParseException e) {
+
+        } catch (Exception e) {
+
+        }
+        return time_online;
+    }
+
+    /**
+     * uploading_status: 0 idle or reset, 1 uploading, 2 uploaded; no other value is set here.
+     */
+    public boolean isUploading() {
+        return uploading_status == 1;
+    }
+
+    public void setUploading() {
+        this.uploading_status = 1;
+    }
+
+    public void reset() {
+        this.uploading_status = 0;
+    }
+
+    public boolean isUploaded() {
+        return uploading_status == 2;
+    }
+
+    public void setUploaded() {
+        this.uploading_status = 2;
+    }
+}

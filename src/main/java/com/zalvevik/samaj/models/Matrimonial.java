@@ -1,0 +1,115 @@
+package com.zalvevik.samaj.models;
+
+import com.zalvevik.samaj.constants.Constants;
+
+import java.text.ParseException;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Matrimonial profile. Every String field starts as "".
+ */
+public class Matrimonial {
+    public String mid = "", sid = "", uid = "", image = "", name = "", father = "", mother = "", gender = "", btime = "";
+    public String bplace = "", dob = "", height = "", education = "", self_work = "", annual_income = "";
+    public String father_work = "", curr_loc = "", native_loc = "", gotra_self = "", gotra_m = "", gotra_gm = "", gotra_mgm = "";
+    public String mobile = "", created = "", updated = "";
+
+    public Matrimonial() {
+    }
+
+    public Matrimonial(String mid) {
+        this.mid = mid;
+    }
+
+    public String getParam() {
+        // A null field would appear as the text null, so initNulls runs first to replace most of
+        // them.
+        return "sid=" + sid + "&uid=" + uid + "&name=" + name + "&father=" + father + "&mother=" + mother + "&btime=" + btime + "&bplace=" + bplace + "&gender=" + gender + "&dob=" + dob + "&height=" + height + "&education=" + education + "&self_work=" + self_work + "&father_work=" + father_work + "&curr_loc=" + curr_loc + "&native_loc=" + native_loc + "&gotra_self=" + gotra_self + "&gotra_m=" + gotra_m + "&gotra_gm=" + gotra_gm + "&gotra_mgm=" + gotra_mgm + "&mobile=" + mobile;
+    }
+
+    public String getAge() {
+        String age = "";
+        Date currentDate = new Date();
+        try {
+            Date dateOfBirth = Constants.dateFormat.parse(dob);
+
+            long diff = currentDate.getTime() - dateOfBirth.getTime();
+
+            // Whole days divided by 365, ignoring leap days: 3650 days gives "10". An unparseable
+            // or null dob returns "".
+            age = (TimeUnit.MILLISECONDS.toDays(diff) / 365) + "";
+        } catch (ParseException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return age;
+    }
+
+    /**
+     * Field defaults are "", but assignment can still set null. This restores "" for every field
+     * except mother.
+     */
+    public void initNulls() {
+        if (name == null)
+            name = "";
+        if (btime == null)
+            btime = "";
+        if (bplace == null)
+            bplace = "";
+        if (curr_loc == null)
+            curr_loc = "";
+        if (education == null)
+            education = "";
+        if (height == null)
+            height = "";
+        if (native_loc == null)
+            native_loc = "";
+        if (image == null)
+            image = "";
+        if (mobile == null)
+            mobile = "";
+        if (father == null)
+            father = "";
+        if (father_work == null)
+            father_work = "";
+        if (self_work == null)
+            self_work = "";
+        if (dob == null)
+            dob = "";
+
+        if (created == null) {
+            created = "";
+        }
+
+        if (updated == null) {
+            updated = "";
+        }
+        if (gender == null) {
+            gender = "";
+        }
+        if (uid == null) {
+            uid = "";
+        }
+        if (sid == null) {
+            sid = "";
+        }
+        if (mid == null) {
+            mid = "";
+        }
+
+        if (gotra_gm == null) {
+            gotra_gm = "";
+        }
+        if (gotra_m == null) {
+            gotra_m = "";
+        }
+        if (gotra_mgm == null) {
+            gotra_mgm = "";
+        }
+        if (gotra_self == null) {
+            gotra_self = "";
+        }
+    }
+}

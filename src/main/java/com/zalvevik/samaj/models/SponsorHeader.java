@@ -1,0 +1,35 @@
+package com.zalvevik.samaj.models;
+
+import com.zalvevik.samaj.DataStore.Prefs;
+
+public class SponsorHeader{
+
+    public String toshid = "";
+    public String toid;
+    public String title = "";
+    public String stamp = "0";
+
+    public int total = 0;
+    public String uid;
+
+    public SponsorHeader() {
+    }
+
+    /**
+     * isAddButton is accepted but not stored.
+     */
+    public SponsorHeader(String t, boolean isAddButton) {
+        this.title = t;
+    }
+
+    public void setStamp(){
+        stamp = System.currentTimeMillis() + "";
+    }
+
+    public String getParams() {
+        // uid comes from Prefs, not from the uid field of this header.
+        return "?toshid=" + toshid + "&toid=" + toid + "&title=" + title + "&uid=" + Prefs.get().getUid() + "&stamp=" + stamp;
+    }
+
+
+}

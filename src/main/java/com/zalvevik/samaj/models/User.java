@@ -1,0 +1,43 @@
+package com.zalvevik.samaj.models;
+
+public class User {
+
+    public String uid, name="", email="",sid="",firstname="",surname="",image="",location="";
+    public int isMember=0;
+    public String designation="",gender="",marriage="",bg="",education=""
+            ,occupation="",mobile="",approved_by="";
+    public int isadmin=0;
+    public String dob="",created="",updated="";
+    public int num_hide=1;
+
+
+    public User() {
+    }
+
+    public String getParam() {
+        String param="name="+firstname+" "+surname+"&firstname="+firstname+"&surname="+surname
+                +"&location="+location+"&gender="+gender+"&marriage="+marriage
+                +"&bg="+bg+"&mobile="+mobile+"&dob="+dob+"&education="+education
+                +"&email="+email+"&occupation="+occupation+"&num_hide="+num_hide;
+        return param;
+    }
+    public void initNulls() {
+        if(name==null) name="";
+        if(location==null) location="";
+        if(education==null) education="";
+        if(occupation==null) occupation="";
+        if(bg==null) bg="";
+        if(image==null) image="";
+        if(mobile==null) mobile="";
+        if(email==null) email="";
+        if(designation==null) designation="";
+        if(approved_by==null) approved_by="";
+        if(dob==null) dob="";
+        if(created==null) created="";
+        if(updated==null) updated="";
+        if(gender==null) gender="";
+        if(uid==null) uid="";
+        if(firstname==null) firstname="";
+        if(surname==null) surname="";
+    }
+}
