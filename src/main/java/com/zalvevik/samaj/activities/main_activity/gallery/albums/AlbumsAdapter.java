@@ -165,7 +165,7 @@ public class AlbumsAdapter extends SwipeScrollAdapter<Album> {
                                     Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
                                         @Override
                                         public void onResponse(String response) {
-                                            List<AlbumPhoto> msgs=box.find(AlbumPhoto_.aid,currentPost.aid);
+                                            List<AlbumPhoto> msgs=box.query().equal(AlbumPhoto_.aid,currentPost.aid).build().find();
                                             for(AlbumPhoto m:msgs){
                                                 box.remove(m);
                                             }

@@ -191,7 +191,7 @@ public class AlbumPhotosFullActivity extends AppCompatActivity implements SwipeR
         errorTv.setText("...");
         if (addToExisting == 1)
             offset = postList.size() - 1;
-        String URL = "https://photos.example/app/api/fetchAlbumPhotosList&aid=" + album.aid + "&uid=" + album.uid + "&sid=" + album.sid + "&offset=" + offset + "&count=" + count;
+        String URL = "https://photos.example/app/api/fetchAlbumPhotosList?aid=" + album.aid + "&uid=" + album.uid + "&sid=" + album.sid + "&offset=" + offset + "&count=" + count;
 
 
         VolleyStringRequest jsonObjReq = new VolleyStringRequest(Request.Method.GET,
@@ -213,7 +213,7 @@ public class AlbumPhotosFullActivity extends AppCompatActivity implements SwipeR
                         // and the fetched page is appended after them.
                         postList.clear();
                         Box<AlbumPhoto> box = Storage.get().boxStore.boxFor(AlbumPhoto.class);
-                        postList.addAll(box.find(AlbumPhoto_.aid, album.aid));
+                        postList.addAll(box.query().equal(AlbumPhoto_.aid, album.aid).build().find());
                         adapter.notifyDataSetChanged();
                     }
                     for (int i = 0; i < array.length(); i++) {

@@ -227,7 +227,7 @@ public class PhotoAdapter extends SwipeScrollAdapter<AlbumPhoto> {
             fOut.flush();
             fOut.close();
 
-            out.recycle();
+            if (out != bitmap) out.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
