@@ -26,5 +26,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.ap_
-printf 'android_resource_apk=%s\nandroid_custom_package=com.zalvevik.samaj\n' "$(pwd)/$T/resources.ap_" \
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.zalvevik.samaj\n' \
+  "$(pwd)/$T/resources.ap_" "$(pwd)/src/main/AndroidManifest.xml" \
   > $T/classes/com/android/tools/test_config.properties

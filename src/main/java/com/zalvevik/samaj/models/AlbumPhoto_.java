@@ -21,23 +21,24 @@ public final class AlbumPhoto_ implements EntityInfo<AlbumPhoto> {
     public final static CursorFactory<AlbumPhoto> __CURSOR_FACTORY = new AlbumPhotoCursor.Factory();
     @Internal
     static final AlbumPhotoIdGetter __ID_GETTER = new AlbumPhotoIdGetter();
+    public static final AlbumPhoto_ __INSTANCE = new AlbumPhoto_();
     /**
-     * Arguments are the ordinal and then the model property id. The ids are stable keys, not
-     * positions.
+     * After the entity info, arguments are the ordinal and then the model property id. The ids
+     * are stable keys, not positions.
      */
-    public static final Property<AlbumPhoto> iid = new Property(0, 1, Long.TYPE, "iid", true, "iid");
-    public static final Property<AlbumPhoto> aid = new Property(1, 2, String.class, "aid");
-    public static final Property<AlbumPhoto> uid = new Property(2, 3, String.class, "uid");
-    public static final Property<AlbumPhoto> sid = new Property(3, 4, String.class, "sid");
-    public static final Property<AlbumPhoto> url = new Property(4, 5, String.class, "url");
+    public static final Property<AlbumPhoto> iid = new Property(__INSTANCE, 0, 1, Long.TYPE, "iid", true, "iid");
+    public static final Property<AlbumPhoto> aid = new Property(__INSTANCE, 1, 2, String.class, "aid");
+    public static final Property<AlbumPhoto> uid = new Property(__INSTANCE, 2, 3, String.class, "uid");
+    public static final Property<AlbumPhoto> sid = new Property(__INSTANCE, 3, 4, String.class, "sid");
+    public static final Property<AlbumPhoto> url = new Property(__INSTANCE, 4, 5, String.class, "url");
     /**
      * uri keeps model id 8 although its ordinal is 5; renumbering it would detach it from already
      * stored values.
      */
-    public static final Property<AlbumPhoto> uri = new Property(5, 8, String.class, "uri");
-    public static final Property<AlbumPhoto> title = new Property(6, 6, String.class, "title");
-    public static final Property<AlbumPhoto> created = new Property(7, 7, String.class, "created");
-    public static final Property<AlbumPhoto> status = new Property(8, 9, Integer.TYPE, "status");
+    public static final Property<AlbumPhoto> uri = new Property(__INSTANCE, 5, 8, String.class, "uri");
+    public static final Property<AlbumPhoto> title = new Property(__INSTANCE, 6, 6, String.class, "title");
+    public static final Property<AlbumPhoto> created = new Property(__INSTANCE, 7, 7, String.class, "created");
+    public static final Property<AlbumPhoto> status = new Property(__INSTANCE, 8, 9, Integer.TYPE, "status");
     /**
      * Kept in ordinal order, so index i holds the property with ordinal i.
      */
@@ -53,7 +54,6 @@ public final class AlbumPhoto_ implements EntityInfo<AlbumPhoto> {
             status
     };
     public static final Property<AlbumPhoto> __ID_PROPERTY = iid;
-    public static final AlbumPhoto_ __INSTANCE = new AlbumPhoto_();
 
     @Override
     public String getEntityName() {

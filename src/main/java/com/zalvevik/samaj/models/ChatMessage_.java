@@ -31,38 +31,38 @@ public final class ChatMessage_ implements EntityInfo<ChatMessage> {
     public final static ChatMessage_ __INSTANCE = new ChatMessage_();
 
     /**
-     * Arguments are the position in __ALL_PROPERTIES, the model property id, the type and the
+     * Arguments are the entity info, the position in __ALL_PROPERTIES, the model property id, the type and the
      * name. Only iid is marked as the id property.
      */
-    public final static Property iid = new Property(0, 1, long.class, "iid", true, "iid");
+    public final static Property iid = new Property(__INSTANCE, 0, 1, long.class, "iid", true, "iid");
 
-    public final static Property uid = new Property(1, 16, String.class, "uid");
+    public final static Property uid = new Property(__INSTANCE, 1, 16, String.class, "uid");
 
-    public final static Property cmid = new Property(2, 10, String.class, "cmid");
+    public final static Property cmid = new Property(__INSTANCE, 2, 10, String.class, "cmid");
 
-    public final static Property sender = new Property(3, 17, String.class, "sender");
+    public final static Property sender = new Property(__INSTANCE, 3, 17, String.class, "sender");
 
-    public final static Property uid2 = new Property(4, 18, String.class, "uid2");
+    public final static Property uid2 = new Property(__INSTANCE, 4, 18, String.class, "uid2");
 
-    public final static Property status = new Property(5, 19, int.class, "status");
+    public final static Property status = new Property(__INSTANCE, 5, 19, int.class, "status");
 
-    public final static Property msg = new Property(6, 5, String.class, "msg");
+    public final static Property msg = new Property(__INSTANCE, 6, 5, String.class, "msg");
 
-    public final static Property image = new Property(7, 6, String.class, "image");
+    public final static Property image = new Property(__INSTANCE, 7, 6, String.class, "image");
 
-    public final static Property sender_name = new Property(8, 11, String.class, "sender_name");
+    public final static Property sender_name = new Property(__INSTANCE, 8, 11, String.class, "sender_name");
 
-    public final static Property sender_image = new Property(9, 12, String.class, "sender_image");
+    public final static Property sender_image = new Property(__INSTANCE, 9, 12, String.class, "sender_image");
 
-    public final static Property gender = new Property(10, 13, String.class, "gender");
+    public final static Property gender = new Property(__INSTANCE, 10, 13, String.class, "gender");
 
-    public final static Property type = new Property(11, 7, String.class, "type");
+    public final static Property type = new Property(__INSTANCE, 11, 7, String.class, "type");
 
-    public final static Property created = new Property(12, 8, String.class, "created");
+    public final static Property created = new Property(__INSTANCE, 12, 8, String.class, "created");
 
-    public final static Property uri = new Property(13, 21, String.class, "uri");
+    public final static Property uri = new Property(__INSTANCE, 13, 21, String.class, "uri");
 
-    public final static Property uploading_status = new Property(14, 20, int.class, "uploading_status");
+    public final static Property uploading_status = new Property(__INSTANCE, 14, 20, int.class, "uploading_status");
     
     /**
      * Array order must follow each Property's first argument, 0 through 14.

@@ -32,30 +32,30 @@ public final class Chat_ implements EntityInfo<Chat> {
     /**
      * iid is the id property, and ChatIdGetter reads the same field.
      */
-    public final static Property iid = new Property(0, 1, long.class, "iid", true, "iid");
+    public final static Property iid = new Property(__INSTANCE, 0, 1, long.class, "iid", true, "iid");
 
-    public final static Property cmid = new Property(1, 2, String.class, "cmid");
+    public final static Property cmid = new Property(__INSTANCE, 1, 2, String.class, "cmid");
 
-    public final static Property uid = new Property(2, 4, String.class, "uid");
+    public final static Property uid = new Property(__INSTANCE, 2, 4, String.class, "uid");
 
-    public final static Property uid2 = new Property(3, 6, String.class, "uid2");
+    public final static Property uid2 = new Property(__INSTANCE, 3, 6, String.class, "uid2");
 
-    public final static Property name = new Property(4, 5, String.class, "name");
+    public final static Property name = new Property(__INSTANCE, 4, 5, String.class, "name");
 
-    public final static Property sid = new Property(5, 7, String.class, "sid");
+    public final static Property sid = new Property(__INSTANCE, 5, 7, String.class, "sid");
 
-    public final static Property last_msg = new Property(6, 8, String.class, "last_msg");
+    public final static Property last_msg = new Property(__INSTANCE, 6, 8, String.class, "last_msg");
 
-    public final static Property type = new Property(7, 9, String.class, "type");
+    public final static Property type = new Property(__INSTANCE, 7, 9, String.class, "type");
 
-    public final static Property image = new Property(8, 10, String.class, "image");
+    public final static Property image = new Property(__INSTANCE, 8, 10, String.class, "image");
 
     /**
      * count is stored as a String, so queries on it compare text, not numbers.
      */
-    public final static Property count = new Property(9, 11, String.class, "count");
+    public final static Property count = new Property(__INSTANCE, 9, 11, String.class, "count");
 
-    public final static Property created = new Property(10, 12, String.class, "created");
+    public final static Property created = new Property(__INSTANCE, 10, 12, String.class, "created");
     
     /**
      * Array order must follow each Property's first argument, 0 through 10.

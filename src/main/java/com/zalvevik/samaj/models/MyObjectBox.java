@@ -38,9 +38,9 @@ public class MyObjectBox {
         entityBuilder.id(1, 1006621268826918379L).lastPropertyId(9, 8575745568638941347L);
         entityBuilder.flags(1);
         // The second argument is the type code. Matching the Player block against Player's fields:
-        // 6 is the long id, 5 int, 7 float, 9 String and 1 boolean. Flag 5 marks the id, and flag
-        // 4 appears on every primitive.
-        entityBuilder.property("iid", 6).id(1, 7178453435777242837L).flags(5);
+        // 6 is the long id, 5 int, 7 float, 9 String and 1 boolean. Flag 1 marks the id, and flag
+        // 4 appears on every other primitive.
+        entityBuilder.property("iid", 6).id(1, 7178453435777242837L).flags(1);
         entityBuilder.property("aid", 9).id(2, 86791779807596015L);
         entityBuilder.property("uid", 9).id(3, 8242753217978388615L);
         entityBuilder.property("sid", 9).id(4, 3810530709789065034L);
@@ -57,7 +57,7 @@ public class MyObjectBox {
         // property takes 52 and a fresh uid rather than filling a gap.
         entityBuilder.id(7, 614596959922653400L).lastPropertyId(51, 3664216249460954389L);
         entityBuilder.flags(1);
-        entityBuilder.property("biid", 6).id(2, 596743695053039077L).flags(5);
+        entityBuilder.property("biid", 6).id(2, 596743695053039077L).flags(1);
         entityBuilder.property("bid", 9).id(3, 1979670773831076065L);
         entityBuilder.property("toid", 9).id(4, 356517750400034103L);
         entityBuilder.property("tid", 9).id(5, 3457817162498004519L);
@@ -100,7 +100,7 @@ public class MyObjectBox {
         // Property id 3 is absent below. A new property takes 13.
         entityBuilder.id(4, 983059843887062111L).lastPropertyId(12, 7979462023869655928L);
         entityBuilder.flags(1);
-        entityBuilder.property("iid", 6).id(1, 2851552042560305518L).flags(5);
+        entityBuilder.property("iid", 6).id(1, 2851552042560305518L).flags(1);
         entityBuilder.property("cmid", 9).id(2, 7318227665143111412L);
         entityBuilder.property("uid", 9).id(4, 5938561600686702858L);
         entityBuilder.property("uid2", 9).id(6, 8560264898621244488L);
@@ -118,7 +118,7 @@ public class MyObjectBox {
         // Ids 2 to 4, 9, 14 and 15 are absent below. A new property takes 22.
         entityBuilder.id(3, 8398935552717771350L).lastPropertyId(21, 2917147589489295418L);
         entityBuilder.flags(1);
-        entityBuilder.property("iid", 6).id(1, 6950489828058176139L).flags(5);
+        entityBuilder.property("iid", 6).id(1, 6950489828058176139L).flags(1);
         entityBuilder.property("uid", 9).id(16, 4517366236353860581L);
         entityBuilder.property("cmid", 9).id(10, 8090948339525183848L);
         entityBuilder.property("sender", 9).id(17, 3473364098414255026L);
@@ -139,9 +139,9 @@ public class MyObjectBox {
         // Ids 21 and 48 are absent below. A new property takes 50.
         entityBuilder.id(8, 7401112414255761016L).lastPropertyId(49, 5028422723500027453L);
         entityBuilder.flags(1);
-        // Flags 133 instead of 5, because Player's @Id is assignable: iid is set from getIID, not
+        // Flags 129 instead of 1, because Player's @Id is assignable: iid is set from getIID, not
         // by the store.
-        entityBuilder.property("iid", 6).id(22, 7330612478463949369L).flags(133);
+        entityBuilder.property("iid", 6).id(22, 7330612478463949369L).flags(129);
         entityBuilder.property("fours", 5).id(1, 218024790522971104L).flags(4);
         entityBuilder.property("sixes", 5).id(2, 2567312507164986079L).flags(4);
         entityBuilder.property("outMsg", 9).id(47, 5918531518139344046L);

@@ -105,6 +105,7 @@ public class ApiServer {
                 }
             } else {
                 String name = path.substring(path.lastIndexOf('/') + 1);
+                if (name.contains("&")) name = name.substring(0, name.indexOf('&'));
                 Endpoint endpoint = routes.get(name);
                 if (endpoint == null) {
                     code = 404;

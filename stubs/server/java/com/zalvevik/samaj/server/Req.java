@@ -85,7 +85,11 @@ public class Req {
     }
 
     private static String attr(String headers, String key) {
-        for (String part : headers.split(";")) {
+        String disposition = "";
+        for (String line : headers.split("\r\n")) {
+            if (line.toLowerCase().startsWith("content-disposition")) disposition = line;
+        }
+        for (String part : disposition.split(";")) {
             part = part.trim();
             if (part.startsWith(key + "=")) return part.substring(key.length() + 1).replace("\"", "").trim();
         }

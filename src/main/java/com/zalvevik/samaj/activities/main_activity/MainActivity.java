@@ -118,6 +118,7 @@ public class MainActivity extends AppCompatActivity
                         myIntent = new Intent(MainActivity.this, NewPostActivity.class);
                         myIntent.putExtra("pcid", 1);
                         break;
+                    case 216: // samaj news screen
                     case R.id.nav_samaj_news:
                         myIntent = new Intent(MainActivity.this, NewPostActivity.class);
                         myIntent.putExtra("pcid", 6);
@@ -346,7 +347,7 @@ public class MainActivity extends AppCompatActivity
             searchItem.setVisible(false);
             notificationItem.setVisible(true);
             tempFragment = new HomeFragment();
-            args.putString("type", "all");
+            args.putInt("pcid", 0);
             tempFragment.setArguments(args);
             showFab();
         } else if (id == R.id.nav_samaj_news || id == 216) {
@@ -406,7 +407,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public boolean onQueryTextChange(String s) {
                     MatrimonialFragment.search = s;
-                    ((MatrimonialFragment) tempFragment).fetchMembersList(0);
+                    ((MatrimonialFragment) currentFragment).fetchMembersList(0);
                     return false;
                 }
             });
@@ -483,7 +484,7 @@ public class MainActivity extends AppCompatActivity
             Constants.shareItemBitmap(this, Constants.getScreenShotBitmap(samajHeaderView),
                     samaj.name + " has joined SamajBook! Join us to get all the latest samaj info like "
                             + "LIVE CRICKET SCORING, News, Events, Gallery, Matrimony etc. instantly!"
-                            + "\n" + "DOWNLOAD: https://play.google.com/store/apps/details?id=YOUR_APP_ID"
+                            + "\n" + "DOWNLOAD: https://play.google.com/store/apps/details?id=com.zalvevik.samaj"
                             + "&referrer=" + Prefs.get().getSid());
 
         } else if (id == 213) { // membership requests
@@ -494,7 +495,7 @@ public class MainActivity extends AppCompatActivity
             searchItem.setVisible(false);
             notificationItem.setVisible(true);
             tempFragment = new HomeFragment();
-            args.putString("type", "all");
+            args.putInt("pcid", 0);
             tempFragment.setArguments(args);
             showFab();
         }

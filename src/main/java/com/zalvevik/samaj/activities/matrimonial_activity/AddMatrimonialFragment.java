@@ -68,6 +68,7 @@ public class AddMatrimonialFragment extends Fragment {
     EditText height;
     EditText village;
     EditText work;
+    EditText income;
     ProgressDialog progress;
     RadioButton female;
     RadioButton male;
@@ -117,6 +118,7 @@ public class AddMatrimonialFragment extends Fragment {
         bplace = v.findViewById(R.id.bplace);
         father_work = v.findViewById(R.id.father_work);
         work = v.findViewById(R.id.work);
+        income = v.findViewById(R.id.income);
         changeImage = v.findViewById(R.id.changeImage);
         chooseImage=v.findViewById(R.id.chooseImage);
         saveButton = v.findViewById(R.id.save);
@@ -182,7 +184,13 @@ public class AddMatrimonialFragment extends Fragment {
      * between onStart and onStop, so results broadcast while the fragment is stopped are not seen
      * here.
      */
+    String uploadId;
     UploadServiceBroadcastReceiver uploadServiceBroadcastReceiver = new UploadServiceBroadcastReceiver() {
+        @Override
+        protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
+            return uploadInfo.getUploadId().equals(uploadId);
+        }
+
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
             super.onCompleted(context, uploadInfo, serverResponse);
@@ -273,6 +281,7 @@ public class AddMatrimonialFragment extends Fragment {
         user.father_work = father_work.getText().toString();
         user.education = education.getText().toString();
         user.self_work = work.getText().toString();
+        user.annual_income = income.getText().toString();
         user.curr_loc = curr_location.getText().toString();
         user.native_loc = village.getText().toString();
         user.gotra_gm = gotra_gm.getText().toString();
@@ -298,7 +307,7 @@ public class AddMatrimonialFragment extends Fragment {
             // Each attempt gets a fresh random upload id, so pressing save twice starts two
             // separate uploads.
             MultipartUploadRequest r = new MyMultiPartUploadRequest(this.getActivity(),
-                    UUID.randomUUID().toString(),
+                    uploadId = UUID.randomUUID().toString(),
                     Constants.getURL("https://app-backend.example/samaj/api/addMatrimonial"));
             // The image part is optional. The profile is sent with text fields only when no bitmap
             // was loaded.
@@ -308,7 +317,7 @@ public class AddMatrimonialFragment extends Fragment {
                 // setAutoDeleteFilesAfterSuccessfulUpload(true).
                 r.addFileToUpload(Constants.resizeImage(bitmap, 512.0F, false).getPath(), "image");
             }
-            ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) r.addParameter("name", this.user.name).addParameter("curr_loc", this.user.curr_loc).addParameter("native_loc", this.user.native_loc).addParameter("father", this.user.father).addParameter("btime", this.user.btime)).addParameter("bplace", this.user.bplace)).addParameter("mother", this.user.mother)).addParameter("gender", this.user.gender)).addParameter("father_work", this.user.father_work)).addParameter("mobile", this.user.mobile)).addParameter("height", this.user.height)).addParameter("dob", this.user.dob)).addParameter("education", this.user.education)).addParameter("self_work", this.user.self_work)).addParameter("gotra_gm", this.user.gotra_gm)).addParameter("gotra_m", this.user.gotra_m)).addParameter("gotra_mgm", this.user.gotra_mgm)).addParameter("gotra_self", this.user.gotra_self)).addParameter("sid", this.user.sid)).addParameter("uid", this.user.uid)).setMaxRetries(2)).setUtf8Charset().setAutoDeleteFilesAfterSuccessfulUpload(true)).startUpload();
+            ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) ((MultipartUploadRequest) r.addParameter("name", this.user.name).addParameter("curr_loc", this.user.curr_loc).addParameter("native_loc", this.user.native_loc).addParameter("father", this.user.father).addParameter("btime", this.user.btime)).addParameter("bplace", this.user.bplace)).addParameter("mother", this.user.mother)).addParameter("gender", this.user.gender)).addParameter("father_work", this.user.father_work)).addParameter("mobile", this.user.mobile)).addParameter("height", this.user.height)).addParameter("dob", this.user.dob)).addParameter("education", this.user.education)).addParameter("self_work", this.user.self_work).addParameter("annual_income", this.user.annual_income)).addParameter("gotra_gm", this.user.gotra_gm)).addParameter("gotra_m", this.user.gotra_m)).addParameter("gotra_mgm", this.user.gotra_mgm)).addParameter("gotra_self", this.user.gotra_self)).addParameter("sid", this.user.sid)).addParameter("uid", this.user.uid)).setMaxRetries(2)).setUtf8Charset().setAutoDeleteFilesAfterSuccessfulUpload(true)).startUpload();
         } catch (Exception exc) {
             exc.printStackTrace();
         }

@@ -84,7 +84,13 @@ public class CreateSamajFragment extends CreateFragment {
      * Receives the upload outcome. It is registered only between onStart and onStop, so results
      * that arrive while the fragment is stopped never reach it.
      */
+    String uploadId;
     UploadServiceBroadcastReceiver uploadServiceBroadcastReceiver = new UploadServiceBroadcastReceiver() {
+        @Override
+        protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
+            return uploadInfo.getUploadId().equals(uploadId);
+        }
+
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
             super.onCompleted(context, uploadInfo, serverResponse);
@@ -242,15 +248,14 @@ public class CreateSamajFragment extends CreateFragment {
         samaj.location = location.getText().toString();
         samaj.email = email.getText().toString();
         samaj.description = description.getText().toString();
-        // Needs the category list to be loaded. With an empty spinner, getSelectedItem() returns
-        // null.
+        // Needs the category list to be loaded: save() refuses the form until then.
         samaj.msid = ((Samaj) category.getSelectedItem()).msid;
     }
 
     @Override
     public void save() {
 
-        if (validate()) {
+        if (validate() && category.getSelectedItem() != null) {
             progress.show();
             getData();
             upload();
@@ -263,7 +268,7 @@ public class CreateSamajFragment extends CreateFragment {
     private void upload() {
         try {
             // A random UUID gives each upload its own id in the upload service.
-            MultipartUploadRequest r = (MultipartUploadRequest) new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("http://samaj.example/samaj/api/addSamaj"))
+            MultipartUploadRequest r = (MultipartUploadRequest) new MyMultiPartUploadRequest(getActivity(), uploadId = UUID.randomUUID().toString(), Constants.getURL("http://samaj.example/samaj/api/addSamaj"))
                     .addParameter("name", samaj.name)
                     .addParameter("msid", samaj.msid + "")
                     .addParameter("location", samaj.location)
@@ -481,7 +486,7 @@ public class CreateSamajFragment extends CreateFragment {
 
                     }
                 }, new Response.ErrorListener() {
-            // Errors are ignored. The spinner stays empty, and save() will then fail in getData().
+            // Errors are ignored. The spinner stays empty, and save() then refuses the form.
             @Override
             public void onErrorResponse(VolleyError error) {
 

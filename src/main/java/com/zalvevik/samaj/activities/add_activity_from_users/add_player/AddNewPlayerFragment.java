@@ -280,6 +280,7 @@ public class AddNewPlayerFragment extends CricketFragment {
                 .addParameter("education", user.education)
                 .addParameter("occupation", user.occupation)
                 .addParameter("num_hide", user.num_hide+"")
+                .addParameter("tid", team.tid).addParameter("toid", team.toid)
                 .setMaxRetries(2)
                 .setUtf8Charset()
                 .setAutoDeleteFilesAfterSuccessfulUpload(true)
@@ -360,9 +361,7 @@ public class AddNewPlayerFragment extends CricketFragment {
     private void completeResponse(String serverResponse){
         try {
             JSONObject jsonObject = new JSONObject(serverResponse);
-            Prefs.get().setUid(jsonObject.getString("uid"));
-            Intent myIntent = new Intent(getActivity(), SamajListActivity.class);
-            startActivity(myIntent);
+            jsonObject.getString("uid");
             getActivity().finish();
 
         } catch (JSONException e) {

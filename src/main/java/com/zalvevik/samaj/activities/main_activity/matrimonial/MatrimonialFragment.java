@@ -201,6 +201,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                             } else {
                                 errorTv.setVisibility(View.INVISIBLE);
                             }
+                            adapter.loadedAll = posts.length() == 0;
                             adapter.setLoaded();
                         } catch (JSONException e) {
                             Log.e("JSON PARSE ERROR", e.getLocalizedMessage());
@@ -219,6 +220,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                     showError("Check your Internet connection.");
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                adapter.setLoaded();
             }
         });
 

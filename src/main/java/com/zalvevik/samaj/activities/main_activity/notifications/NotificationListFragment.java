@@ -143,7 +143,7 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // continue with delete
-                                Constants.requestURL(getActivity(), "http://app-server.example/samaj/api/clearNotifications&uid=" + Prefs.get().getUid()
+                                Constants.requestURL(getActivity(), "http://app-server.example/samaj/api/clearNotifications?uid=" + Prefs.get().getUid()
                                         + "&sid=" + Prefs.get().getSid(), new Constants.VolleyResponse() {
                                     @Override
                                     public void onResponse(String response) {
@@ -191,7 +191,7 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
         if (addToExisting == 1) {
             offset = postList.size() - 1;
         }
-        String URL = "http://app-server.example/samaj/api/fetchNotificationsList&uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid()
+        String URL = "http://app-server.example/samaj/api/fetchNotificationsList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid()
                 + "&offset=" + offset + "&search=" + search + "&count=" + count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(
                 new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
@@ -220,6 +220,7 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
                                 errorTv.setVisibility(View.VISIBLE);
                                 errorTv.setText("There are no more notifications here");
                             } else errorTv.setVisibility(View.INVISIBLE);
+                            adapter.loadedAll = array.length() == 0;
                             adapter.setLoaded();
                         } catch (JSONException e) {
                             e.printStackTrace();

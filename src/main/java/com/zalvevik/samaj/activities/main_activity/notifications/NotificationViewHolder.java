@@ -41,6 +41,7 @@ public class NotificationViewHolder extends ProgressViewHolder {
         if(samaj.msg.contains("verified") && isDeveloper) {
             approve.setVisibility(View.INVISIBLE);
             disapprove.setVisibility(View.VISIBLE);
+            deleteSamaj.setVisibility(View.GONE);
         }
         else if(samaj.msg.contains("creator") && isDeveloper) {
             approve.setVisibility(View.VISIBLE);

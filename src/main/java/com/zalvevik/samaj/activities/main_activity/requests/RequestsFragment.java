@@ -172,6 +172,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     showError("Check your Internet connection.");
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                adapter.setLoaded();
             }
         });
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(postDataRequest);

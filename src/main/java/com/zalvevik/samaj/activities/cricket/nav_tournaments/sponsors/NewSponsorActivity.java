@@ -106,6 +106,7 @@ public class NewSponsorActivity
             sponsor.title = extras.getString("title");
             if (extras.getString("sponsor") != null) {
                 sponsor = Constants.gson.fromJson(extras.getString("sponsor"), Sponsor.class);
+                sponsor.setStamp();
                 text.setText(sponsor.title);
                 if (sponsor.image != null && sponsor.image.length() > 0)
                     GlideApp.with(this).load(sponsor.image).override(100, 100).into(image);

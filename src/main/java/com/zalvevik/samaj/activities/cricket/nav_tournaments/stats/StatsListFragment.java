@@ -62,7 +62,7 @@ public class StatsListFragment extends CricketFragment implements SwipeRefreshLa
     Unbinder unbinder;
     private boolean initSpinListener = true;
     private boolean initTeamSpinListener = true;
-    ArrayAdapter<String> teamDataAdapter;
+    ArrayAdapter<Team> teamDataAdapter;
     MatchInning inning;
     int inn = 1;
     boolean batsman = true;
@@ -186,6 +186,7 @@ public class StatsListFragment extends CricketFragment implements SwipeRefreshLa
                                         teamList.add(mt);
                                     }
                                     teamDataAdapter.notifyDataSetChanged();
+                                    swipeRefreshLayout.setRefreshing(false);
                                 } catch (JSONException e) {
                                     swipeRefreshLayout.setRefreshing(false);
                                     e.printStackTrace();
@@ -352,8 +353,8 @@ public class StatsListFragment extends CricketFragment implements SwipeRefreshLa
     private void setBatsmanData(LeaderBoardModel leaderBoardModel){
         String lightTextColor = "#72797F";
         String darkTextColor = "#000000";
-        String  detailHtml = "<font color='"+lightTextColor+"'> Mat: 0"+leaderBoardModel.getTotalMatch()+"</font>"+strDevider+
-                "<font color='"+lightTextColor+"'> Inn: 0"+leaderBoardModel.getTotalInnings()+"</font>"+strDevider+
+        String  detailHtml = "<font color='"+lightTextColor+"'> Mat: "+leaderBoardModel.getTotalMatch()+"</font>"+strDevider+
+                "<font color='"+lightTextColor+"'> Inn: "+leaderBoardModel.getTotalInnings()+"</font>"+strDevider+
                 "<font color='"+((spinnerFilter.getSelectedItemPosition() == 0) ? darkTextColor : lightTextColor)+"'>"+
                 getHighlightedText("R: "+leaderBoardModel.getTotalRuns(),(spinnerFilter.getSelectedItemPosition() == 0))+"</font>"+strDevider+
                         "<font color='"+((spinnerFilter.getSelectedItemPosition() == 1) ? darkTextColor : lightTextColor)+"'>"+

@@ -200,7 +200,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         int  offset=0,count=10;
         errorTv.setText("Loading...");
         if(addToExisting==1 )
-            offset=postList.size()-1;
+            for (Post p : postList) if (p != null && !p.isAd) offset++;
 
         setURL(offset, count);
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(

@@ -179,7 +179,7 @@ public class TeamViewActivity extends AppCompatActivity {
         }
         if (team.image.isEmpty()) {
             Picasso.with(this)
-                    .load(tournament.image)
+                    .load(tournament.image.isEmpty() ? null : tournament.image)
                     .placeholder(R.drawable.cric_image)
                     .error(R.drawable.cric_image)
                     .transform(new BlurTransformation(this))

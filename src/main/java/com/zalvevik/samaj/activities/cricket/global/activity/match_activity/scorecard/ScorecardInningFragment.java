@@ -1,6 +1,7 @@
 package com.zalvevik.samaj.activities.cricket.global.activity.match_activity.scorecard;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -130,6 +131,13 @@ public class ScorecardInningFragment extends CricketFragment implements SwipeRef
     }
 
     private void initAutoRefresh() {
+        // Only a live match (status 1 or 2) refreshes, one cycle at a time; the first fetch comes
+        // after 10 seconds, once the views are bound.
+        if (!refreshing && match != null && (match.status == 1 || match.status == 2)) {
+            refreshing = true;
+            Handler handler = new Handler();
+            handler.postDelayed(new AutoRefreshRunnable(this, handler), 10000);
+        }
     }
 
     @Override

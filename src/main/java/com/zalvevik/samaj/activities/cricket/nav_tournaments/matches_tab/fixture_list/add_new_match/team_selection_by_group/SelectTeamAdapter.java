@@ -85,6 +85,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, TeamViewActivity.class);
+                    intent.putExtra("team", Constants.gson.toJson(album));
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
                 }

@@ -55,7 +55,6 @@ public class SelectTeamListFragment extends CricketFragment implements SwipeRefr
     TextView fab;
 
     String type = "";
-    Tournament tournament = new Tournament();
     TeamGroup group = new TeamGroup();
     String toid;
 

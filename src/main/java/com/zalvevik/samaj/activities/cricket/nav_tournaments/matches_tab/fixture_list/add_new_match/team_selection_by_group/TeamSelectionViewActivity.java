@@ -124,6 +124,7 @@ public class TeamSelectionViewActivity extends AppCompatActivity {
             Bundle args = new Bundle();
             CricketFragment fragment = new SelectTeamListFragment();
             args.putString("group",Constants.gson.toJson(g));
+            fragment.setTournament(tournament);
             args.putString("team_type", teamType);
             fragment.setArguments(args);
             adapter.addFragment(fragment, g.name.toUpperCase(), g);
@@ -148,7 +149,7 @@ public class TeamSelectionViewActivity extends AppCompatActivity {
         });
         tabLayout.setupWithViewPager(mViewPager);
         if(group != null) {
-            int i = 0;
+            int i = 1;
             for (TeamGroup g : groups) {
                 if (g.gid.equals(group.gid)) {
                     viewPager.setCurrentItem(i);

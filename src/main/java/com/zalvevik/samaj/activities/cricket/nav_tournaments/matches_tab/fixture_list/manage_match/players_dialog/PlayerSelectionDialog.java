@@ -170,7 +170,7 @@ public class PlayerSelectionDialog extends CricketDialog implements SwipeRefresh
             // With squadOnly set, only players with inSquad 1 are kept. Players already playing in
             // the inning are never kept. Out players (is_out != 0) appear only for the bowler
             // pick.
-            if(((squadOnly&&p.inSquad==1)||!squadOnly) && !p.isPlaying(inning) && (p.is_out==0||selection==3)){
+            if(((squadOnly&&p.inSquad==1)||!squadOnly) && !p.isPlaying(inning) && !p.uid.equals(inning.s_uid) && !p.uid.equals(inning.ns_uid) && (p.is_out==0||selection==3)){
                 postList.add(p);
                 adapter.notifyItemInserted(postList.size());
             }

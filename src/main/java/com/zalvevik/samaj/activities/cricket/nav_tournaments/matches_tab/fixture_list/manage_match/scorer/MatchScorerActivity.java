@@ -185,6 +185,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
 
         if(extras!=null) {
             match = Constants.gson.fromJson(extras.getString("match"), Match.class);
+            tournament = Constants.gson.fromJson(extras.getString("tournament"), Tournament.class);
             match.setTeams();
             adapter.setMatch(match);
 
@@ -677,7 +678,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
 
         Player striker=ball.getStriker();
 
-        if(isMaidenOver(ball)){
+        if(ball.isMaiden==1){
             ball.bowler.m--;
             ball.isMaiden=0;
         }
@@ -1107,6 +1108,9 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                             if (ball != null) {
                                 ball.next_s_uid = inning.s_uid;
                                 ball.next_ns_uid = inning.ns_uid;
+                                ball.resetStamp();
+                                ballBox.put(ball);
+                                syncBalls(false,0);
                             }
                             updateUI();
                         }
@@ -1120,7 +1124,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                     addScore(ball);
                     updateUI();
                 }
-            }}
+            } else if(ball!=null) outBatsman.is_out=0;}
         });
     }
 
@@ -1311,7 +1315,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void run() {
                         BallStatsData data=new BallStatsData();
-                        data.balls=ballBox.find(BallStats_.mid,match.mid);
+                        data.balls=ballBox.query().equal(BallStats_.mid,match.mid).build().find();
                         data.uid=Prefs.get().getUid();
                         data.sid=Prefs.get().getSid();
                         data.toid=match.toid;
@@ -1348,7 +1352,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                                     @Override
                                     public void run() {
                                         loading.setVisibility(View.GONE);
-                                        if(ballBox.find(BallStats_.mid,match.mid).size()<=0)
+                                        if(ballBox.query().equal(BallStats_.mid,match.mid).build().find().size()<=0)
                                             saveItem.setVisible(false);
 
                                         if(fetchInning)
