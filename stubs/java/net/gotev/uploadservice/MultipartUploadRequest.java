@@ -24,7 +24,9 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -41,6 +43,7 @@ import okhttp3.Response;
 public class MultipartUploadRequest {
 
     private static final String CHANNEL_ID = "uploads";
+    private static final Set<String> RUNNING = new HashSet<>();
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(2, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -115,8 +118,11 @@ public class MultipartUploadRequest {
         return this;
     }
 
-    /** Queues the upload and returns its id. */
+    /** Queues the upload and returns its id; an upload whose id is still running is not started again. */
     public String startUpload() {
+        synchronized (RUNNING) {
+            if (!RUNNING.add(uploadId)) return uploadId;
+        }
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
@@ -199,6 +205,9 @@ public class MultipartUploadRequest {
     }
 
     private void finish(int status, ServerResponse serverResponse, Exception exception) {
+        synchronized (RUNNING) {
+            RUNNING.remove(uploadId);
+        }
         notifyStatus(status);
         broadcast(status, serverResponse, exception);
     }

@@ -108,13 +108,13 @@ public class Constants {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        callback.onResponse(response);
+                        if (callback != null) callback.onResponse(response);
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        callback.onError(error);
+                        if (callback != null) callback.onError(error);
                     }
                 }));
     }

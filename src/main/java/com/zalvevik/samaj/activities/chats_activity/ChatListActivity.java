@@ -4,7 +4,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -13,7 +12,7 @@ import com.zalvevik.samaj.activities.chats_activity.chat_members.ChatMemberListF
 
 /**
  * Chat: the members of my samajs that I can chat with (ChatMemberListFragment), searched from the
- * toolbar. A member's card opens the conversation.
+ * action bar. A member's card opens the conversation.
  */
 public class ChatListActivity extends AppCompatActivity {
 
@@ -26,8 +25,6 @@ public class ChatListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
