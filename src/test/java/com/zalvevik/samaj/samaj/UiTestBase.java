@@ -1,0 +1,71 @@
+package com.zalvevik.samaj.samaj;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalvevik.samaj.AppTestBase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Screen helpers of the samaj and matrimonial tests: layout, the texts shown, list rows, the toolbar menu, a picked image. */
+public abstract class UiTestBase extends AppTestBase {
+
+    /** Lays the window out as a 720x1280 screen, so lists bind the rows they show. */
+    protected static void layout(Activity activity) {
+        View v = activity.getWindow().getDecorView();
+        v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 720, 1280);
+    }
+
+    /** The text of every shown TextView under v, one a line. */
+    protected static String texts(View v) {
+        StringBuilder out = new StringBuilder();
+        collect(v, out);
+        return out.toString();
+    }
+
+    private static void collect(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The row of the list that shows the text. */
+    protected static View row(Activity activity, RecyclerView list, String text) {
+        layout(activity);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text + " in\n" + texts(list));
+    }
+
+    /** The menu of the activity's toolbar (its own, or the window's action bar). */
+    protected static Menu menu(Activity activity, int toolbarId) {
+        return ((Toolbar) activity.findViewById(toolbarId)).getMenu();
+    }
+
+    /** A small picture file, as the image picker hands it back. */
+    protected static Uri image(String name, int color) throws Exception {
+        Bitmap b = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color == 0 ? Color.RED : color);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(f);
+    }
+}
