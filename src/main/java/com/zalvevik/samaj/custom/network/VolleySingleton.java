@@ -20,7 +20,8 @@ public class VolleySingleton {
         mRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String originalUrl) {
-                return Constants.getURL(originalUrl);
+                // Android's HTTP stack sends a space in a URL as %20; the JDK's cuts the URL there
+                return Constants.getURL(originalUrl).replace(" ", "%20");
             }
         }));
     }
