@@ -671,6 +671,7 @@ final class CricketEndpoints {
      * Every player's tournament figures from the innings of its matches (Scores batting/bowling
      * rows), as the app's LeaderBoardModel (all Strings): batting m, inn, r, bf, hr, notOut, avg,
      * sr, fours, sixes, fifties, centuries; bowling m, inn, w, b, rc, maiden, bavg, eco, bsr, hw.
+     * m counts the matches he batted or bowled in or was in the squad of once it began (toss).
      * Averages and rates are absent where nothing divides them. Only players who batted (or
      * bowled) are listed; tid keeps one team's.
      */
@@ -682,7 +683,7 @@ final class CricketEndpoints {
             String mid = Db.s(m, "mid");
             for (String t : new String[]{Db.s(m, "tid1"), Db.s(m, "tid2")}) {
                 for (String uid : Scores.squad(db, mid, t)) {
-                    mark(played, uid, mid);
+                    if (Scores.num(m, "status") >= 1) mark(played, uid, mid);
                     teamOf.put(uid, t);
                 }
             }

@@ -407,7 +407,9 @@ final class CricketViewsEndpoints {
         String tid = "";
         for (JsonObject m : matchRows) {
             String mid = Db.s(m, "mid");
-            boolean played = Scores.squad(db, mid, Db.s(m, "tid1")).contains(uid) || Scores.squad(db, mid, Db.s(m, "tid2")).contains(uid);
+            // a squad counts once the match began (toss), not for a fixture still to be played
+            boolean played = Scores.num(m, "status") >= 1
+                    && (Scores.squad(db, mid, Db.s(m, "tid1")).contains(uid) || Scores.squad(db, mid, Db.s(m, "tid2")).contains(uid));
             for (int inn = 1; inn <= 2; inn++) {
                 for (JsonObject p : Scores.batting(db, mid, inn)) {
                     if (!Db.s(p, "uid").equals(uid)) continue;
