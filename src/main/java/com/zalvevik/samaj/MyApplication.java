@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.vanniktech.emoji.EmojiManager;
+import com.vanniktech.emoji.one.EmojiOneProvider;
 import com.zalvevik.samaj.DataStore.Prefs;
 import com.zalvevik.samaj.DataStore.Storage;
 import com.zalvevik.samaj.constants.Constants;
@@ -19,6 +21,8 @@ public class MyApplication extends Application {
         super.onCreate();
         Prefs.init(this);
         Storage.init(this);
+        // EmojiTextView and EmojiEditText (chat) need an installed emoji set
+        EmojiManager.install(new EmojiOneProvider());
         // Resized images wait here until their upload deletes them.
         Constants.imageStorageDir = new File(getCacheDir(), "images");
     }
