@@ -105,7 +105,6 @@ public class ApiServer {
                 }
             } else {
                 String name = path.substring(path.lastIndexOf('/') + 1);
-                if (name.contains("&")) name = name.substring(0, name.indexOf('&'));
                 Endpoint endpoint = routes.get(name);
                 if (endpoint == null) {
                     code = 404;

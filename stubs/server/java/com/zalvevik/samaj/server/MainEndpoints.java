@@ -18,7 +18,7 @@ import java.util.List;
  * reads what is stored), "samaj_matrimonials" (id; mid, sid). Read: "users", "samajs", "members",
  * "matrimonials" (mid; uid = owner).
  * Roles: author of a post or comment, admin of the samaj (members.isadmin 1), developer
- * (users.developer 1); "Public" viewers (not approved members, not developers) see public posts only.
+ * (users.developer 1); other viewers (not approved members, not developers) see public posts only.
  */
 final class MainEndpoints {
 
@@ -84,8 +84,9 @@ final class MainEndpoints {
             String viewer = req.str("uid");
             int pcid = req.num("pcid", 0);
             String author = req.has("user") ? req.str("user") : null;
-            boolean publicOnly = "Public".equalsIgnoreCase(req.str("visibility"))
-                    || !(isMember(s, viewer, sid) || isDeveloper(s, viewer));
+            // by the viewer's stored roles: the app's visibility can be "Public" for a member whose
+            // roles have not arrived yet (Home asks while MainActivity fetches them)
+            boolean publicOnly = !(isMember(s, viewer, sid) || isDeveloper(s, viewer));
             List<JsonObject> rows = posts.where(p -> sid.equals(Db.s(p, "sid"))
                     && (pcid <= 0 || String.valueOf(pcid).equals(Db.s(p, "pcid")))
                     && (author == null || author.equals(Db.s(p, "uid")))

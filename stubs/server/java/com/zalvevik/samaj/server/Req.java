@@ -28,10 +28,6 @@ public class Req {
         headerUid = ex.getRequestHeaders().getFirst("uid");
         app = ex.getRequestHeaders().getFirst("app");
         ftoken = ex.getRequestHeaders().getFirst("ftoken");
-        // the app writes some query strings with '&' where '?' belongs: read everything after the name
-        String raw = ex.getRequestURI().getRawPath();
-        String last = raw.substring(raw.lastIndexOf('/') + 1);
-        if (last.contains("&")) parseQuery(last.substring(last.indexOf('&') + 1));
         if (ex.getRequestURI().getRawQuery() != null) parseQuery(ex.getRequestURI().getRawQuery());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {

@@ -347,7 +347,7 @@ public class MainActivity extends AppCompatActivity
             searchItem.setVisible(false);
             notificationItem.setVisible(true);
             tempFragment = new HomeFragment();
-            args.putInt("pcid", 0);
+            args.putString("type", "all");
             tempFragment.setArguments(args);
             showFab();
         } else if (id == R.id.nav_samaj_news || id == 216) {
@@ -495,7 +495,7 @@ public class MainActivity extends AppCompatActivity
             searchItem.setVisible(false);
             notificationItem.setVisible(true);
             tempFragment = new HomeFragment();
-            args.putInt("pcid", 0);
+            args.putString("type", "all");
             tempFragment.setArguments(args);
             showFab();
         }

@@ -220,7 +220,6 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
                                 errorTv.setVisibility(View.VISIBLE);
                                 errorTv.setText("There are no more notifications here");
                             } else errorTv.setVisibility(View.INVISIBLE);
-                            adapter.loadedAll = array.length() == 0;
                             adapter.setLoaded();
                         } catch (JSONException e) {
                             e.printStackTrace();
