@@ -100,8 +100,8 @@ abstract class MainTestBase extends AppTestBase {
     static RecyclerView list(Activity a) {
         RecyclerView r = a.findViewById(R.id.content_frame).findViewById(R.id.recycler_view);
         r.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 720, 4000);
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        r.layout(0, 0, 720, 1280);
         return r;
     }
 
@@ -146,6 +146,12 @@ abstract class MainTestBase extends AppTestBase {
         if (v.getId() == id) out.add(v);
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    /** The stored members row of the user in the samaj, or null. */
+    JsonObject membership(JsonObject user) {
+        return server.db.table("members", "rid").first(m -> field(m, "uid").equals(field(user, "uid"))
+                && field(m, "sid").equals(field(samaj, "sid")));
     }
 
     /** A field of the stored row, as text. */
