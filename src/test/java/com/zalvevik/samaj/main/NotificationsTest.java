@@ -120,8 +120,8 @@ public class NotificationsTest extends MainTestBase {
         JsonObject modh = samaj("Modh Samaj");
         modh.addProperty("status", 0);
         JsonObject leva = samaj("Leva Samaj");
-        notify(modh, "New samaj", "Modh Samaj was added by its creator Ravi", 1, "");
         notify(leva, "Samaj verified", "Leva Samaj is verified", 1, "");
+        notify(modh, "New samaj", "Modh Samaj was added by its creator Ravi", 1, "");
         MainActivity a = openNotifications(2);
         View created = card(a, "New samaj"), verified = card(a, "Samaj verified");
         assertEquals(View.VISIBLE, created.findViewById(R.id.approve).getVisibility());
