@@ -22,6 +22,7 @@ import com.zalvevik.samaj.activities.start_activity.StartActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -89,6 +90,14 @@ public class MainScreenTest extends MainTestBase {
     public void membershipRequestThenApproval() {
         people(1, "Ravi");
         signIn(me, samaj);
+        // the request fails while the server can't find the samaj, and can be sent again later
+        MainActivity failed = open();
+        JsonObject stored = server.db.table("samajs", "sid").rows.remove(0);
+        failed.findViewById(R.id.snackbar_action).performClick();
+        waitUntil(() -> "Couldn't send request at this time".equals(ShadowToast.getTextOfLatestToast()));
+        server.db.table("samajs", "sid").rows.add(stored);
+        failed.finish();
+
         MainActivity a = open();
         assertEquals("Get Membership", snackbar(a));
         assertFalse(drawerItem(a, R.id.nav_members).isVisible());

@@ -13,6 +13,7 @@ import com.zalvevik.samaj.activities.samaj_activity.SamajActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -39,7 +40,7 @@ public class NotificationsTest extends MainTestBase {
         signIn(me, samaj);
         MainActivity a = open();
         toolbarItem(a, R.id.notification).getActionView().performClick();
-        waitUntil(() -> "Notifications".equals(a.getTitle().toString()) && texts(a, R.id.title).size() == count);
+        waitUntil(() -> "Notifications".equals(a.getTitle().toString()) && list(a).getAdapter().getItemCount() == count);
         return a;
     }
 
@@ -92,10 +93,11 @@ public class NotificationsTest extends MainTestBase {
         assertEquals(0, server.db.table("notifications", "nid").rows.size());
     }
 
-    /** Every screen value goes to its target, with the fragment extra. */
+    /** Every screen value goes to its target, with the fragment extra; a long list loads by pages. */
     @Test
-    public void notificationScreensRoute() {
+    public void notificationScreensRouteAndPage() {
         member(me, samaj, 1, 0);
+        for (int i = 1; i <= 8; i++) notify(samaj, "older " + i, "", 0, "");
         Object[][] routes = {{213, MainActivity.class, null}, {216, MainActivity.class, null},
                 {112, com.zalvevik.samaj.activities.matrimonial_activity.MatrimonialActivity.class, "matrimonial"},
                 {113, com.zalvevik.samaj.activities.main_activity.home.Comments.CommentsActivity.class, "post"},
@@ -103,7 +105,12 @@ public class NotificationsTest extends MainTestBase {
         for (Object[] r : routes)
             notify(samaj, "screen " + r[0], "", (Integer) r[0], (Integer) r[0] == 113
                     ? "{\"pid\":\"7\",\"sid\":\"1\",\"text\":\"Diwali\",\"gender\":\"Male\"}" : "7");
-        MainActivity a = openNotifications(routes.length);
+        MainActivity a = openNotifications(10);
+        list(a).scrollToPosition(9);
+        list(a);
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> list(a).getAdapter().getItemCount() == 13);
+        list(a).scrollToPosition(0);
         for (Object[] r : routes) {
             card(a, "screen " + r[0]).performClick();
             Intent i = shadowOf(a).getNextStartedActivity();
