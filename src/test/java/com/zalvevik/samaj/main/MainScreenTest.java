@@ -23,7 +23,6 @@ import com.zalvevik.samaj.activities.start_activity.StartActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +35,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-4 of the main screen: samaj and roles, membership, switching screens, header and drawer actions. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest extends MainTestBase {
 
     /** Job 1: the samaj, my roles and the counters load into the header, drawer and toolbar. */
