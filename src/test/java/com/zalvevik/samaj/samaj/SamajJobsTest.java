@@ -7,7 +7,9 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 import android.net.Uri;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -149,34 +151,6 @@ public class SamajJobsTest extends UiTestBase {
         assertEquals(View.VISIBLE, screen(a, "11").findViewById(R.id.retry).getVisibility());
     }
 
-    /** Picks a picture for the form's picker button: the picker's answer goes back to the form. */
-    private static void pick(Activity a, int button, Uri picture) {
-        field(a, button).performClick();
-        Intent picker = shadowOf(a).getNextStartedActivity();
-        ArrayList<Uri> uris = new ArrayList<>();
-        uris.add(picture);
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("intent_path", uris));
-    }
-
-    /** A view of the form (the host's own header has views of the same ids). */
-    static <T extends View> T field(Activity a, int id) {
-        return a.findViewById(R.id.content_frame1).findViewById(id);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) field(a, id)).setText(text);
-    }
-
-    static String error(Activity a, int id) {
-        CharSequence e = ((EditText) field(a, id)).getError();
-        return e == null ? null : e.toString();
-    }
-
-    /** The alert dialog last shown, if the last dialog is one. */
-    static AlertDialog dialog() {
-        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
-    }
-
     private CreateActivity registerForm(String uid) {
         Prefs.get().setUid(uid);
         SamajListActivity a = chooser(new Intent());
@@ -238,6 +212,14 @@ public class SamajJobsTest extends UiTestBase {
         assertTrue(s.get("logo").getAsString().startsWith(server.base() + "/files/"));
         assertTrue(s.get("feature").getAsString().startsWith(server.base() + "/files/"));
         assertEquals("1|1", membership(me, s));
+
+        // another user finds it by searching
+        signIn(user("Kiran", "9800000002"), null);
+        SamajListActivity other = chooser(new Intent());
+        waitUntil(() -> screen(other, "7") != null);
+        menu(other, android.support.v7.appcompat.R.id.action_bar).performIdentifierAction(R.id.action_search, 0);
+        AllSamajListFragment.search = "bardoli";
+        waitUntil(() -> screen(other, "11") != null && texts(screen(other, "11")).contains("Patel Samaj Bardoli"));
     }
 
     private SamajActivity view(JsonObject samaj, String mode) {
@@ -302,6 +284,9 @@ public class SamajJobsTest extends UiTestBase {
         assertTrue(a.isFinishing());
         assertEquals(s.get("sid").getAsString(), Prefs.get().getSid());
         assertTrue(Prefs.get().getLoggedIn());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        TextView header = ((NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.name);
+        waitUntil(() -> "Agarwal Samaj Surat".contentEquals(header.getText()));
 
         // in the chooser: main samaj, its samaj, then join it there
         Prefs.get().setLoggedIn(false);
@@ -357,6 +342,7 @@ public class SamajJobsTest extends UiTestBase {
         signIn(me, s);
         Prefs.get().setIsAdmin(1);
 
+        CreateActivity register = Robolectric.buildActivity(CreateActivity.class).setup().get(); // open meanwhile
         SamajActivity a = view(s, null);
         waitUntil(() -> texts(a.findViewById(R.id.layout)).contains("Agarwal Samaj Surat"));
         a.findViewById(R.id.edit).performClick();
@@ -377,6 +363,7 @@ public class SamajJobsTest extends UiTestBase {
         waitUntil(() -> feature.getDrawable() != null);
         save(c);
         waitUntil(c::isFinishing);
+        assertFalse(register.isFinishing() || dialog() != null); // the other form took no part of this upload
         assertEquals("Agarwal Samaj Surat City|Surat City|" + image("logo", Color.BLUE), s.get("name").getAsString() + "|"
                 + s.get("location").getAsString() + "|" + s.get("logo").getAsString());
         assertTrue(s.get("feature").getAsString().startsWith(server.base() + "/files/"));
@@ -386,6 +373,17 @@ public class SamajJobsTest extends UiTestBase {
     public void formsRefuseABadEmailAndStayOpenWhenTheUploadFails() {
         JsonObject s = samaj("Agarwal Samaj Surat", 1, "Surat");
         member(me, s, 1, 0);
+        // offline, the categories never load: the form is refused, not sent
+        String online = System.getProperty("samaj.server");
+        System.setProperty("samaj.server", "http://127.0.0.1:9");
+        CreateActivity offline = Robolectric.buildActivity(CreateActivity.class).setup().get();
+        type(offline, R.id.name, "Patel Samaj Bardoli");
+        type(offline, R.id.location, "Bardoli");
+        type(offline, R.id.email, "patel@bardoli.org");
+        save(offline);
+        assertEquals("Please check the errors above", ShadowToast.getTextOfLatestToast());
+        System.setProperty("samaj.server", online);
+
         CreateActivity c = registerForm(me.get("uid").getAsString());
         type(c, R.id.name, "Patel Samaj Bardoli");
         type(c, R.id.location, "Bardoli");

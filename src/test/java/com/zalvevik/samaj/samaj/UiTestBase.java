@@ -1,22 +1,30 @@
 package com.zalvevik.samaj.samaj;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalvevik.samaj.AppTestBase;
+import com.zalvevik.samaj.R;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Screen helpers of the samaj and matrimonial tests: layout, the texts shown, list rows, the toolbar menu, a picked image. */
 public abstract class UiTestBase extends AppTestBase {
@@ -56,6 +64,35 @@ public abstract class UiTestBase extends AppTestBase {
     /** The menu of the activity's toolbar (its own, or the window's action bar). */
     protected static Menu menu(Activity activity, int toolbarId) {
         return ((Toolbar) activity.findViewById(toolbarId)).getMenu();
+    }
+
+    /** A view of the form in the host's content_frame1 (the host's own header has views of the same ids). */
+    protected static <T extends View> T field(Activity a, int id) {
+        return a.findViewById(R.id.content_frame1).findViewById(id);
+    }
+
+    protected static void type(Activity a, int id, String text) {
+        ((EditText) field(a, id)).setText(text);
+    }
+
+    /** The error the form's field shows, or null. */
+    protected static String error(Activity a, int id) {
+        CharSequence e = ((EditText) field(a, id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    /** Taps the form's picker button and hands back the picture, as the picker does. */
+    protected static void pick(Activity a, int button, Uri picture) {
+        field(a, button).performClick();
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(picture);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("intent_path", uris));
+    }
+
+    /** The alert dialog last shown, if the last dialog shown is one. */
+    protected static AlertDialog dialog() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog ? (AlertDialog) ShadowDialog.getLatestDialog() : null;
     }
 
     /** A small picture file, as the image picker hands it back. */

@@ -1,5 +1,6 @@
 package com.zalvevik.samaj.activities.samaj_list_activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -46,7 +47,7 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
     private SamajAdapter adapter;
     /**
      * Static, so the search term is shared by every instance of this fragment and outlives it. It
-     * goes into the request URL as it is.
+     * goes into the request URL encoded.
      */
     public static String search = "";
     SwipeRefreshLayout swipeRefreshLayout;
@@ -181,7 +182,7 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
             offset = (postList.size() - 1);
 
         int count = 10;
-        String URL = "http://samaj.example/samaj/api/fetchSamajList?uid=" + Prefs.get().getUid() + "&offset=" + offset + "&search=" + search + "&count=" + count;
+        String URL = "http://samaj.example/samaj/api/fetchSamajList?uid=" + Prefs.get().getUid() + "&offset=" + offset + "&search=" + Uri.encode(search) + "&count=" + count;
 
         VolleyStringRequest request = new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
