@@ -3,8 +3,9 @@ package com.zalvevik.samaj.models;
 import com.zalvevik.samaj.constants.Constants;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.TimeUnit;
+import java.util.Locale;
 
 /**
  * Matrimonial profile. Every String field starts as "".
@@ -34,11 +35,10 @@ public class Matrimonial {
         try {
             Date dateOfBirth = Constants.dateFormat.parse(dob);
 
-            long diff = currentDate.getTime() - dateOfBirth.getTime();
-
-            // Whole days divided by 365, ignoring leap days: 3650 days gives "10". An unparseable
-            // or null dob returns "".
-            age = (TimeUnit.MILLISECONDS.toDays(diff) / 365) + "";
+            // Whole years lived: "20/05/2000" gives "17" up to 19/05/2018 and "18" from 20/05/2018.
+            // An unparseable or null dob returns "".
+            SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+            age = (Integer.parseInt(day.format(currentDate)) - Integer.parseInt(day.format(dateOfBirth))) / 10000 + "";
         } catch (ParseException e) {
             e.printStackTrace();
         } catch (Exception e) {

@@ -118,11 +118,13 @@ public class MatrimonialJobsTest extends UiTestBase {
         profile(me, "Asha Shah", born(25, 40), surat, vapi);
         profile(kiran, "Neha Mehta", born(27, 100), surat);
         profile(kiran, "Pooja Vapiwala", born(23, 1), vapi);
+        profile(me, "Priya Shah", born(24, 5), vapi);
         MainActivity a = main();
 
         RecyclerView list = screen(a, R.id.nav_matrimonial, "Samaj Matrimonial");
         assertEquals(30, list.getAdapter().getItemCount());
         String card = texts(row(a, list, "Neha Mehta"));
+        waitUntil(() -> ((ImageView) row(a, list, "Neha Mehta").findViewById(R.id.media)).getDrawable() != null);
         assertEquals("Neha Mehta (27)\n(Surat)\nMother: Meena\nFather: Mahesh Mehta\nEducation: B.Com\nDOB: " + born(27, 100)
                 + "\nHeight: 5 ft 3 in\n", card);
         list.scrollToPosition(29);
@@ -138,10 +140,15 @@ public class MatrimonialJobsTest extends UiTestBase {
         assertTrue(shown(a, list).contains("Neha Mehta (27)"));
         menu.findItem(R.id.action_search).collapseActionView();
 
-        MatrimonialFragment.search = "";
         RecyclerView mine = screen(a, R.id.nav_my_matrimonials, "My Matrimonials");
-        assertEquals(1, mine.getAdapter().getItemCount());
+        assertEquals(2, mine.getAdapter().getItemCount());
         assertTrue(shown(a, mine).contains("Asha Shah (25)"));
+        menu.performIdentifierAction(R.id.action_search, 0);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("priya", false);
+        waitUntil(() -> mine.getAdapter().getItemCount() == 1);
+        assertTrue(shown(a, mine).contains("Priya Shah (24)"));
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("mehta", false);
+        waitUntil(() -> texts(a.findViewById(R.id.content_frame)).contains("There are no profiles to show"));
     }
 
     @Test
@@ -377,13 +384,14 @@ public class MatrimonialJobsTest extends UiTestBase {
 
     @Test
     public void ageComesFromTheDateOfBirth() {
-        profile(kiran, "Neha Mehta", born(27, 100), surat);
         profile(kiran, "Riya Desai", born(18, 1), surat);
+        profile(kiran, "Sara Desai", born(18, -1), surat); // 18 tomorrow
         profile(kiran, "Mira Joshi", born(0, 200), surat);
         JsonObject undated = profile(kiran, "Tara Modi", "", surat);
         MainActivity a = main();
         String cards = shown(a, screen(a, R.id.nav_matrimonial, "Samaj Matrimonial"));
-        assertTrue(cards, cards.contains("Neha Mehta (27)\n") && cards.contains("Riya Desai (18)\n") && cards.contains("Mira Joshi (0)\n"));
+        assertTrue(cards, cards.contains("Riya Desai (18)\n") && cards.contains("Mira Joshi (0)\n")
+                && cards.contains("Sara Desai (17)\n"));
         assertTrue(cards.contains("Tara Modi ()\n"));
         MatrimonialActivity m = open(undated, 5);
         assertEquals(View.VISIBLE, m.findViewById(R.id.name).getVisibility());

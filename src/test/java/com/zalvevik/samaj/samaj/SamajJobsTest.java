@@ -91,6 +91,9 @@ public class SamajJobsTest extends UiTestBase {
         String agarwal = texts(screen(a, "10"));
         assertTrue(agarwal, agarwal.contains("Agarwal Samaj Surat") && !agarwal.contains("Jain"));
         assertEquals("Agarwal Samaj", a.getTitle().toString());
+        a.onBackPressed(); // back to the main samajs
+        shadowOf(a.getMainLooper()).idle();
+        assertTrue(screen(a, "10") == null && screen(a, "7") != null && !a.isFinishing());
 
         // change samaj (mode 1000) lists the samajs of the current main samaj; my samaj (1002) mine
         SamajListActivity change = chooser(new Intent().putExtra("mode", 1000).putExtra("msid", 3));
