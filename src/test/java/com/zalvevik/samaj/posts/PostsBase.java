@@ -1,5 +1,8 @@
 package com.zalvevik.samaj.posts;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -23,11 +26,17 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -78,12 +87,19 @@ abstract class PostsBase extends AppTestBase {
         });
     }
 
-    /** Signs in and opens the home screen; waits for the roles, then pulls to refresh with them. */
+    /**
+     * Signs in and opens the home screen, then pulls to refresh with the roles. The roles' reply can
+     * come before the options menu whose counters it fills in (it then stops half way, with the drawer
+     * unchanged): the header's refresh icon asks again, and the members counter shows it is through.
+     */
     MainActivity openMain(JsonObject who) {
         signIn(who, samaj);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView header = ((NavigationView) a.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.name);
-        await(() -> header.getText().toString().equals("Surat Samaj") && home(a) != null && loaded(home(a)));
+        NavigationView nav = a.findViewById(R.id.nav_view);
+        TextView members = (TextView) nav.getMenu().findItem(R.id.nav_members).getActionView();
+        await(() -> home(a) != null && loaded(home(a)));
+        nav.getHeaderView(0).findViewById(R.id.refresh).performClick();
+        await(() -> "3".equals(members.getText().toString()));
         refresh(home(a));
         return a;
     }
@@ -117,6 +133,20 @@ abstract class PostsBase extends AppTestBase {
         for (Object o : ((SwipeScrollAdapter<?>) rv.getAdapter()).dataList)
             if (o instanceof Post && !((Post) o).isAd) out.add(((Post) o).text);
         return out;
+    }
+
+    /** A small picture (120x80) on the device, as a picker hands it back. */
+    static Uri picture() throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB), "png", f);
+        return Uri.fromFile(f);
+    }
+
+    /** The activity started last by a, built and shown. */
+    static <T extends Activity> T started(Activity a, Class<T> c) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(c.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(c, i).setup().get();
     }
 
     /** Picks a drawer item as a tap on it does. */
@@ -168,7 +198,7 @@ abstract class PostsBase extends AppTestBase {
         List<?> data = ((SwipeScrollAdapter<?>) rv.getAdapter()).dataList;
         int pos = -1;
         for (int i = 0; i < data.size(); i++)
-            if (data.get(i) instanceof Post && text.equals(((Post) data.get(i)).text)) pos = i;
+            if (data.get(i) instanceof Post && !((Post) data.get(i)).isAd && text.equals(((Post) data.get(i)).text)) pos = i;
         if (pos < 0) throw new AssertionError("no card " + text);
         rv.scrollToPosition(pos);
         final int p = pos;
