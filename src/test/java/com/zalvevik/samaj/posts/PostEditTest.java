@@ -52,12 +52,6 @@ public class PostEditTest extends PostsBase {
         return ((PostCategory) ((Spinner) n.findViewById(R.id.category)).getSelectedItem()).pcid;
     }
 
-    private static Post first(HomeFragment f) {
-        for (Object o : ((com.zalvevik.samaj.custom.swipescroll.SwipeScrollAdapter<?>) list(f).getAdapter()).dataList)
-            if (o != null && !((Post) o).isAd) return (Post) o;
-        return null;
-    }
-
     @Test
     public void createTextPostAndImagePost() throws Exception {
         MainActivity a = openMain(ravi);

@@ -193,6 +193,13 @@ abstract class PostsBase extends AppTestBase {
         return null;
     }
 
+    /** The newest post the feed holds. */
+    static Post first(HomeFragment f) {
+        for (Object o : ((SwipeScrollAdapter<?>) list(f).getAdapter()).dataList)
+            if (o != null && !((Post) o).isAd) return (Post) o;
+        return null;
+    }
+
     /** Scrolls the list to the card of the post with that text and returns its holder. */
     static PostViewHolder card(RecyclerView rv, String text) {
         List<?> data = ((SwipeScrollAdapter<?>) rv.getAdapter()).dataList;
