@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zalvevik.samaj.DataStore.Prefs;
 import com.zalvevik.samaj.server.ApiServer;
 
@@ -14,10 +15,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +117,26 @@ public abstract class AppTestBase {
         if (samaj != null) {
             Prefs.get().setSid(samaj.get("sid").getAsString());
             Prefs.get().setLoggedIn(true);
+        }
+    }
+
+    /** A small PNG file in the app's cache, as a gallery app or the camera leaves one. */
+    protected static File png(String name) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.getGraphics().fillRect(8, 8, 40, 30);
+        ImageIO.write(image, "png", f);
+        return f;
+    }
+
+    /** A multipart post to the server as the user's phone sends one (uid header, fields, a file "image"); the reply. */
+    protected JsonObject multipart(String endpoint, JsonObject user, File image, String... fields) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("image", image.getName(), RequestBody.create(MediaType.parse("image/png"), image));
+        for (int i = 0; i < fields.length; i += 2) body.addFormDataPart(fields[i], fields[i + 1]);
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(server.base() + "/api/" + endpoint)
+                .header("uid", user.get("uid").getAsString()).post(body.build()).build()).execute()) {
+            return new JsonParser().parse(r.body().string()).getAsJsonObject();
         }
     }
 
