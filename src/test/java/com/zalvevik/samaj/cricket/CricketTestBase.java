@@ -179,6 +179,11 @@ public abstract class CricketTestBase extends AppTestBase {
         waitUntil(() -> true);
     }
 
+    /** The message of the dialog on screen. */
+    protected static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
