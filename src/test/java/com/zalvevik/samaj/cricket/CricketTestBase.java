@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.zalvevik.samaj.AppTestBase;
 import com.zalvevik.samaj.R;
 import com.zalvevik.samaj.activities.cricket.CricketActivity;
+import com.zalvevik.samaj.activities.cricket.global.activity.group_activity.GroupViewActivity;
+import com.zalvevik.samaj.activities.cricket.global.activity.team_activity.TeamViewActivity;
 import com.zalvevik.samaj.activities.cricket.nav_tournaments.TournamentViewActivity;
 
 import org.junit.Before;
@@ -101,6 +103,15 @@ public abstract class CricketTestBase extends AppTestBase {
         return next(cricket, TournamentViewActivity.class);
     }
 
+    /** The user opens the only tournament, its only group ("Group A") and the team on row row of n. */
+    protected TeamViewActivity teamScreen(JsonObject user, int n, int row) {
+        TournamentViewActivity screen = tournamentScreen(user, 1, 0);
+        click(row(rows(tab(screen, "GROUPS").getView(), 1), 0), R.id.card_view);
+        GroupViewActivity group = next(screen, GroupViewActivity.class);
+        click(row(rows(tab(group, "GROUP A").getView(), n), row), R.id.card_view);
+        return next(group, TeamViewActivity.class);
+    }
+
     protected static String id(JsonObject row, String field) {
         return row.get(field).getAsString();
     }
@@ -169,6 +180,12 @@ public abstract class CricketTestBase extends AppTestBase {
 
     protected static void click(View root, int id) {
         root.findViewById(id).performClick();
+        waitUntil(() -> true);
+    }
+
+    /** Taps the item of the screen's toolbar menu. */
+    protected static void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
         waitUntil(() -> true);
     }
 

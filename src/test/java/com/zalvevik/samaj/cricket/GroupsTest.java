@@ -23,7 +23,6 @@ import org.junit.Test;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5 to 7: a tournament's groups, a group's screen, creating and editing a team. */
 public class GroupsTest extends CricketTestBase {
@@ -118,7 +117,7 @@ public class GroupsTest extends CricketTestBase {
         click(teams, R.id.fab);
         SearchAddActivity add = next(screen, SearchAddActivity.class);
         for (String name : new String[]{"", "Surat Strikers", "Navsari Ninjas"}) {
-            shadowOf(add).clickMenuItem(R.id.add_new);
+            menu(add, R.id.add_new);
             AddTeamActivity form = next(add, AddTeamActivity.class);
             View c = form.getWindow().getDecorView();
             Spinner group = c.findViewById(R.id.groupSpinner);
