@@ -140,8 +140,13 @@ public abstract class CricketTestBase extends AppTestBase {
 
     /** Selects the tab titled title and returns the page's fragment once its view is there. */
     protected static Fragment tab(Activity activity, String title) {
-        TabLayout tabs = activity.findViewById(R.id.tabs);
-        ViewPager pager = activity.findViewById(R.id.container);
+        return tab(activity.getWindow().getDecorView(), title);
+    }
+
+    /** The same within root: a screen's, or a fragment's that has tabs of its own. */
+    protected static Fragment tab(View root, String title) {
+        TabLayout tabs = root.findViewById(R.id.tabs);
+        ViewPager pager = root.findViewById(R.id.container);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (title.contentEquals(tabs.getTabAt(i).getText())) {
                 tabs.getTabAt(i).select();
@@ -163,14 +168,14 @@ public abstract class CricketTestBase extends AppTestBase {
         RecyclerView[] found = new RecyclerView[1];
         waitUntil(() -> (found[0] = root.findViewById(id)) != null && found[0].getAdapter() != null
                 && found[0].getAdapter().getItemCount() == n);
-        RecyclerView rv = found[0];
+        return found[0];
+    }
+
+    /** The row at position, the list laid out as it is now. */
+    protected static View row(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 720, 4000);
-        return rv;
-    }
-
-    protected static View row(RecyclerView rv, int position) {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
