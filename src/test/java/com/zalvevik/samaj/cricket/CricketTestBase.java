@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import com.zalvevik.samaj.AppTestBase;
 import com.zalvevik.samaj.R;
 import com.zalvevik.samaj.activities.cricket.CricketActivity;
+import com.zalvevik.samaj.activities.cricket.global.activity.group_activity.GroupViewActivity;
+import com.zalvevik.samaj.activities.cricket.global.activity.team_activity.TeamViewActivity;
 import com.zalvevik.samaj.activities.cricket.nav_tournaments.TournamentViewActivity;
 
 import org.junit.Before;
@@ -101,6 +103,15 @@ public abstract class CricketTestBase extends AppTestBase {
         return next(cricket, TournamentViewActivity.class);
     }
 
+    /** The user opens the only tournament, its only group ("Group A") and the team on row row of n. */
+    protected TeamViewActivity teamScreen(JsonObject user, int n, int row) {
+        TournamentViewActivity screen = tournamentScreen(user, 1, 0);
+        click(row(rows(tab(screen, "GROUPS").getView(), 1), 0), R.id.card_view);
+        GroupViewActivity group = next(screen, GroupViewActivity.class);
+        click(row(rows(tab(group, "GROUP A").getView(), n), row), R.id.card_view);
+        return next(group, TeamViewActivity.class);
+    }
+
     protected static String id(JsonObject row, String field) {
         return row.get(field).getAsString();
     }
@@ -129,8 +140,13 @@ public abstract class CricketTestBase extends AppTestBase {
 
     /** Selects the tab titled title and returns the page's fragment once its view is there. */
     protected static Fragment tab(Activity activity, String title) {
-        TabLayout tabs = activity.findViewById(R.id.tabs);
-        ViewPager pager = activity.findViewById(R.id.container);
+        return tab(activity.getWindow().getDecorView(), title);
+    }
+
+    /** The same within root: a screen's, or a fragment's that has tabs of its own. */
+    protected static Fragment tab(View root, String title) {
+        TabLayout tabs = root.findViewById(R.id.tabs);
+        ViewPager pager = root.findViewById(R.id.container);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (title.contentEquals(tabs.getTabAt(i).getText())) {
                 tabs.getTabAt(i).select();
@@ -152,14 +168,14 @@ public abstract class CricketTestBase extends AppTestBase {
         RecyclerView[] found = new RecyclerView[1];
         waitUntil(() -> (found[0] = root.findViewById(id)) != null && found[0].getAdapter() != null
                 && found[0].getAdapter().getItemCount() == n);
-        RecyclerView rv = found[0];
+        return found[0];
+    }
+
+    /** The row at position, the list laid out as it is now. */
+    protected static View row(RecyclerView rv, int position) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 720, 4000);
-        return rv;
-    }
-
-    protected static View row(RecyclerView rv, int position) {
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -172,11 +188,22 @@ public abstract class CricketTestBase extends AppTestBase {
         waitUntil(() -> true);
     }
 
+    /** Taps the item of the screen's toolbar menu. */
+    protected static void menu(Activity activity, int id) {
+        shadowOf(activity).clickMenuItem(id);
+        waitUntil(() -> true);
+    }
+
     /** Presses a button (DialogInterface.BUTTON_*) of the confirm dialog on screen. */
     protected static void confirm(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
         waitUntil(() -> true);
+    }
+
+    /** The message of the dialog on screen. */
+    protected static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static String toast() {
