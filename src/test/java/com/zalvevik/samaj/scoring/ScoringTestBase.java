@@ -105,13 +105,23 @@ abstract class ScoringTestBase extends AppTestBase {
         return Scores.refresh(server.db, Scores.match(server.db, mid));
     }
 
-    /** Squads (three a side), toss (Lions bat) and innings 1 set up on the server as the app's screens do. */
-    void readyToScore() throws Exception {
-        api("addMatchSquad?mid=" + mid + "&tid=" + tid1 + "&toid=" + toid() + "&uids=" + uids.get("Arjun") + "," + uids.get("Bhavin") + "," + uids.get("Chetan"));
-        api("addMatchSquad?mid=" + mid + "&tid=" + tid2 + "&toid=" + toid() + "&uids=" + uids.get("Eshan") + "," + uids.get("Farhan") + "," + uids.get("Gopal"));
+    /** Squads (Lions four, Tigers three), toss (Lions bat) and innings 1 of that many overs, set up as the app's screens do. */
+    void readyToScore(int overs) throws Exception {
+        api("addMatchSquad?mid=" + mid + "&tid=" + tid1 + "&toid=" + toid() + "&uids=" + ids("Arjun", "Bhavin", "Chetan", "Dinesh"));
+        api("addMatchSquad?mid=" + mid + "&tid=" + tid2 + "&toid=" + toid() + "&uids=" + ids("Eshan", "Farhan", "Gopal"));
         api("addMatch?mid=" + mid + "&toid=" + toid() + "&tid_toss=" + tid1 + "&tid_bat=" + tid1 + "&tid_ball=" + tid2 + "&status=1&mode=toss");
-        api("addInning?mid=" + mid + "&tid=" + tid1 + "&inn=1&toid=" + toid() + "&overs=2&s_uid=" + uids.get("Arjun")
-                + "&ns_uid=" + uids.get("Bhavin") + "&b_uid=" + uids.get("Eshan") + "&mode=inn&tid_ball=" + tid2);
+        innings(1, overs, "Arjun", "Bhavin", "Eshan");
+    }
+
+    void innings(int inn, int overs, String striker, String nonStriker, String bowler) throws Exception {
+        api("addInning?mid=" + mid + "&tid=" + (inn == 1 ? tid1 : tid2) + "&inn=" + inn + "&toid=" + toid() + "&overs=" + overs
+                + "&s_uid=" + ids(striker) + "&ns_uid=" + ids(nonStriker) + "&b_uid=" + ids(bowler) + "&mode=inn&tid_ball=" + (inn == 1 ? tid2 : tid1));
+    }
+
+    String ids(String... names) {
+        StringBuilder out = new StringBuilder();
+        for (String n : names) out.append(out.length() > 0 ? "," : "").append(uids.get(n));
+        return out.toString();
     }
 
     /** The match as the fixture list hands it to the screens. */
@@ -206,6 +216,30 @@ abstract class ScoringTestBase extends AppTestBase {
         return out.toString();
     }
 
+    /**
+     * The scorer's figures as numbers: team runs, batsman 1 runs and balls faced, batsman 2 runs and
+     * balls faced, bowler balls, maidens, runs conceded, wickets, and who is on strike (1 or 2).
+     */
+    static int[] figures(Activity a) {
+        String[] bat1 = text(a, R.id.bat_score1).replaceAll("[()]", "").split("/");
+        String[] bat2 = text(a, R.id.bat_score2).replaceAll("[()]", "").split("/");
+        String[] bowl = text(a, R.id.bowler_stat).replaceAll("[()]", "").split("-");
+        return new int[]{Integer.parseInt(text(a, R.id.total_score).split("/")[0]), Integer.parseInt(bat1[0]), balls(bat1[1]),
+                Integer.parseInt(bat2[0]), balls(bat2[1]), balls(bowl[0]), Integer.parseInt(bowl[1]), Integer.parseInt(bowl[2]),
+                Integer.parseInt(bowl[3]), striker(a)};
+    }
+
+    private static int balls(String overs) {
+        String[] p = overs.split("\\.");
+        return Integer.parseInt(p[0]) * 6 + Integer.parseInt(p[1]);
+    }
+
+    /** The last ball the server holds for an innings. */
+    JsonObject lastBall(int inn) {
+        java.util.List<JsonObject> balls = Scores.balls(server.db, mid, inn);
+        return balls.get(balls.size() - 1);
+    }
+
     /** Who has the strike marker: 1 or 2. */
     static int striker(Activity a) {
         return a.findViewById(R.id.bat_radio1).getVisibility() == View.VISIBLE ? 1 : 2;
@@ -273,8 +307,8 @@ abstract class ScoringTestBase extends AppTestBase {
     }
 
     static RecyclerView layout(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 720, list.getMeasuredHeight());
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 2000, list.getMeasuredHeight());
         return list;
     }
 
@@ -291,8 +325,10 @@ abstract class ScoringTestBase extends AppTestBase {
 
     /** Taps the player card of that name in the list dialog on screen (PlayerSelectionDialog). */
     static void pick(String name) {
-        Dialog d = dialog();
-        RecyclerView list = (RecyclerView) d.findViewById(R.id.recycler_view);
+        pick((RecyclerView) dialog().findViewById(R.id.recycler_view), name);
+    }
+
+    static void pick(RecyclerView list, String name) {
         View[] card = new View[1];
         waitUntil(() -> (card[0] = find(layout(list), R.id.card_view, name)) != null);
         card[0].performClick();
