@@ -1,11 +1,17 @@
 package com.zalvevik.samaj.scoring;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.zalvevik.samaj.R;
 import com.zalvevik.samaj.activities.cricket.nav_tournaments.matches_tab.fixture_list.manage_match.scorer.MatchScorerActivity;
+import com.zalvevik.samaj.server.Scores;
 
 import org.junit.Test;
 
@@ -59,5 +65,77 @@ public class ScoringRulesTest extends ScoringTestBase {
                 pick("Farhan");
             }
         }
+    }
+
+    /**
+     * Every mode of DismissDialog, each undone after its check: the confirmation or FielderSelector
+     * path (batsman card, fielder, runs), the new batsman (squad only, or anyone for retirements),
+     * who takes strike, what the server stores (isWkt, isOut, isCount, who is out, outMsg, next
+     * striker) and whether the bowler is credited.
+     */
+    @Test
+    public void eachDismissal() throws Exception {
+        readyToScore(2);
+        MatchScorerActivity a = openScorer();
+        // mode, batsman card, fielder, runs, strike card, expected
+        Object[][] modes = {
+                {"Bowled", 0, null, null, 0, "1 1 1 Arjun 'b Eshan Patel' w+1 | Chetan | Chetan on strike"},
+                {"Caught", 0, "Gopal", null, R.id.team_layout_b, "1 1 1 Arjun 'c Gopal Patel b Eshan Patel' w+1 | Chetan | Bhavin on strike"},
+                {"Caught Behind", 0, "Farhan", null, R.id.team_layout_a, "1 1 1 Arjun 'c+ Farhan Patel b Eshan Patel' w+1 | Chetan | Chetan on strike"},
+                {"Caught & Bowled", 0, null, null, R.id.team_layout_b, "1 1 1 Arjun 'c&b Eshan Patel' w+1 | Chetan | Bhavin on strike"},
+                {"LBW", 0, null, null, 0, "1 1 1 Arjun 'lbw b Eshan Patel' w+1 | Chetan | Chetan on strike"},
+                {"Run Out", R.id.team_layout_b, "Gopal", "1", R.id.team_layout_b, "1 1 1 Bhavin 'run out Gopal Patel' w+0 | Chetan | Chetan on strike"},
+                {"Stumped", 0, "Farhan", null, 0, "1 1 1 Arjun 'st Farhan Patel b Eshan Patel' w+1 | Chetan | Chetan on strike"},
+                {"Hit Wicket", 0, null, null, 0, "1 1 1 Arjun 'hit wkt b Eshan Patel' w+1 | Chetan | Chetan on strike"},
+                {"Retired Hurt", R.id.team_layout_a, null, null, R.id.team_layout_b, "0 0 0 Arjun 'retired hurt' w+0 | Chetan,Dinesh | Bhavin on strike"},
+                {"Retired", R.id.team_layout_b, null, null, R.id.team_layout_a, "0 0 0 Bhavin 'retired ' w+0 | Chetan,Dinesh | Arjun on strike"},
+                {"Retired Out", R.id.team_layout_a, null, null, R.id.team_layout_a, "1 1 0 Arjun 'retired out' w+0 | Chetan,Dinesh | Chetan on strike"},
+                {"Action Out (Mankaded)", 0, null, null, 0, "1 1 1 Bhavin 'run out (mankaded) Eshan Patel' w+0 | Chetan | Chetan on strike"},
+                {"Hit the Ball Twice", 0, null, null, 0, "1 1 1 Arjun 'hit the ball twice' w+0 | Chetan | Chetan on strike"},
+                {"Obstr. the Field", R.id.team_layout_a, null, null, R.id.team_layout_b, "1 1 1 Arjun 'obstructing the field ' w+0 | Chetan | Bhavin on strike"},
+                {"Timed Out", R.id.team_layout_a, null, null, R.id.team_layout_a, "1 1 0 Arjun '' w+0 | Chetan | Chetan on strike"},
+                {"Absent", R.id.team_layout_b, null, null, R.id.team_layout_a, "0 1 0 Bhavin 'Absent ' w+0 | Chetan | Arjun on strike"},
+        };
+        for (Object[] m : modes) {
+            String mode = (String) m[0];
+            int wickets = figures(a)[8];
+            a.findViewById(R.id.out).performClick();
+            choose("OUT How?", mode);
+            if (java.util.Arrays.asList("Bowled", "LBW", "Caught & Bowled", "Action Out (Mankaded)").contains(mode)) {
+                press(md(mode.startsWith("Action") ? "Bhavin Patel" : "Arjun Patel"), DialogAction.POSITIVE);
+            } else {
+                MaterialDialog fs = md(mode + " - Who?");
+                View view = fs.getCustomView();
+                if ((int) m[1] != 0) view.findViewById((int) m[1]).performClick();
+                if (m[2] != null) {
+                    press(fs, DialogAction.POSITIVE);
+                    assertEquals(mode, "Please select a fielder", toast());
+                    pick((RecyclerView) view.findViewById(R.id.fielders1), (String) m[2]);
+                }
+                if (m[3] != null) ((EditText) view.findViewById(R.id.runs)).setText((String) m[3]);
+                press(fs, DialogAction.POSITIVE);
+            }
+            assertEquals(mode, "New Batsman | Lions", ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+            String list = names().replace(" Patel", "");
+            pick("Chetan");
+            if ((int) m[4] != 0) {
+                MaterialDialog strike = md("Select Strike - Who?");
+                strike.getCustomView().findViewById((int) m[4]).performClick();
+                press(strike, DialogAction.POSITIVE);
+            }
+            synced(a);
+            JsonObject ball = lastBall(1);
+            String out = s(ball, "out_uid").equals(uids.get("Arjun")) ? "Arjun" : s(ball, "out_uid").equals(uids.get("Bhavin")) ? "Bhavin" : "?";
+            String next = text(a, striker(a) == 1 ? R.id.batsman1 : R.id.batsman2).replace(" Patel", "");
+            assertEquals(mode, m[5], num(ball, "isWkt") + " " + num(ball, "isOut") + " " + num(ball, "isCount") + " " + out
+                    + " '" + s(ball, "outMsg") + "' w+" + (figures(a)[8] - wickets) + " | " + list + " | " + next + " on strike");
+            assertEquals(mode, uids.get(next), s(ball, "next_s_uid"));
+            assertEquals(mode, figures(a)[8], num(Scores.bowling(server.db, mid, 1).get(0), "w"));
+            tap(a, R.id.undo);
+            press(md("Undo last ball"), DialogAction.POSITIVE);
+            synced(a);
+            assertEquals(mode, "0/0 (0.0/2) | Arjun Patel (0/0.0) | Bhavin Patel (0/0.0) | Eshan Patel (0.0-0-0-0)", board(a));
+        }
+        assertEquals(0, Scores.balls(server.db, mid, 1).size());
     }
 }

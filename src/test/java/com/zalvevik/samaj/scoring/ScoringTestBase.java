@@ -105,9 +105,9 @@ abstract class ScoringTestBase extends AppTestBase {
         return Scores.refresh(server.db, Scores.match(server.db, mid));
     }
 
-    /** Squads (Lions four, Tigers three), toss (Lions bat) and innings 1 of that many overs, set up as the app's screens do. */
+    /** Squads (three a side, Dinesh left out), toss (Lions bat) and innings 1 of that many overs, set up as the app's screens do. */
     void readyToScore(int overs) throws Exception {
-        api("addMatchSquad?mid=" + mid + "&tid=" + tid1 + "&toid=" + toid() + "&uids=" + ids("Arjun", "Bhavin", "Chetan", "Dinesh"));
+        api("addMatchSquad?mid=" + mid + "&tid=" + tid1 + "&toid=" + toid() + "&uids=" + ids("Arjun", "Bhavin", "Chetan"));
         api("addMatchSquad?mid=" + mid + "&tid=" + tid2 + "&toid=" + toid() + "&uids=" + ids("Eshan", "Farhan", "Gopal"));
         api("addMatch?mid=" + mid + "&toid=" + toid() + "&tid_toss=" + tid1 + "&tid_bat=" + tid1 + "&tid_ball=" + tid2 + "&status=1&mode=toss");
         innings(1, overs, "Arjun", "Bhavin", "Eshan");

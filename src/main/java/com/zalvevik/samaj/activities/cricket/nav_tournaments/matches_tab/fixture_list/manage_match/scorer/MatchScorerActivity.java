@@ -1102,16 +1102,11 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                     BatsmanSelector batsmanSelector = new BatsmanSelector(false, MatchScorerActivity.this, "Select Strike", inning, new DismissDialog.Callback() {
                         @Override
                         public void onCall(Player batsman, boolean squadOnly, boolean isNormalCaseInNonStrikerOut) {
+                            setStrike(batsman.uid);
+                            if (ball != null && ball.shouldChangeStrikeForNextBall(match))
+                                toggleStrike();
                             if (ball != null)
                                 addScore(ball);
-                            setStrike(batsman.uid);
-                            if (ball != null) {
-                                ball.next_s_uid = inning.s_uid;
-                                ball.next_ns_uid = inning.ns_uid;
-                                ball.resetStamp();
-                                ballBox.put(ball);
-                                syncBalls(false,0);
-                            }
                             updateUI();
                         }
                     });
