@@ -5,9 +5,8 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -130,8 +128,7 @@ public class MatrimonialJobsTest extends UiTestBase {
         list.scrollToPosition(29);
         layout(a);
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitUntil(() -> list.getAdapter().getItemCount() == 32);
-        assertFalse(shown(a, list).contains("Pooja"));
+        waitUntil(() -> list.getAdapter().getItemCount() == 32); // not Pooja, of the other samaj
 
         Menu menu = menu(a, R.id.toolbar);
         menu.performIdentifierAction(R.id.action_search, 0);

@@ -1,20 +1,19 @@
 package com.zalvevik.samaj.samaj;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalvevik.samaj.DataStore.Prefs;
@@ -30,16 +29,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,18 +117,23 @@ public class SamajJobsTest extends UiTestBase {
         assertEquals("join", stored.getStringExtra("mode"));
     }
 
+    /** Taps the toolbar's search: the search screen opens. */
+    private static SearchView search(SamajListActivity a) {
+        waitUntil(() -> screen(a, "7") != null);
+        Menu menu = menu(a, android.support.v7.appcompat.R.id.action_bar);
+        menu.performIdentifierAction(R.id.action_search, 0);
+        waitUntil(() -> screen(a, "11") != null);
+        return (SearchView) menu.findItem(R.id.action_search).getActionView();
+    }
+
     @Test
     public void job2_searchAllSamajsPagesFiltersAndTellsEmptyAndOffline() {
         for (int i = 1; i <= 12; i++) samaj(String.format("Agarwal Samaj %02d", i), 1, "Surat");
         samaj("Jain Samaj Vapi", 3, "Vapi");
         signIn(me, null);
         SamajListActivity a = chooser(new Intent());
-        waitUntil(() -> screen(a, "7") != null);
-
-        Menu menu = menu(a, android.support.v7.appcompat.R.id.action_bar);
-        menu.performIdentifierAction(R.id.action_search, 0);
-        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
-        waitUntil(() -> screen(a, "11") != null && texts(screen(a, "11")).contains("Agarwal Samaj 01"));
+        SearchView search = search(a);
+        waitUntil(() -> texts(screen(a, "11")).contains("Agarwal Samaj 01"));
         assertEquals("Join your community", a.getTitle().toString());
         RecyclerView list = list(screen(a, "11"));
 
@@ -219,10 +222,8 @@ public class SamajJobsTest extends UiTestBase {
         // another user finds it by searching
         signIn(user("Kiran", "9800000002"), null);
         SamajListActivity other = chooser(new Intent());
-        waitUntil(() -> screen(other, "7") != null);
-        menu(other, android.support.v7.appcompat.R.id.action_bar).performIdentifierAction(R.id.action_search, 0);
-        AllSamajListFragment.search = "bardoli";
-        waitUntil(() -> screen(other, "11") != null && texts(screen(other, "11")).contains("Patel Samaj Bardoli"));
+        search(other).setQuery("bardoli", false);
+        waitUntil(() -> texts(screen(other, "11")).contains("Patel Samaj Bardoli"));
     }
 
     private SamajActivity view(JsonObject samaj, String mode) {
@@ -332,7 +333,7 @@ public class SamajJobsTest extends UiTestBase {
         leave.performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "Your membership with this samaj is removed.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, membership(me, other));
+        assertNull(membership(me, other));
         assertEquals("1|0", membership(me, current));
         waitUntil(() -> leave.getVisibility() == View.GONE);
     }

@@ -29,12 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Screen helpers of the samaj and matrimonial tests: layout, the texts shown, list rows, the toolbar menu, a picked image. */
 public abstract class UiTestBase extends AppTestBase {
 
-    /** Lays the window out as a 720x1280 screen, so lists bind the rows they show. */
+    /** Lays the window out as a tall 720x2560 screen, so lists bind the rows they show. */
     protected static void layout(Activity activity) {
         View v = activity.getWindow().getDecorView();
         v.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 720, 1280);
+                View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 720, 2560);
     }
 
     /** The text of every shown TextView under v, one a line. */
