@@ -235,8 +235,11 @@ public class ChatTest extends ChatBase {
         MessagesActivity m = openChat(ravi, meena);
         String base = System.getProperty("samaj.server");
         System.setProperty("samaj.server", OFFLINE);
+        List<String> failed = failedUploads();
         send(m, "Offline message");
-        eventually(0, () -> box().getAll().get(0).uploading_status);
+        await(() -> !box().getAll().isEmpty() && failed.contains("msg_id" + box().getAll().get(0).iid));
+        await(() -> true);
+        assertEquals("reset by MessageUploadReceiver", 0, box().getAll().get(0).uploading_status);
         List<String> ticks = new ArrayList<>();
         for (int i = 0; i < 4; i++) ticks.add(tick(bubble(m, i)));
         assertEquals(Arrays.asList("seen", "delivered", "sent", "watch"), ticks);

@@ -203,8 +203,9 @@ public class GalleryTest extends GalleryBase {
         assertEquals(2, pending(navratri).size());
         eventually(0, () -> pending(navratri).size());
         await(() -> ((AlbumPhoto) data(rv).get(0)).isUploaded() && ((AlbumPhoto) data(rv).get(1)).isUploaded());
-        assertEquals(View.GONE, ((PhotoViewHolder) holder(rv, 0)).uploading.getVisibility());
-        assertFalse("the shown bitmap is not recycled", ((AlbumPhoto) data(rv).get(0)).bitmap.isRecycled());
+        PhotoViewHolder added = holder(rv, 0);
+        assertEquals(View.GONE, added.uploading.getVisibility());
+        assertEquals("a photo of this phone has no delete", View.GONE, added.delete.getVisibility());
         assertEquals(Arrays.asList("Garba 1", "Garba 2", "", ""), serverPhotos(navratri));
         for (JsonObject x : server.db.table("album_photos", "iid").where(x -> s(x, "title").isEmpty()))
             assertTrue(s(x, "url").startsWith(server.base() + "/files/"));
@@ -290,9 +291,12 @@ public class GalleryTest extends GalleryBase {
         assertEquals(Arrays.asList("Edit", "Delete"), popupItems());
     }
 
-    /** An upload that fails (server unreachable) leaves the row pending, shown first; reopening the album sends it. */
+    /**
+     * An upload that fails (server unreachable) leaves the row pending, shown first; reopening the album
+     * sends it. An upload whose row is gone by its end (the album deleted meanwhile) is passed over.
+     */
     @Test
-    public void failedUploadStaysPending() throws Exception {
+    public void failedUploadStaysPendingGoneRowPassedOver() throws Exception {
         MainActivity a = openGallery(meena);
         PhotosActivity p = openAlbum(a, 1);
         String base = System.getProperty("samaj.server");
@@ -308,5 +312,19 @@ public class GalleryTest extends GalleryBase {
         assertEquals(Arrays.asList("local rangoli.png", "Garba 2", "Garba 1"), names(list(again)));
         eventually(0, () -> pending(navratri).size());
         assertEquals(3, serverPhotos(navratri).size());
+
+        List<String> failed = failedUploads();
+        System.setProperty("samaj.server", OFFLINE);
+        pick(again, again.fab, picked("diya"));
+        await(() -> pending(navratri).get(0).isUploading());
+        long iid = pending(navratri).get(0).iid;
+        System.setProperty("samaj.server", base);
+        ((AlbumViewHolder) holder(list(albums(a).getView()), 1)).overflow.performClick();
+        popupItem("Delete");
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        eventually("Navratri is deleted.", ShadowToast::getTextOfLatestToast);
+        await(() -> failed.contains("album_photos_id" + iid));
+        await(() -> true);
+        assertEquals("Navratri is deleted.", ShadowToast.getTextOfLatestToast());
     }
 }

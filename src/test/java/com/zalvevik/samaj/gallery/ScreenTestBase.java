@@ -2,6 +2,7 @@ package com.zalvevik.samaj.gallery;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,6 +33,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+
+import net.gotev.uploadservice.ServerResponse;
+import net.gotev.uploadservice.UploadInfo;
+import net.gotev.uploadservice.UploadServiceBroadcastReceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +98,18 @@ public abstract class ScreenTestBase extends AppTestBase {
 
     public static String message(Dialog d) {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The ids of the uploads that fail from now on, as the upload service reports them. */
+    public static List<String> failedUploads() {
+        List<String> failed = new ArrayList<>();
+        new UploadServiceBroadcastReceiver() {
+            @Override
+            public void onError(Context c, UploadInfo info, ServerResponse r, Exception e) {
+                failed.add(info.getUploadId());
+            }
+        }.register(RuntimeEnvironment.getApplication());
+        return failed;
     }
 
     /** Scrolls the list to that row and returns its holder. */
