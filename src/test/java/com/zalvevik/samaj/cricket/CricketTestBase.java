@@ -1,13 +1,20 @@
 package com.zalvevik.samaj.cricket;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,10 +31,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,13 +66,14 @@ public abstract class CricketTestBase extends AppTestBase {
         member(bhavin, samaj, 1, 0);
         member(chetan, samaj, 1, 0);
         member(divya, samaj, 1, 0);
+        CONTROLLERS.clear();
     }
 
-    /** A tournament of the samaj run by its admin: nothing in the app creates one (see the report). */
+    /** A tournament of the samaj run by its admin Asha: the app has no way to create one (its fab is hidden). */
     protected JsonObject tournament(String name, String location, String date, int status) {
         JsonObject t = new JsonObject();
-        t.addProperty("uid", asha.get("uid").getAsString());
-        t.addProperty("sid", samaj.get("sid").getAsString());
+        t.addProperty("uid", id(asha, "uid"));
+        t.addProperty("sid", id(samaj, "sid"));
         t.addProperty("name", name);
         t.addProperty("location", location);
         t.addProperty("date", date);
@@ -147,19 +159,20 @@ public abstract class CricketTestBase extends AppTestBase {
     protected static Fragment tab(View root, String title) {
         TabLayout tabs = root.findViewById(R.id.tabs);
         ViewPager pager = root.findViewById(R.id.container);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-                waitUntil(() -> true);
-                Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, i);
-                waitUntil(() -> f.getView() != null);
-                return f;
-            }
-        }
-        throw new AssertionError("no tab " + title);
+        int[] at = {-1};
+        waitUntil(() -> {
+            for (int i = 0; i < tabs.getTabCount(); i++)
+                if (title.contentEquals(tabs.getTabAt(i).getText())) at[0] = i;
+            return at[0] >= 0;
+        });
+        tabs.getTabAt(at[0]).select();
+        waitUntil(() -> true);
+        Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, at[0]);
+        waitUntil(() -> f.getView() != null);
+        return f;
     }
 
-    /** The list of the screen or fragment view, laid out, once it has n rows. */
+    /** The list in the screen or fragment view, once it has n rows. */
     protected static RecyclerView rows(View root, int n) {
         return rows(root, R.id.recycler_view, n);
     }
@@ -194,10 +207,25 @@ public abstract class CricketTestBase extends AppTestBase {
         waitUntil(() -> true);
     }
 
+    /** Taps the screen's image (R.id.selectImage) and picks a picture in the picker it opens. */
+    protected static void pickImage(Activity screen) throws Exception {
+        ImageView image = screen.findViewById(R.id.selectImage);
+        Drawable before = image.getDrawable();
+        image.performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(Uri.fromFile(file));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("intent_path", picked));
+        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && image.getDrawable() != before);
+    }
+
     /** Presses a button (DialogInterface.BUTTON_*) of the confirm dialog on screen. */
     protected static void confirm(int which) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         waitUntil(() -> true);
     }
 
@@ -224,7 +252,7 @@ public abstract class CricketTestBase extends AppTestBase {
         ListView list = findList(topWindow());
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (title.equals(String.valueOf(((android.view.MenuItem) adapter.getItem(i)).getTitle()))) {
+            if (title.equals(String.valueOf(((MenuItem) adapter.getItem(i)).getTitle()))) {
                 list.performItemClick(null, i, i);
                 waitUntil(() -> true);
                 return;
@@ -235,8 +263,8 @@ public abstract class CricketTestBase extends AppTestBase {
 
     private static ListView findList(View v) {
         if (v instanceof ListView) return (ListView) v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 ListView l = findList(g.getChildAt(i));
                 if (l != null) return l;

@@ -23,6 +23,7 @@ import org.junit.Test;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Jobs 5 to 7: a tournament's groups, a group's screen, creating and editing a team. */
 public class GroupsTest extends CricketTestBase {
@@ -70,8 +71,10 @@ public class GroupsTest extends CricketTestBase {
         team(cup, null, "Navsari Ninjas", "Navsari", asha);
         team(cup, null, "Vapi Warriors", "Vapi", asha);
         GroupViewActivity screen = groupScreen(2, 1);
+        ViewPager pager = screen.findViewById(R.id.container);
+        waitUntil(() -> pager.getAdapter() != null);
+        assertEquals("GROUP B", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         View teams = tab(screen, "GROUP B").getView();
-        assertEquals(1, ((ViewPager) screen.findViewById(R.id.container)).getCurrentItem());
         assertEquals("Teams: 1", text(screen.getWindow().getDecorView(), R.id.location));
         assertEquals("Bardoli Bulls", text(row(rows(teams, 1), 0), R.id.title));
 
@@ -108,7 +111,7 @@ public class GroupsTest extends CricketTestBase {
     }
 
     @Test
-    public void createATeamInAGroupThenEditIt() {
+    public void createATeamInAGroupThenEditIt() throws Exception {
         cup = tournament("Monsoon Cup", "Surat", "2026-07-01", 0);
         group(cup, "Group A");
         group(cup, "Group B");
@@ -126,6 +129,7 @@ public class GroupsTest extends CricketTestBase {
             if (name.startsWith("N")) group.setSelection(0);
             ((EditText) c.findViewById(R.id.name)).setText(name);
             ((EditText) c.findViewById(R.id.location)).setText("Adajan");
+            if (name.startsWith("S")) pickImage(form);
             click(c, R.id.save);
             if (name.isEmpty()) {
                 assertEquals("Enter the team name", ((EditText) c.findViewById(R.id.name)).getError().toString());
@@ -134,6 +138,7 @@ public class GroupsTest extends CricketTestBase {
                 waitUntil(form::isFinishing);
             }
         }
+        assertTrue(server.db.table("teams", "tid").rows.get(0).get("image").getAsString().endsWith(".jpg"));
         back(add);
         assertEquals("Navsari Ninjas", text(row(rows(add.findViewById(R.id.content_frame), 1), 0), R.id.title));
 

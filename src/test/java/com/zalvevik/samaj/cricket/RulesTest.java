@@ -14,6 +14,7 @@ import com.zalvevik.samaj.activities.cricket.nav_tournaments.matches_tab.fixture
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,7 @@ public class RulesTest extends CricketTestBase {
         JsonObject a = group(cup, "Group A"), b = group(cup, "Group B");
         strikers = team(cup, a, "Surat Strikers", "Adajan", asha);
         strikers.addProperty("image", server.fileUrl("strikers.png"));
-        JsonObject bulls = team(cup, b, "Bardoli Bulls", "Bardoli", asha);
+        JsonObject bulls = team(cup, b, "Bardoli Bulls", "Bardoli", bhavin);
         bulls.addProperty("image", server.fileUrl("bulls.png"));
         JsonObject player = new JsonObject();
         player.addProperty("tid", id(strikers, "tid"));
@@ -45,6 +46,12 @@ public class RulesTest extends CricketTestBase {
         match.addProperty("tid2", id(bulls, "tid"));
         match.addProperty("status", 0);
         server.db.table("matches", "mid").insert(match);
+    }
+
+    /** The screen says the server refused the change. */
+    private static void refused() {
+        waitUntil(() -> "You are not authorized.".equals(toast()));
+        ShadowToast.reset();
     }
 
     private static int shown(View root, int id) {
@@ -86,18 +93,20 @@ public class RulesTest extends CricketTestBase {
         GroupViewActivity group = next(screen, GroupViewActivity.class);
         RecyclerView teams = rows(tab(group, "GROUP A").getView(), 1);
 
+        // the toss of the match, as the scoring screens record it
         match.addProperty("tid_toss", id(strikers, "tid"));
         match.addProperty("tid_bat", id(strikers, "tid"));
         match.addProperty("status", 1);
         click(row(teams, 0), R.id.overflow);
         popup("Delete");
         confirm(BUTTON_POSITIVE);
-        waitUntil(() -> "You are not authorized.".equals(toast()));
+        refused();
         assertEquals("1", strikers.get("gid").getAsString());
         group.finish();
         click(row(rows(groups, 2), 1), R.id.overflow);
         confirm(BUTTON_POSITIVE);
-        waitUntil(() -> server.db.table("groups", "gid").rows.size() == 2 && "You are not authorized.".equals(toast()));
+        refused();
+        assertEquals(2, server.db.table("groups", "gid").rows.size());
 
         assertEquals("ONGOING", text(row(rows(cricket(asha).findViewById(R.id.content_frame), 1), 0), R.id.status));
         assertEditing(asha, View.GONE, View.VISIBLE);

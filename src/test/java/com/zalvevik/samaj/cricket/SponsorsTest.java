@@ -1,14 +1,7 @@
 package com.zalvevik.samaj.cricket;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -17,19 +10,13 @@ import com.zalvevik.samaj.activities.cricket.nav_tournaments.TournamentViewActiv
 import com.zalvevik.samaj.activities.cricket.nav_tournaments.sponsors.NewSponsorActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 /** Job 11: a tournament's sponsors, in sections per title. */
 public class SponsorsTest extends CricketTestBase {
@@ -66,18 +53,7 @@ public class SponsorsTest extends CricketTestBase {
         assertEquals("New Sponsor", add.getTitle());
         assertEquals("Title Sponsor", text(form, R.id.name));
         assertFalse(form.findViewById(R.id.name).isEnabled());
-        ImageView image = form.findViewById(R.id.selectImage);
-        Drawable before = image.getDrawable();
-        click(form, R.id.selectImage);
-        ShadowActivity.IntentForResult picker = shadowOf(add).getNextStartedActivityForResult();
-        File logo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
-        try (FileOutputStream out = new FileOutputStream(logo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ArrayList<Uri> picked = new ArrayList<>();
-        picked.add(Uri.fromFile(logo));
-        shadowOf(add).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("intent_path", picked));
-        waitUntil(() -> image.getDrawable() instanceof BitmapDrawable && image.getDrawable() != before);
+        pickImage(add);
         click(form, R.id.save);
         waitUntil(add::isFinishing);
 
@@ -85,8 +61,7 @@ public class SponsorsTest extends CricketTestBase {
         list = rows(sponsors, R.id.rvMatches, 5);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.delete).getVisibility());
         assertEquals(View.VISIBLE, row(list, 3).findViewById(R.id.delete).getVisibility());
-        String url = server.db.table("tournament_sponsors", "tosid").rows.get(0).get("image").getAsString();
-        assertEquals(".jpg", url.substring(url.length() - 4));
+        assertTrue(server.db.table("tournament_sponsors", "tosid").rows.get(0).get("image").getAsString().endsWith(".jpg"));
         click(row(list, 1), R.id.media);
         assertNotNull(topWindow().findViewById(R.id.ib_close));
 

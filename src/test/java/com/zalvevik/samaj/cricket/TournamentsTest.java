@@ -100,8 +100,9 @@ public class TournamentsTest extends CricketTestBase {
         assertEquals("Check your Internet connection.", text(screen, R.id.errorTv));
         System.setProperty("samaj.server", base);
         click(screen, R.id.retry);
+        waitUntil(() -> screen.findViewById(R.id.retry).getVisibility() == View.INVISIBLE);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.errorTv).getVisibility());
         rows(screen, 10);
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.retry).getVisibility());
     }
 
     @Test
