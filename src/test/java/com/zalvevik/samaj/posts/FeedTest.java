@@ -10,10 +10,8 @@ import com.zalvevik.samaj.activities.main_activity.MainActivity;
 import com.zalvevik.samaj.activities.main_activity.home.NewPostActivity;
 import com.zalvevik.samaj.activities.main_activity.home.Posts.HomeFragment;
 import com.zalvevik.samaj.custom.swipescroll.SwipeScrollAdapter;
-import com.zalvevik.samaj.models.Post;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,7 +19,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1, the feed, and the rules it rests on: visibility, the overflow menu's roles, paging. */
 public class FeedTest extends PostsBase {
@@ -111,9 +108,9 @@ public class FeedTest extends PostsBase {
         card(list(home(a)), "Post 13").overflow.performClick();
         assertEquals(Arrays.asList("Edit", "Delete"), popupItems());
         popupItem("Edit");
-        NewPostActivity edit = Robolectric.buildActivity(NewPostActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals("Post 13", ((TextView) edit.findViewById(R.id.textPost)).getText().toString());
+        NewPostActivity edit = started(a, NewPostActivity.class);
+        TextView text = edit.findViewById(R.id.textPost);
+        await(() -> text.getText().toString().equals("Post 13"));
         assertFalse(edit.findViewById(R.id.textPost).isEnabled());
         assertTrue(edit.findViewById(R.id.visibility).isEnabled());
     }

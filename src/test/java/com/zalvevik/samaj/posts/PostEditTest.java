@@ -20,7 +20,6 @@ import com.zalvevik.samaj.activities.main_activity.MainActivity;
 import com.zalvevik.samaj.activities.main_activity.home.NewPostActivity;
 import com.zalvevik.samaj.activities.main_activity.home.Posts.HomeFragment;
 import com.zalvevik.samaj.activities.main_activity.home.Posts.PostViewHolder;
-import com.zalvevik.samaj.models.Post;
 import com.zalvevik.samaj.models.PostCategory;
 
 import org.junit.Test;
