@@ -83,6 +83,7 @@ public class GroupsTest extends CricketTestBase {
         assertEquals("Teams | Group B", add.getTitle());
         View page = add.findViewById(R.id.content_frame);
         assertEquals("Navsari Ninjas", text(row(rows(page, 2), 0), R.id.title));
+        settle();
         ((SearchView) ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search)
                 .getActionView()).setQuery("vapi", false);
         RecyclerView found = rows(page, 1);

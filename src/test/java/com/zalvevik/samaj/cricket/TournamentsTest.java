@@ -80,6 +80,7 @@ public class TournamentsTest extends CricketTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("League 1", text(row(rows(screen, 12), 11), R.id.title));
 
+        settle();
         SearchView search = (SearchView) ((Toolbar) cricket.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
         search.setQuery("monsoon", false);
@@ -101,8 +102,8 @@ public class TournamentsTest extends CricketTestBase {
         System.setProperty("samaj.server", base);
         click(screen, R.id.retry);
         waitUntil(() -> screen.findViewById(R.id.retry).getVisibility() == View.INVISIBLE);
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.errorTv).getVisibility());
         rows(screen, 10);
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.errorTv).getVisibility());
     }
 
     @Test
