@@ -9,8 +9,11 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
+import com.zalvevik.samaj.DataStore.Storage;
 import com.zalvevik.samaj.R;
+import com.zalvevik.samaj.activities.cricket.nav_tournaments.matches_tab.fixture_list.manage_match.ManageMatchActivity;
 import com.zalvevik.samaj.activities.cricket.nav_tournaments.matches_tab.fixture_list.manage_match.scorer.MatchScorerActivity;
+import com.zalvevik.samaj.models.BallStats;
 import com.zalvevik.samaj.server.Scores;
 
 import org.junit.Test;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The scoring rules of the live scorer, each case entered through its buttons and dialogs. */
 public class ScoringRulesTest extends ScoringTestBase {
@@ -137,5 +143,184 @@ public class ScoringRulesTest extends ScoringTestBase {
             assertEquals(mode, "0/0 (0.0/2) | Arjun Patel (0/0.0) | Bhavin Patel (0/0.0) | Eshan Patel (0.0-0-0-0)", board(a));
         }
         assertEquals(0, Scores.balls(server.db, mid, 1).size());
+    }
+
+    /**
+     * Over completion: a maiden (a bye keeps it), scoring blocked until NEXT OVER, the next bowler
+     * (not the last one), the strike change; then innings completion when the side is all out:
+     * no new batsman, "Innings Complete", endInning with endType allout, and the second innings setup.
+     */
+    @Test
+    public void overAndInningsCompletion() throws Exception {
+        readyToScore(2);
+        MatchScorerActivity a = openScorer();
+        tap(a, R.id.zero);
+        tap(a, R.id.zero);
+        runs(a, R.id.bye, " Bye Ball", "1");
+        for (int i = 0; i < 3; i++) tap(a, R.id.zero);
+        assertEquals("by Eshan Patel\n\nRuns: 0\nWickets: 0\nExtras: 1\n\nArjun Patel: (0/0.3)\n\nBhavin Patel: (0/0.3)\n\nEshan Patel: (1.0-1-0-0)",
+                md("Over 1 Complete").getContentView().getText().toString());
+        assertEquals("1 1", num(lastBall(1), "isMaiden") + " " + num(Scores.bowling(server.db, mid, 1).get(0), "m"));
+        press(md("Over 1 Complete"), DialogAction.NEGATIVE);
+        tap(a, R.id.four);
+        assertEquals(6, Scores.balls(server.db, mid, 1).size());
+        assertEquals(2, striker(a));
+        press(md("Over 1 Complete"), DialogAction.POSITIVE);
+        assertEquals("Bowler | Tigers", ((TextView) dialog().findViewById(R.id.title)).getText().toString());
+        assertEquals("Farhan Patel,Gopal Patel", names());
+        pick("Farhan");
+        assertEquals("1/0 (1.0/2) | Arjun Patel (0/0.3) | Bhavin Patel (0/0.3) | Farhan Patel (0.0-0-0-0)", board(a));
+        assertEquals(1, striker(a));
+
+        extra(a, R.id.wd, "Wide Ball", "", 0);
+        bowled(a, "Arjun Patel");
+        assertEquals("Chetan Patel", names());
+        pick("Chetan");
+        synced(a);
+        bowled(a, "Chetan Patel");
+        synced(a);
+        MaterialDialog done = md("Innings Complete");
+        assertTrue(done.getContentView().getText().toString().startsWith("by Farhan Patel\n\nRuns: 2\nWickets: 2\nExtras: 2"));
+        press(done, DialogAction.POSITIVE);
+        waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertEquals("2 allout", num(Scores.inning(server.db, mid, 1), "status") + " " + s(Scores.inning(server.db, mid, 1), "endType"));
+        ManageMatchActivity next = started(a, ManageMatchActivity.class);
+        idle();
+        assertEquals("Start Inning", next.getTitle().toString());
+        next.findViewById(R.id.team_layout_a).performClick();
+        assertEquals("Eshan Patel,Farhan Patel,Gopal Patel", names());
+    }
+
+    private static void bowled(Activity a, String batsman) {
+        a.findViewById(R.id.out).performClick();
+        choose("OUT How?", "Bowled");
+        press(md(batsman), DialogAction.POSITIVE);
+    }
+
+    /**
+     * Undo: nothing to undo at first; undoing an over's maiden ball takes the maiden back; undoing
+     * the first ball of an over returns to the finished over and its bowler, whose summary comes
+     * back before the next ball; the undone ball is gone from the server.
+     */
+    @Test
+    public void undo() throws Exception {
+        readyToScore(2);
+        MatchScorerActivity a = openScorer();
+        a.findViewById(R.id.undo).performClick();
+        MaterialDialog none = md("No balls to undo");
+        assertEquals("No more balls can be undone.", none.getContentView().getText().toString());
+        press(none, DialogAction.POSITIVE);
+        for (int i = 0; i < 6; i++) tap(a, R.id.zero);
+        assertEquals("Eshan Patel (1.0-1-0-0)", text(a, R.id.bowler) + " " + text(a, R.id.bowler_stat));
+        press(md("Over 1 Complete"), DialogAction.NEGATIVE);
+        undoLast(a);
+        assertEquals("0/0 (0.5/2) | Arjun Patel (0/0.5) | Bhavin Patel (0/0.0) | Eshan Patel (0.5-0-0-0)", board(a));
+        assertEquals(0, num(Scores.bowling(server.db, mid, 1).get(0), "m"));
+        tap(a, R.id.zero);
+        press(md("Over 1 Complete"), DialogAction.POSITIVE);
+        pick("Farhan");
+        tap(a, R.id.one);
+        assertEquals("1/0 (1.1/2) | Arjun Patel (0/1.0) | Bhavin Patel (1/0.1) | Farhan Patel (0.1-0-1-0)", board(a));
+        undoLast(a);
+        assertEquals("0/0 (1.0/2) | Arjun Patel (0/1.0) | Bhavin Patel (0/0.0) | Eshan Patel (1.0-1-0-0)", board(a));
+        a.findViewById(R.id.two).performClick();
+        press(md("Over 1 Complete"), DialogAction.POSITIVE);
+        pick("Gopal");
+        tap(a, R.id.two);
+        assertEquals("2/0 (1.1/2) | Arjun Patel (0/1.0) | Bhavin Patel (2/0.1) | Gopal Patel (0.1-0-2-0)", board(a));
+        JsonObject last = lastBall(1);
+        assertEquals("7 2 " + uids.get("Gopal") + " 2", Scores.balls(server.db, mid, 1).size() + " " + num(last, "o") + " " + s(last, "b_uid") + " " + num(totals(1), "r"));
+    }
+
+    private static void undoLast(Activity a) {
+        a.findViewById(R.id.undo).performClick();
+        press(md("Undo last ball"), DialogAction.POSITIVE);
+        synced(a);
+    }
+
+    /**
+     * Target and result of the chase (first innings 30, declared): the status line; defended
+     * ("LOST"), tied without a super over ("TIED"), each undone; tied with a super over whose
+     * winner is picked in SuperOverEndMatchDialog; END MATCH stores the result.
+     */
+    @Test
+    public void targetAndResult() throws Exception {
+        readyToScore(2);
+        StringBuilder balls = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            balls.append(i > 1 ? "," : "").append("{\"toid\":\"").append(toid()).append("\",\"tid\":\"").append(tid1)
+                    .append("\",\"mid\":\"").append(mid).append("\",\"bid\":\"").append(toid() + tid1 + mid + i)
+                    .append("\",\"inn\":1,\"o\":1,\"ball_no\":").append(i).append(",\"s_uid\":\"").append(ids("Arjun"))
+                    .append("\",\"ns_uid\":\"").append(ids("Bhavin")).append("\",\"b_uid\":\"").append(ids("Eshan"))
+                    .append("\",\"r\":6,\"rc\":6,\"isCount\":1,\"isBoundary\":1,\"toAdd\":1,\"stamp\":\"1\"}");
+        }
+        post("addBall", "{\"mid\":\"" + mid + "\",\"balls\":[" + balls + "]}");
+        api("endInning?mid=" + mid + "&inn=1&endType=declare");
+        innings(2, 2, "Eshan", "Farhan", "Arjun");
+        MatchScorerActivity a = openScorer();
+        assertEquals("Tigers needs 31 runs in 12 balls", text(a, R.id.status));
+        for (int id : new int[]{R.id.six, R.id.six, R.id.six, R.id.six, R.id.zero, R.id.zero}) tap(a, id);
+        press(md("Over 1 Complete"), DialogAction.POSITIVE);
+        pick("Bhavin");
+        for (int id : new int[]{R.id.zero, R.id.zero, R.id.zero, R.id.zero, R.id.four}) tap(a, id);
+        assertEquals("Tigers needs 3 runs in 1 balls", text(a, R.id.status));
+
+        tap(a, R.id.one);
+        assertTrue(md("Game Over").getContentView().getText().toString().startsWith("Tigers LOST\n\nRuns: 29"));
+        assertEquals("Lions won the match by 1 runs", text(a, R.id.status));
+        press(md("Game Over"), DialogAction.NEGATIVE);
+        undoLast(a);
+        tap(a, R.id.two);
+        press(md("Match Tied"), DialogAction.NEGATIVE);
+        assertTrue(md("Game Over").getContentView().getText().toString().startsWith("Tigers TIED\n\nRuns: 30"));
+        assertEquals("Match tied", text(a, R.id.status));
+        press(md("Game Over"), DialogAction.NEGATIVE);
+        undoLast(a);
+        tap(a, R.id.two);
+        press(md("Match Tied"), DialogAction.POSITIVE);
+        MaterialDialog superOver = (MaterialDialog) dialog();
+        assertTrue(superOver.getTitleView().getText().toString().startsWith("SUPER OVER"));
+        press(superOver, DialogAction.POSITIVE);
+        assertTrue(superOver.isShowing());
+        superOver.getCustomView().findViewById(R.id.team_layout_b).performClick();
+        press(superOver, DialogAction.POSITIVE);
+        assertTrue(md("Game Over").getContentView().getText().toString().startsWith("Tigers WON\n\nRuns: 30"));
+        press(md("Game Over"), DialogAction.POSITIVE);
+        waitUntil(a::isFinishing);
+        JsonObject m = matchRow();
+        assertEquals("3 2 0 " + tid2 + " 30 30", num(m, "status") + " " + num(m, "match_status") + " " + num(m, "is_tie") + " " + s(m, "tid_win") + " " + num(m, "r1") + " " + num(m, "r2"));
+        assertEquals("Tigers won the match by super over.", Scores.result(server.db, m));
+    }
+
+    /**
+     * A ball whose sync fails (the server unreachable) stays in ObjectBox and keeps the sync icon
+     * on; reopening the scorer sends it first and the innings comes back with it counted once.
+     */
+    @Test
+    public void ballResentAfterFailedSync() throws Exception {
+        readyToScore(2);
+        MatchScorerActivity a = openScorer();
+        tap(a, R.id.four);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        System.setProperty("samaj.server", "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        tap(a, R.id.one);
+        assertEquals("5/0 (0.2/2)", text(a, R.id.total_score) + " " + text(a, R.id.over_detail));
+        assertEquals(1, Storage.get().boxStore.boxFor(BallStats.class).count());
+        assertTrue(sync(a).isVisible());
+        assertEquals("4 1", num(totals(1), "r") + " " + num(totals(1), "b"));
+        a.finish();
+        System.setProperty("samaj.server", server.base());
+
+        MatchScorerActivity b = openScorer();
+        assertEquals("5/0 (0.2/2) | Bhavin Patel (0/0.0) | Arjun Patel (5/0.2) | Eshan Patel (0.2-0-5-0)", board(b));
+        assertEquals(0, Storage.get().boxStore.boxFor(BallStats.class).count());
+        assertFalse(sync(b).isVisible());
+        tap(b, R.id.two);
+        assertEquals("7 3 3", num(totals(1), "r") + " " + num(totals(1), "b") + " " + Scores.balls(server.db, mid, 1).size());
+    }
+
+    private static android.view.MenuItem sync(Activity a) {
+        return ((android.support.v7.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.save);
     }
 }

@@ -97,6 +97,18 @@ abstract class ScoringTestBase extends AppTestBase {
         }
     }
 
+    /** A JSON POST to the stand-in server as the scorer (as OkHttpSingleton sends the balls). */
+    String post(String call, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/api/" + call).openConnection();
+        c.setRequestProperty("uid", scorer.get("uid").getAsString());
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
     static JsonObject json(String s) {
         return new JsonParser().parse(s).getAsJsonObject();
     }

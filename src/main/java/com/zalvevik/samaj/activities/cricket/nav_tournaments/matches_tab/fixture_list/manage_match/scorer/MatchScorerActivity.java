@@ -609,6 +609,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
         striker=ball.getStriker();
 
         inning.r+=ball.getRuns();
+        inning.extras+=ball.extra;
         striker.r+=ball.r;
         ball.bowler.rc+=ball.getRunsConceded(match);
 
@@ -683,6 +684,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
             ball.isMaiden=0;
         }
         inning.r=inning.r-ball.getRuns();
+        inning.extras-=ball.extra;
         striker.r-=ball.r;
         ball.bowler.rc=ball.bowler.rc-ball.getRunsConceded(match);
 
