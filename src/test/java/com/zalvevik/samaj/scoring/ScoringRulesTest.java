@@ -172,12 +172,19 @@ public class ScoringRulesTest extends ScoringTestBase {
         assertEquals("1/0 (1.0/2) | Arjun Patel (0/0.3) | Bhavin Patel (0/0.3) | Farhan Patel (0.0-0-0-0)", board(a));
         assertEquals(1, striker(a));
 
+        // a wide; Arjun bowled but no new batsman picked (so no ball, Arjun not out); Bhavin run
+        // out backing up, Chetan in on strike; Chetan bowled: two down of three, all out
         extra(a, R.id.wd, "Wide Ball", "", 0);
-        bowled(a, "Arjun Patel");
+        out(a, "Bowled", "Arjun Patel");
+        dialog().cancel();
+        idle();
+        assertEquals(7, Scores.balls(server.db, mid, 1).size());
+        out(a, "Action Out (Mankaded)", "Bhavin Patel");
         assertEquals("Chetan Patel", names());
         pick("Chetan");
         synced(a);
-        bowled(a, "Chetan Patel");
+        assertFalse(dialogShowing("Innings Complete"));
+        out(a, "Bowled", "Chetan Patel");
         synced(a);
         MaterialDialog done = md("Innings Complete");
         assertTrue(done.getContentView().getText().toString().startsWith("by Farhan Patel\n\nRuns: 2\nWickets: 2\nExtras: 2"));
@@ -191,14 +198,15 @@ public class ScoringRulesTest extends ScoringTestBase {
         assertEquals("Eshan Patel,Farhan Patel,Gopal Patel", names());
     }
 
-    private static void bowled(Activity a, String batsman) {
+    private static void out(Activity a, String mode, String batsman) {
         a.findViewById(R.id.out).performClick();
-        choose("OUT How?", "Bowled");
+        choose("OUT How?", mode);
         press(md(batsman), DialogAction.POSITIVE);
     }
 
     /**
-     * Undo: nothing to undo at first; undoing an over's maiden ball takes the maiden back; undoing
+     * Undo: nothing to undo at first; undoing a maiden over's last ball once the next over's bowler
+     * is on takes the maiden back and brings the bowler back; undoing
      * the first ball of an over returns to the finished over and its bowler, whose summary comes
      * back before the next ball; the undone ball is gone from the server.
      */
@@ -212,7 +220,8 @@ public class ScoringRulesTest extends ScoringTestBase {
         press(none, DialogAction.POSITIVE);
         for (int i = 0; i < 6; i++) tap(a, R.id.zero);
         assertEquals("Eshan Patel (1.0-1-0-0)", text(a, R.id.bowler) + " " + text(a, R.id.bowler_stat));
-        press(md("Over 1 Complete"), DialogAction.NEGATIVE);
+        press(md("Over 1 Complete"), DialogAction.POSITIVE);
+        pick("Farhan");
         undoLast(a);
         assertEquals("0/0 (0.5/2) | Arjun Patel (0/0.5) | Bhavin Patel (0/0.0) | Eshan Patel (0.5-0-0-0)", board(a));
         assertEquals(0, num(Scores.bowling(server.db, mid, 1).get(0), "m"));
