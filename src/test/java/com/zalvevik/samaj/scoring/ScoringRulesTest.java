@@ -303,7 +303,8 @@ public class ScoringRulesTest extends ScoringTestBase {
 
     /**
      * A ball whose sync fails (the server unreachable) stays in ObjectBox and keeps the sync icon
-     * on; reopening the scorer sends it first and the innings comes back with it counted once.
+     * on; reopening the scorer sends it first and the innings comes back with it counted once; it
+     * can be undone there and its number scored again.
      */
     @Test
     public void ballResentAfterFailedSync() throws Exception {
@@ -325,8 +326,10 @@ public class ScoringRulesTest extends ScoringTestBase {
         assertEquals("5/0 (0.2/2) | Bhavin Patel (0/0.0) | Arjun Patel (5/0.2) | Eshan Patel (0.2-0-5-0)", board(b));
         assertEquals(0, Storage.get().boxStore.boxFor(BallStats.class).count());
         assertFalse(sync(b).isVisible());
+        undoLast(b);
+        assertEquals("4/0 (0.1/2) | Arjun Patel (4/0.1) | Bhavin Patel (0/0.0) | Eshan Patel (0.1-0-4-0)", board(b));
         tap(b, R.id.two);
-        assertEquals("7 3 3", num(totals(1), "r") + " " + num(totals(1), "b") + " " + Scores.balls(server.db, mid, 1).size());
+        assertEquals("6 2 2", num(totals(1), "r") + " " + num(totals(1), "b") + " " + Scores.balls(server.db, mid, 1).size());
     }
 
     private static android.view.MenuItem sync(Activity a) {

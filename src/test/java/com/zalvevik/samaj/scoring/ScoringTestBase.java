@@ -90,20 +90,18 @@ abstract class ScoringTestBase extends AppTestBase {
 
     /** A GET to the stand-in server as the scorer. */
     String api(String call) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/api/" + call.replace(" ", "%20")).openConnection();
-        c.setRequestProperty("uid", scorer.get("uid").getAsString());
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-        }
+        return post(call.replace(" ", "%20"), null);
     }
 
-    /** A JSON POST to the stand-in server as the scorer (as OkHttpSingleton sends the balls). */
+    /** A request to the stand-in server as the scorer; with a body, a JSON POST (as OkHttpSingleton sends the balls). */
     String post(String call, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.base() + "/api/" + call).openConnection();
         c.setRequestProperty("uid", scorer.get("uid").getAsString());
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
+        if (body != null) {
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
         try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").hasNext() ? s.next() : "";
         }
@@ -113,8 +111,11 @@ abstract class ScoringTestBase extends AppTestBase {
         return new JsonParser().parse(s).getAsJsonObject();
     }
 
+    /** The match row with its derived totals (read under the server's lock: a request may be on its way). */
     JsonObject matchRow() {
-        return Scores.refresh(server.db, Scores.match(server.db, mid));
+        synchronized (server.db) {
+            return Scores.refresh(server.db, Scores.match(server.db, mid)).deepCopy();
+        }
     }
 
     /** Squads (three a side, Dinesh left out), toss (Lions bat) and innings 1 of that many overs, set up as the app's screens do. */
@@ -152,7 +153,7 @@ abstract class ScoringTestBase extends AppTestBase {
     }
 
     MatchScorerActivity waitScorer(MatchScorerActivity a) {
-        waitUntil(() -> !text(a, R.id.total_score).isEmpty() && !dialogShowing("Resuming Match"));
+        waitUntil(() -> !text(a, R.id.batsman1).isEmpty() && !dialogShowing("Resuming Match"));
         return a;
     }
 
