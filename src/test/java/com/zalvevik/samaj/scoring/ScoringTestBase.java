@@ -167,7 +167,7 @@ abstract class ScoringTestBase extends AppTestBase {
         return manage[0];
     }
 
-    /** Clicks the view and returns the activity it started, built from that intent. */
+    /** The activity the last tap started, built from its intent. */
     static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
