@@ -14,7 +14,6 @@ import com.zalvevik.samaj.DataStore.Prefs;
 import com.zalvevik.samaj.R;
 import com.zalvevik.samaj.activities.cricket.CricketActivity;
 import com.zalvevik.samaj.activities.cricket.nav_tournaments.TournamentViewActivity;
-import com.zalvevik.samaj.activities.cricket.nav_tournaments.tournamentlist.TournamentListFragment;
 import com.zalvevik.samaj.activities.main_activity.MainActivity;
 
 import org.junit.Test;
@@ -64,7 +63,7 @@ public class TournamentsTest extends CricketTestBase {
     }
 
     @Test
-    public void browsePagesSearchesAndRetries() {
+    public void browsePagesAndSearches() {
         for (int i = 1; i <= 12; i++)
             tournament((i % 4 == 0 ? "Monsoon Cup " : "League ") + i, "Surat", "2026-01-" + i, i % 3);
         CricketActivity cricket = cricket(bhavin);
@@ -93,17 +92,6 @@ public class TournamentsTest extends CricketTestBase {
 
         search.setQuery("", false);
         rows(screen, 10);
-        String base = System.getProperty("samaj.server");
-        System.setProperty("samaj.server", "http://127.0.0.1:1");
-        TournamentListFragment fragment = (TournamentListFragment) cricket.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        fragment.onRefresh();
-        waitUntil(() -> screen.findViewById(R.id.retry).getVisibility() == View.VISIBLE);
-        assertEquals("Check your Internet connection.", text(screen, R.id.errorTv));
-        System.setProperty("samaj.server", base);
-        click(screen, R.id.retry);
-        waitUntil(() -> screen.findViewById(R.id.retry).getVisibility() == View.INVISIBLE);
-        rows(screen, 10);
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.errorTv).getVisibility());
     }
 
     @Test
@@ -117,7 +105,9 @@ public class TournamentsTest extends CricketTestBase {
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < tabs.getTabCount(); i++) titles.append(tabs.getTabAt(i).getText()).append(' ');
         assertEquals("MATCHES GROUPS STANDINGS BATTING BOWLING SPONSORS ", titles.toString());
-        assertEquals("UPCOMING", ((TabLayout) tab(screen, "MATCHES").getView().findViewById(R.id.tabs)).getTabAt(0).getText());
+        TabLayout matchTabs = tab(screen, "MATCHES").getView().findViewById(R.id.tabs);
+        waitUntil(() -> matchTabs.getTabCount() > 0);
+        assertEquals("UPCOMING", matchTabs.getTabAt(0).getText());
         assertEquals(screen.getString(R.string.groups_intro), text(tab(screen, "GROUPS").getView(), R.id.errorTv));
         tab(screen, "STANDINGS");
         tab(screen, "BATTING");

@@ -121,7 +121,7 @@ public class MembersTest extends MainTestBase {
         // a member's profile from the avatar
         card(a, "Ravi Patel").findViewById(R.id.media).performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals("Ravi Patel", profile.getTitle().toString());
+        waitUntil(() -> "Ravi Patel".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()));
     }
 
     /** A member who is no admin sees no admin actions and may only leave; a revoked admin is refused. */
