@@ -69,6 +69,7 @@ public class TournamentsTest extends CricketTestBase {
         CricketActivity cricket = cricket(bhavin);
         View screen = cricket.findViewById(R.id.content_frame);
         RecyclerView list = rows(screen, 10);
+        settle();
         assertEquals(View.GONE, screen.findViewById(R.id.fab).getVisibility());
         String[] badges = {"UPCOMING", "FINISHED", "ONGOING"};
         for (int i = 0; i < 3; i++) {
@@ -79,7 +80,6 @@ public class TournamentsTest extends CricketTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("League 1", text(row(rows(screen, 12), 11), R.id.title));
 
-        settle();
         SearchView search = (SearchView) ((Toolbar) cricket.findViewById(R.id.toolbar)).getMenu()
                 .findItem(R.id.action_search).getActionView();
         search.setQuery("monsoon", false);
