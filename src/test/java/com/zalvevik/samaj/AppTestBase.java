@@ -70,6 +70,12 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Lets replies still on their way arrive: a list screen loads on create and again on resume. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     /** A user row in the server's store. */
     protected JsonObject user(String firstname, String mobile) {
         JsonObject u = new JsonObject();

@@ -172,12 +172,6 @@ public abstract class CricketTestBase extends AppTestBase {
         return f;
     }
 
-    /** Lets replies still on their way arrive: a list screen loads on create and again on resume. */
-    protected static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitUntil(() -> System.currentTimeMillis() > end);
-    }
-
     /** The list in the screen or fragment view, once it has n rows. */
     protected static RecyclerView rows(View root, int n) {
         return rows(root, R.id.recycler_view, n);

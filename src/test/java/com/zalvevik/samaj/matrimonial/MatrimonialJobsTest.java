@@ -132,6 +132,7 @@ public class MatrimonialJobsTest extends UiTestBase {
 
         Menu menu = menu(a, R.id.toolbar);
         menu.performIdentifierAction(R.id.action_search, 0);
+        settle();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("mehta", false);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(shown(a, list).contains("Neha Mehta (27)"));
@@ -141,9 +142,11 @@ public class MatrimonialJobsTest extends UiTestBase {
         assertEquals(2, mine.getAdapter().getItemCount());
         assertTrue(shown(a, mine).contains("Asha Shah (25)"));
         menu.performIdentifierAction(R.id.action_search, 0);
+        settle();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("priya", false);
         waitUntil(() -> mine.getAdapter().getItemCount() == 1);
         assertTrue(shown(a, mine).contains("Priya Shah (24)"));
+        settle();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("mehta", false);
         waitUntil(() -> texts(a.findViewById(R.id.content_frame)).contains("There are no profiles to show"));
     }

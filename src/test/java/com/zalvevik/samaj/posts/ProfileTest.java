@@ -67,7 +67,7 @@ public class ProfileTest extends PostsBase {
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals("Ravi Patel", open.getStringExtra("name"));
         ProfileActivity p = profile(Robolectric.buildActivity(ProfileActivity.class, open), "Ravi Patel");
-        assertEquals("Surat", text(p, R.id.location));
+        await(() -> text(p, R.id.location).equals("Surat"));
         assertEquals("9800000001", text(p, R.id.mobile));
         assertEquals(Arrays.asList("Post 13", "Post 11", "Post 9", "Post 7", "Post 5", "Post 3", "Post 1"), texts(list(posts(p))));
         assertFalse(canEdit(p));

@@ -63,7 +63,8 @@ public class ScorerJobsTest extends ScoringTestBase {
         MaterialDialog edit = md("Edit Match Details");
         assertEquals(true, edit.isPromptCheckBoxChecked());
         edit.setPromptCheckBoxChecked(false);
-        waitUntil(() -> num(matchRow(), "nbRun") == 0);
+        long replied = System.currentTimeMillis() + 1000; // the scorer takes the setting from the reply
+        waitUntil(() -> num(matchRow(), "nbRun") == 0 && System.currentTimeMillis() > replied);
         press(edit, DialogAction.POSITIVE);
         extra(a, R.id.nb, "No Ball", "", 0);
         assertEquals("0/0 (0.0/3) | Arjun Patel (0/0.1) | Bhavin Patel (0/0.0) | Eshan Patel (0.0-0-0-0)", board(a));
