@@ -200,7 +200,12 @@ public class ScreensTest extends AppTestBase {
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     }
                     StringBuilder shown = new StringBuilder();
-                    texts(activity.getWindow().getDecorView(), shown);
+                    long end = System.currentTimeMillis() + 5000; // replies that come by OkHttp are not counted
+                    do {
+                        shown.setLength(0);
+                        texts(activity.getWindow().getDecorView(), shown);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    } while (!shown.toString().contains((String) row[1]) && System.currentTimeMillis() < end);
                     if (activity.isFinishing()) failures.append(name).append(": finished\n");
                     else if (!shown.toString().contains((String) row[1])) failures.append(name).append(": no ").append(row[1]).append('\n');
                     controller.pause().stop().destroy();

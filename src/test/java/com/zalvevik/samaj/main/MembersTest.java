@@ -80,6 +80,7 @@ public class MembersTest extends MainTestBase {
         // search from the toolbar, a search without a match, and closing the search
         toolbarItem(a, R.id.action_search).expandActionView();
         SearchView search = (SearchView) toolbarItem(a, R.id.action_search).getActionView();
+        settle();
         search.setQuery("navsari", true);
         waitUntil(() -> count(a) == 1);
         assertEquals("Ravi Patel", texts(a, R.id.title).get(0));
