@@ -148,8 +148,8 @@ public class MainScreenTest extends MainTestBase {
 
         // a notification opens samaj news by the fragment extra; its fab writes samaj news too
         MainActivity news = open(new Intent().putExtra("fragment", 216));
-        waitUntil(() -> "Samaj News".equals(news.getTitle().toString()));
-        assertEquals(Collections.singletonList("New committee elected"), texts(news, R.id.postText));
+        waitUntil(() -> "Samaj News".equals(news.getTitle().toString())
+                && Collections.singletonList("New committee elected").equals(texts(news, R.id.postText)));
         assertFab(news, NewPostActivity.class, "pcid", 6);
     }
 
