@@ -1,6 +1,7 @@
 package com.zalvevik.samaj.main;
 
 import android.content.DialogInterface;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalvevik.samaj.R;
@@ -57,6 +58,6 @@ public class RequestsTest extends MainTestBase {
 
         card(a, "Mohan Patel").findViewById(R.id.media).performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals("Mohan Patel", profile.getTitle().toString());
+        waitUntil(() -> "Mohan Patel".equals(((TextView) profile.findViewById(R.id.name)).getText().toString()));
     }
 }
