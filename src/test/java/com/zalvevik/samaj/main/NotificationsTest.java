@@ -17,7 +17,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,7 +142,7 @@ public class NotificationsTest extends MainTestBase {
         waitUntil(() -> "-1".equals(field(leva, "status")));
         created.findViewById(R.id.reject).performClick();
         answer("Samaj will be deleted permanantly", DialogInterface.BUTTON_POSITIVE);
-        waitUntil(() -> server.db.table("samajs", "sid").get(field(modh, "sid")) == null);
-        assertNull(server.db.table("notifications", "nid").first(n -> field(n, "sid").equals(field(modh, "sid"))));
+        waitUntil(() -> server.db.table("samajs", "sid").get(field(modh, "sid")) == null
+                && server.db.table("notifications", "nid").first(n -> field(n, "sid").equals(field(modh, "sid"))) == null);
     }
 }
