@@ -136,6 +136,10 @@ public class MatrimonialJobsTest extends UiTestBase {
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("mehta", false);
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertTrue(shown(a, list).contains("Neha Mehta (27)"));
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rateus, 0);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("bride 07", false);
+        waitUntil(() -> shown(a, list).contains("Bride 07 (22)")); // still filters after another drawer action
+        assertEquals(1, list.getAdapter().getItemCount());
         menu.findItem(R.id.action_search).collapseActionView();
 
         RecyclerView mine = screen(a, R.id.nav_my_matrimonials, "My Matrimonials");

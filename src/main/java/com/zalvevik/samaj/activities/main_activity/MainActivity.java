@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity
                 public boolean onQueryTextChange(String s) {
                     try {
                         MatrimonialFragment.search = s;
-                        ((MatrimonialFragment) tempFragment).fetchMembersList(0);
+                        ((MatrimonialFragment) currentFragment).fetchMembersList(0);
                     } catch (Exception e) {
 
                     }
