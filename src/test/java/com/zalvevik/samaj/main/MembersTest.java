@@ -91,14 +91,15 @@ public class MembersTest extends MainTestBase {
         waitUntil(() -> count(a) == 30);
         assertEquals("", MembersFragment.search);
 
-        // designations: the spinner shows Ravi's, and a touched spinner sets Sita's
+        // designations: the spinner shows Ravi's and Sita's none, and a touched spinner sets Sita's
         Spinner ravis = card(a, "Ravi Patel").findViewById(R.id.designationSpinner);
-        waitUntil(() -> ravis.getAdapter() != null && ravis.getAdapter().getCount() == 5);
+        waitUntil(() -> ravis.getAdapter() != null && ravis.getAdapter().getCount() == 6);
         assertEquals("Secretary", ravis.getSelectedItem().toString());
         Spinner sitas = card(a, "Sita Patel").findViewById(R.id.designationSpinner);
+        assertEquals("", sitas.getSelectedItem().toString());
         long now = SystemClock.uptimeMillis();
         sitas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        sitas.setSelection(3);
+        sitas.setSelection(4);
         waitUntil(() -> "Sita Patel is set Treasurer".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4", field(membership(sita), "did"));
 

@@ -48,8 +48,13 @@ final class MainEndpoints {
             category(categories, 3, "Sad News");
             category(categories, 6, "Samaj News");
         }
-        // designations for every samaj (nothing in the app creates them)
+        // designations for every samaj (nothing in the app creates them); did 0 first, for a member who has none
         if (designations.rows.isEmpty()) {
+            JsonObject none = new JsonObject();
+            none.addProperty("did", 0);
+            none.addProperty("sid", 0);
+            none.addProperty("title", "");
+            designations.rows.add(none);
             for (String title : new String[]{"President", "Vice President", "Secretary", "Treasurer", "Committee Member"}) {
                 JsonObject d = new JsonObject();
                 d.addProperty("sid", 0);
