@@ -69,7 +69,7 @@ public abstract class CricketTestBase extends AppTestBase {
         CONTROLLERS.clear();
     }
 
-    /** A tournament of the samaj run by its admin Asha: the app has no way to create one (its fab is hidden). */
+    /** A tournament of the samaj run by its admin Asha. */
     protected JsonObject tournament(String name, String location, String date, int status) {
         JsonObject t = new JsonObject();
         t.addProperty("uid", id(asha, "uid"));

@@ -8,11 +8,13 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.zalvevik.samaj.DataStore.Prefs;
 import com.zalvevik.samaj.R;
 import com.zalvevik.samaj.activities.cricket.CricketActivity;
+import com.zalvevik.samaj.activities.cricket.nav_tournaments.AddTournamentActivity;
 import com.zalvevik.samaj.activities.cricket.nav_tournaments.TournamentViewActivity;
 import com.zalvevik.samaj.activities.main_activity.MainActivity;
 
@@ -22,9 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 to 4: cricket opens from the drawer and a notification, lists tournaments, opens one. */
+/** Jobs 1 to 4: cricket opens from the drawer and a notification, lists tournaments, creates and opens one. */
 public class TournamentsTest extends CricketTestBase {
 
     @Test
@@ -92,6 +95,37 @@ public class TournamentsTest extends CricketTestBase {
 
         search.setQuery("", false);
         rows(screen, 10);
+    }
+
+    @Test
+    public void anAdminCreatesTournamentsFromTheMenuAndAMemberHasNoSuchItem() {
+        signIn(asha, samaj);
+        Prefs.get().setIsAdmin(1); // as MainActivity stores the permissions the server answers
+        CricketActivity cricket = cricket(asha);
+        View screen = cricket.findViewById(R.id.content_frame);
+        rows(screen, 0);
+        for (String name : new String[]{"", "Monsoon Cup", "Winter League"}) {
+            menu(cricket, R.id.add_new);
+            AddTournamentActivity form = next(cricket, AddTournamentActivity.class);
+            View c = form.getWindow().getDecorView();
+            ((EditText) c.findViewById(R.id.name)).setText(name);
+            ((EditText) c.findViewById(R.id.location)).setText("Surat");
+            click(c, R.id.save);
+            if (name.isEmpty()) {
+                assertEquals("Enter the tournament name", ((EditText) c.findViewById(R.id.name)).getError().toString());
+                assertEquals(0, server.db.table("tournaments", "toid").rows.size());
+            } else {
+                waitUntil(form::isFinishing);
+            }
+            back(cricket);
+        }
+        RecyclerView list = rows(screen, 2);
+        assertEquals("Winter League", text(row(list, 0), R.id.title));
+        assertEquals("Monsoon Cup", text(row(list, 1), R.id.title));
+
+        Prefs.get().setIsAdmin(0);
+        CricketActivity member = cricket(bhavin);
+        assertFalse(((Toolbar) member.findViewById(R.id.toolbar)).getMenu().findItem(R.id.add_new).isVisible());
     }
 
     @Test

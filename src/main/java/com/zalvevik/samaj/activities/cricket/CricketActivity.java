@@ -1,5 +1,6 @@
 package com.zalvevik.samaj.activities.cricket;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -10,6 +11,7 @@ import android.view.MenuItem;
 
 import com.zalvevik.samaj.DataStore.Prefs;
 import com.zalvevik.samaj.R;
+import com.zalvevik.samaj.activities.cricket.nav_tournaments.AddTournamentActivity;
 import com.zalvevik.samaj.activities.cricket.nav_tournaments.tournamentlist.TournamentListFragment;
 
 /**
@@ -55,7 +57,7 @@ public class CricketActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search_add, menu);
-        menu.findItem(R.id.add_new).setVisible(false);
+        menu.findItem(R.id.add_new).setVisible(Prefs.get().isAdmin() || Prefs.get().isDeveloper());
         menu.findItem(R.id.save).setVisible(false);
         searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) searchItem.getActionView();
@@ -80,6 +82,10 @@ public class CricketActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.add_new) {
+            startActivity(new Intent(this, AddTournamentActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
