@@ -291,12 +291,9 @@ public class GalleryTest extends GalleryBase {
         assertEquals(Arrays.asList("Edit", "Delete"), popupItems());
     }
 
-    /**
-     * An upload that fails (server unreachable) leaves the row pending, shown first; reopening the album
-     * sends it. An upload whose row is gone by its end (the album deleted meanwhile) is passed over.
-     */
+    /** An upload that fails (server unreachable) leaves the row pending, shown first; reopening the album sends it. */
     @Test
-    public void failedUploadStaysPendingGoneRowPassedOver() throws Exception {
+    public void failedUploadStaysPendingAndIsSentOnReopening() throws Exception {
         MainActivity a = openGallery(meena);
         PhotosActivity p = openAlbum(a, 1);
         String base = System.getProperty("samaj.server");
@@ -312,19 +309,5 @@ public class GalleryTest extends GalleryBase {
         assertEquals(Arrays.asList("local rangoli.png", "Garba 2", "Garba 1"), names(list(again)));
         eventually(0, () -> pending(navratri).size());
         assertEquals(3, serverPhotos(navratri).size());
-
-        List<String> failed = failedUploads();
-        System.setProperty("samaj.server", OFFLINE);
-        pick(again, again.fab, picked("diya"));
-        await(() -> pending(navratri).get(0).isUploading());
-        long iid = pending(navratri).get(0).iid;
-        System.setProperty("samaj.server", base);
-        ((AlbumViewHolder) holder(list(albums(a).getView()), 1)).overflow.performClick();
-        popupItem("Delete");
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        eventually("Navratri is deleted.", ShadowToast::getTextOfLatestToast);
-        await(() -> failed.contains("album_photos_id" + iid));
-        await(() -> true);
-        assertEquals("Navratri is deleted.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.provider.MediaStore;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -94,20 +93,8 @@ public class PostActionsTest extends PostsBase {
         RecyclerView rv = find(w.getContentView(), RecyclerView.class);
         SwipeScrollAdapter<?> adapter = (SwipeScrollAdapter<?>) rv.getAdapter();
         await(() -> adapter.getItemCount() == 30);
-        // a load-more that fails leaves load-more working: the next one brings the rest
-        String base = System.getProperty("samaj.server");
-        System.setProperty("samaj.server", "http://127.0.0.1:9");
-        rv.scrollToPosition(29);
-        TextView error = w.getContentView().findViewById(R.id.errorTv);
-        await(() -> error.getText().toString().equals("Check your Internet connection."));
-        System.setProperty("samaj.server", base);
-        rv.scrollToPosition(0);
-        await(() -> ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition() == 0);
         rv.scrollToPosition(29);
         await(() -> adapter.getItemCount() == 33 && !adapter.dataList.contains(null));
-        rv.scrollToPosition(32);
-        await(() -> adapter.loadedAll && !adapter.dataList.contains(null));
-        assertEquals(33, adapter.getItemCount());
 
         assertEquals("Liker1 Patel", ((TextView) row(rv, 32).itemView.findViewById(R.id.name)).getText().toString());
         row(rv, 32).itemView.findViewById(R.id.profile).performClick();

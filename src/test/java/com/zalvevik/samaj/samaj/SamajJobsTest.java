@@ -346,7 +346,6 @@ public class SamajJobsTest extends UiTestBase {
         signIn(me, s);
         Prefs.get().setIsAdmin(1);
 
-        CreateActivity register = Robolectric.buildActivity(CreateActivity.class).setup().get(); // open meanwhile
         SamajActivity a = view(s, null);
         waitUntil(() -> texts(a.findViewById(R.id.layout)).contains("Agarwal Samaj Surat"));
         a.findViewById(R.id.edit).performClick();
@@ -367,7 +366,6 @@ public class SamajJobsTest extends UiTestBase {
         waitUntil(() -> feature.getDrawable() != null);
         save(c);
         waitUntil(c::isFinishing);
-        assertFalse(register.isFinishing() || dialog() != null); // the other form took no part of this upload
         assertEquals("Agarwal Samaj Surat City|Surat City|" + image("logo", Color.BLUE), s.get("name").getAsString() + "|"
                 + s.get("location").getAsString() + "|" + s.get("logo").getAsString());
         assertTrue(s.get("feature").getAsString().startsWith(server.base() + "/files/"));

@@ -184,13 +184,7 @@ public class AddMatrimonialFragment extends Fragment {
      * between onStart and onStop, so results broadcast while the fragment is stopped are not seen
      * here.
      */
-    String uploadId;
     UploadServiceBroadcastReceiver uploadServiceBroadcastReceiver = new UploadServiceBroadcastReceiver() {
-        @Override
-        protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
-            return uploadInfo.getUploadId().equals(uploadId);
-        }
-
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
             super.onCompleted(context, uploadInfo, serverResponse);
@@ -307,7 +301,7 @@ public class AddMatrimonialFragment extends Fragment {
             // Each attempt gets a fresh random upload id, so pressing save twice starts two
             // separate uploads.
             MultipartUploadRequest r = new MyMultiPartUploadRequest(this.getActivity(),
-                    uploadId = UUID.randomUUID().toString(),
+                    UUID.randomUUID().toString(),
                     Constants.getURL("https://app-backend.example/samaj/api/addMatrimonial"));
             // The image part is optional. The profile is sent with text fields only when no bitmap
             // was loaded.

@@ -73,13 +73,7 @@ public class MatrimonialEditFragment extends Fragment{
 
     private Uri filePath;
 
-    String uploadId;
     UploadServiceBroadcastReceiver uploadServiceBroadcastReceiver = new UploadServiceBroadcastReceiver(){
-        @Override
-        protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
-            return uploadInfo.getUploadId().equals(uploadId);
-        }
-
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
             super.onCompleted(context, uploadInfo, serverResponse);
@@ -280,7 +274,7 @@ public class MatrimonialEditFragment extends Fragment{
     private void upload(){
         try{
             MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(),
-                    uploadId = UUID.randomUUID().toString(),
+                    UUID.randomUUID().toString(),
                     Constants.getURL("http://directory-app.example/app/api/updateMatrimonial"));
             if(bitmap != null) {
                 r.addFileToUpload(Constants.resizeImage(bitmap, 512, false).getPath(), "image");

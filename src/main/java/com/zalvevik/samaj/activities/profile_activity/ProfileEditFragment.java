@@ -89,13 +89,7 @@ public class ProfileEditFragment extends CreateFragment {
 
     ProgressDialog progress ;
 
-    String uploadId;
     UploadServiceBroadcastReceiver uploadServiceBroadcastReceiver = new UploadServiceBroadcastReceiver() {
-        @Override
-        protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
-            return uploadInfo.getUploadId().equals(uploadId);
-        }
-
 
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, final ServerResponse serverResponse) {
@@ -342,7 +336,7 @@ public class ProfileEditFragment extends CreateFragment {
 
     private void upload(){
         try{
-            MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(), uploadId = UUID.randomUUID().toString(), Constants.getURL("http://community.example/app/api/updateUser"));
+            MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("http://community.example/app/api/updateUser"));
             if(bitmap != null)
                 r.addFileToUpload(Constants.resizeImage(bitmap,512.0F,false).getPath(),"image");
             r.addParameter("name",user.firstname + " " + user.surname)

@@ -55,13 +55,7 @@ public class SamajEditFragment extends CreateFragment {
     Samaj samaj;
     private Bitmap bitmapLogo, bitmapFeature;
     ProgressDialog progress;
-    String uploadId;
     UploadServiceBroadcastReceiver uploadServiceBroadcastReceiver = new UploadServiceBroadcastReceiver() {
-        @Override
-        protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
-            return uploadInfo.getUploadId().equals(uploadId);
-        }
-
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
             super.onCompleted(context, uploadInfo, serverResponse);
@@ -213,7 +207,7 @@ public class SamajEditFragment extends CreateFragment {
 
     private void upload() {
         try {
-            MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(), uploadId = UUID.randomUUID().toString(), Constants.getURL("http://directory.example/samaj/api/updateSamaj"))
+            MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("http://directory.example/samaj/api/updateSamaj"))
                     .addParameter("name", samaj.name)
                     .addParameter("location", samaj.location)
                     .addParameter("description", samaj.description)

@@ -84,13 +84,7 @@ public class CreateSamajFragment extends CreateFragment {
      * Receives the upload outcome. It is registered only between onStart and onStop, so results
      * that arrive while the fragment is stopped never reach it.
      */
-    String uploadId;
     UploadServiceBroadcastReceiver uploadServiceBroadcastReceiver = new UploadServiceBroadcastReceiver() {
-        @Override
-        protected boolean shouldAcceptEventFrom(UploadInfo uploadInfo) {
-            return uploadInfo.getUploadId().equals(uploadId);
-        }
-
         @Override
         public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
             super.onCompleted(context, uploadInfo, serverResponse);
@@ -268,7 +262,7 @@ public class CreateSamajFragment extends CreateFragment {
     private void upload() {
         try {
             // A random UUID gives each upload its own id in the upload service.
-            MultipartUploadRequest r = (MultipartUploadRequest) new MyMultiPartUploadRequest(getActivity(), uploadId = UUID.randomUUID().toString(), Constants.getURL("http://samaj.example/samaj/api/addSamaj"))
+            MultipartUploadRequest r = (MultipartUploadRequest) new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("http://samaj.example/samaj/api/addSamaj"))
                     .addParameter("name", samaj.name)
                     .addParameter("msid", samaj.msid + "")
                     .addParameter("location", samaj.location)

@@ -58,7 +58,7 @@ public class MessageUploadReceiver extends UploadServiceBroadcastReceiver {
         if (uploadInfo.getUploadId().contains("msg_id")) {
             long id = Long.parseLong(uploadInfo.getUploadId().replace("msg_id", ""));
             post = box.get(id);
-            return post != null;
+            return true;
         }
         return false;
     }

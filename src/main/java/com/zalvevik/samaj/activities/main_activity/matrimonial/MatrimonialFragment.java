@@ -201,7 +201,6 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                             } else {
                                 errorTv.setVisibility(View.INVISIBLE);
                             }
-                            adapter.loadedAll = posts.length() == 0;
                             adapter.setLoaded();
                         } catch (JSONException e) {
                             Log.e("JSON PARSE ERROR", e.getLocalizedMessage());
@@ -220,7 +219,6 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                     showError("Check your Internet connection.");
                 }
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.setLoaded();
             }
         });
 

@@ -172,7 +172,6 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
                     showError("Check your Internet connection.");
                 }
                 swipeRefreshLayout.setRefreshing(false);
-                adapter.setLoaded();
             }
         });
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(postDataRequest);

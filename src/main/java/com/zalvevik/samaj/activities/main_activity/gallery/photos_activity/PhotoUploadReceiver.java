@@ -62,7 +62,7 @@ public class PhotoUploadReceiver extends UploadServiceBroadcastReceiver {
 
         if (uploadInfo.getUploadId().contains("album_photos_id")) {
             post = box.get(Long.parseLong(uploadInfo.getUploadId().replace("album_photos_id", "")));
-            return post != null;
+            return true;
         }
 
         return false;

@@ -197,7 +197,6 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
                             } else {
                                 errorTv.setVisibility(View.INVISIBLE);
                             }
-                            adapter.loadedAll = feedArray.length() == 0;
                             adapter.setLoaded();
                         } catch (JSONException e) {
                             Log.e("JSON PARSE ERROR", e.getLocalizedMessage());
@@ -219,7 +218,6 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
                             showError("Check your Internet connection.");
                         }
                         swipeRefreshLayout.setRefreshing(false);
-                        adapter.setLoaded();
                     }
                 }));
     }
