@@ -305,7 +305,7 @@ public class Constants {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        requestURL(activity, "http://portal.example/community/api/checkUpdate?app_version=" + version, new VolleyResponse() {
+        requestURL(activity, "https://portal.example/community/api/checkUpdate?app_version=" + version, new VolleyResponse() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void refresh() {
-        String URL = Constants.getURL("http://portal.example/community/api/fetchUserPermissions"
+        String URL = Constants.getURL("https://portal.example/community/api/fetchUserPermissions"
                 + "?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid());
         VolleySingleton.getInstance(this).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity
                     @Override
                     public void onClick(View v) {
                         VolleySingleton.getInstance(MainActivity.this).addToRequestQueue(new VolleyStringRequest(Request.Method.GET,
-                                Constants.getURL("http://portal.example/community/api/addMembership" + "?uid=" + Prefs.get().getUid()
+                                Constants.getURL("https://portal.example/community/api/addMembership" + "?uid=" + Prefs.get().getUid()
                                         + "&sid=" + Prefs.get().getSid()),
                                 new Response.Listener<String>() {
                                     @Override

@@ -275,7 +275,7 @@ public class MatrimonialEditFragment extends Fragment{
         try{
             MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(),
                     UUID.randomUUID().toString(),
-                    Constants.getURL("http://directory-app.example/app/api/updateMatrimonial"));
+                    Constants.getURL("https://directory-app.example/app/api/updateMatrimonial"));
             if(bitmap != null) {
                 r.addFileToUpload(Constants.resizeImage(bitmap, 512, false).getPath(), "image");
                 r.setAutoDeleteFilesAfterSuccessfulUpload(true);

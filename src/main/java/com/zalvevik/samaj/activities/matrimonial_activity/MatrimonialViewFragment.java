@@ -110,7 +110,7 @@ public class MatrimonialViewFragment extends Fragment implements SwipeRefreshLay
 
     private void fetchProfile() {
         swipeRefreshLayout.setRefreshing(true);
-        String url = "http://community-books.example/samaj/api/fetchMatrimonial?mid=" + user.mid + "&uid=" + Prefs.get().getUid()
+        String url = "https://community-books.example/samaj/api/fetchMatrimonial?mid=" + user.mid + "&uid=" + Prefs.get().getUid()
                 + "&sid=" + Prefs.get().getSid();
         Constants.requestURL(getActivity(), url, new Constants.VolleyResponse() {
             @Override

@@ -141,7 +141,7 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     public void fetchUserDetails() {
-        String url = "http://community.example/app/api/fetchUserDetails?uid=" + user.uid + "&aid=" + Prefs.get().getUid()
+        String url = "https://community.example/app/api/fetchUserDetails?uid=" + user.uid + "&aid=" + Prefs.get().getUid()
                 + "&sid=" + Prefs.get().getSid();
         Constants.requestURL(this, url, new Constants.VolleyResponse() {
             @Override

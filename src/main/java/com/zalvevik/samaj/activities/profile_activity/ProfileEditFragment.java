@@ -336,7 +336,7 @@ public class ProfileEditFragment extends CreateFragment {
 
     private void upload(){
         try{
-            MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("http://community.example/app/api/updateUser"));
+            MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("https://community.example/app/api/updateUser"));
             if(bitmap != null)
                 r.addFileToUpload(Constants.resizeImage(bitmap,512.0F,false).getPath(),"image");
             r.addParameter("name",user.firstname + " " + user.surname)

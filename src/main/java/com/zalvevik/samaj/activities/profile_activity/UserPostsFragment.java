@@ -19,7 +19,7 @@ public class UserPostsFragment extends HomeFragment {
 
     @Override
     public void setURL(int offset, int count){
-        URL = "http://community.example/app/api/fetchPostList?sid="+ Prefs.get().getSid() +"&uid="+Prefs.get().getUid() +
+        URL = "https://community.example/app/api/fetchPostList?sid="+ Prefs.get().getSid() +"&uid="+Prefs.get().getUid() +
                 "&offset="+offset+"&type=all"+"&user="+user.uid+"&count="+count+
                 "&visibility="+(Prefs.get().isApproved() || Prefs.get().isDeveloper()?"Members":"Public");
     }

@@ -121,7 +121,7 @@ public class SamajActivity extends  AppCompatActivity implements  SwipeRefreshLa
                         .setMessage("Leave "+samaj.name+"?")
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                Constants.requestURL(SamajActivity.this, "http://directory.example/samaj/api/deleteMember?uid=" + Prefs.get().getUid() + "&aid=" + Prefs.get().getUid() + "&sid=" + samaj.sid, new Constants.VolleyResponse() {
+                                Constants.requestURL(SamajActivity.this, "https://directory.example/samaj/api/deleteMember?uid=" + Prefs.get().getUid() + "&aid=" + Prefs.get().getUid() + "&sid=" + samaj.sid, new Constants.VolleyResponse() {
                                     @Override
                                     public void onResponse(String response) {
                                         Toast.makeText(SamajActivity.this, "Your membership with this samaj is removed.", Toast.LENGTH_SHORT).show();
@@ -270,7 +270,7 @@ public class SamajActivity extends  AppCompatActivity implements  SwipeRefreshLa
 
 
     private void fetchSamajDetails() {
-        String URL = "http://directory.example/samaj/api/fetchSamaj?sid=" + samaj.sid + "&uid=" + Prefs.get().getUid() + "&visibility=" + ((Prefs.get().isApproved()) ? "Members" : "Public");
+        String URL = "https://directory.example/samaj/api/fetchSamaj?sid=" + samaj.sid + "&uid=" + Prefs.get().getUid() + "&visibility=" + ((Prefs.get().isApproved()) ? "Members" : "Public");
 
         VolleySingleton.getInstance(this).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {

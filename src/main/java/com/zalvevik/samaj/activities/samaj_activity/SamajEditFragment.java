@@ -207,7 +207,7 @@ public class SamajEditFragment extends CreateFragment {
 
     private void upload() {
         try {
-            MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("http://directory.example/samaj/api/updateSamaj"))
+            MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("https://directory.example/samaj/api/updateSamaj"))
                     .addParameter("name", samaj.name)
                     .addParameter("location", samaj.location)
                     .addParameter("description", samaj.description)

@@ -182,7 +182,7 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
             offset = (postList.size() - 1);
 
         int count = 10;
-        String URL = "http://samaj.example/samaj/api/fetchSamajList?uid=" + Prefs.get().getUid() + "&offset=" + offset + "&search=" + Uri.encode(search) + "&count=" + count;
+        String URL = "https://samaj.example/samaj/api/fetchSamajList?uid=" + Prefs.get().getUid() + "&offset=" + offset + "&search=" + Uri.encode(search) + "&count=" + count;
 
         VolleyStringRequest request = new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {

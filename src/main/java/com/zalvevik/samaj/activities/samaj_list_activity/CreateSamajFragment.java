@@ -262,7 +262,7 @@ public class CreateSamajFragment extends CreateFragment {
     private void upload() {
         try {
             // A random UUID gives each upload its own id in the upload service.
-            MultipartUploadRequest r = (MultipartUploadRequest) new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("http://samaj.example/samaj/api/addSamaj"))
+            MultipartUploadRequest r = (MultipartUploadRequest) new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("https://samaj.example/samaj/api/addSamaj"))
                     .addParameter("name", samaj.name)
                     .addParameter("msid", samaj.msid + "")
                     .addParameter("location", samaj.location)
@@ -436,7 +436,7 @@ public class CreateSamajFragment extends CreateFragment {
     List<Samaj> postCategories = new ArrayList<>();
 
     private void fetchPostCategories() {
-        VolleyStringRequest stringRequest = new VolleyStringRequest(Request.Method.GET, "http://samaj.example/samaj/api/fetchSamajCategoryList",
+        VolleyStringRequest stringRequest = new VolleyStringRequest(Request.Method.GET, "https://samaj.example/samaj/api/fetchSamajCategoryList",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -199,7 +199,7 @@ public class SamajViewJoinFragment extends Fragment implements SwipeRefreshLayou
 
 
         VolleyStringRequest jsonReq = new VolleyStringRequest(Request.Method.GET,
-                "http://community-app.example/samaj/api/fetchSamaj?sid=" + Uri.encode(samaj.sid) + "&uid=" + Prefs.get().getUid()+"&visibility=" + (Prefs.get().isApproved() ? "Members" : "Public"), new Response.Listener<String>() {
+                "https://community-app.example/samaj/api/fetchSamaj?sid=" + Uri.encode(samaj.sid) + "&uid=" + Prefs.get().getUid()+"&visibility=" + (Prefs.get().isApproved() ? "Members" : "Public"), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -247,7 +247,7 @@ public class SamajViewJoinFragment extends Fragment implements SwipeRefreshLayou
         progress.show();
 
         VolleyStringRequest jsonReq = new VolleyStringRequest(Request.Method.GET,
-                Constants.getURL("http://community-app.example/samaj/api/addMembership?uid=" + Prefs.get().getUid() + "&sid=" + Uri.encode(samaj.sid)), new Response.Listener<String>() {
+                Constants.getURL("https://community-app.example/samaj/api/addMembership?uid=" + Prefs.get().getUid() + "&sid=" + Uri.encode(samaj.sid)), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -138,7 +138,7 @@ public class ShareActivity extends AppCompatActivity implements SwipeRefreshLayo
         if (addToExisting == 1)
             offset = postList.size() - 1;
 
-        String URL = "http://community.example/samaj/api/fetchShareSamajList?uid=" + Prefs.get().getUid()
+        String URL = "https://community.example/samaj/api/fetchShareSamajList?uid=" + Prefs.get().getUid()
                 + "&mid=" + matrimonial.mid + "&offset=" + offset + "&count=" + count;
         VolleySingleton.getInstance(this).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {

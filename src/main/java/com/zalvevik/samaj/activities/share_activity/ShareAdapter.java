@@ -76,7 +76,7 @@ public class ShareAdapter extends SwipeScrollAdapter<Samaj> {
      * share=true shares the profile into the samaj, false removes it from that samaj only.
      */
     private void share(final ShareViewHolder holder, final Samaj samaj, final boolean share) {
-        String URL = (share ? "http://community.example/samaj/api/shareMatrimonial" : "http://community.example/samaj/api/deleteSamajMatrimonial")
+        String URL = (share ? "https://community.example/samaj/api/shareMatrimonial" : "https://community.example/samaj/api/deleteSamajMatrimonial")
                 + "?mid=" + matrimonial.mid + "&aid=" + Prefs.get().getUid() + "&uid=" + matrimonial.uid + "&sid=" + samaj.sid;
         Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
             @Override

@@ -71,7 +71,7 @@ public class StartActivity extends AppCompatActivity {
 
     private void requestOtp() {
         sendOtp.setEnabled(false);
-        Constants.requestURL(this, "http://portal.example/community/api/login?mobile=" + mobile.getText(), new Constants.VolleyResponse() {
+        Constants.requestURL(this, "https://portal.example/community/api/login?mobile=" + mobile.getText(), new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
                 sendOtp.setEnabled(true);

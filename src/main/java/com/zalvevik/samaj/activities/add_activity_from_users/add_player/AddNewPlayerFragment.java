@@ -259,7 +259,7 @@ public class AddNewPlayerFragment extends CricketFragment {
             String uploadId = UUID.randomUUID().toString();
 
             //Creating a multi part request
-            MultipartUploadRequest upload = new MyMultiPartUploadRequest(getActivity(), uploadId, Constants.getURL("http://directory.example/samaj/api/addPlayer"));
+            MultipartUploadRequest upload = new MyMultiPartUploadRequest(getActivity(), uploadId, Constants.getURL("https://directory.example/samaj/api/addPlayer"));
 
             if (bitmap != null) {
                 upload.addFileToUpload(Constants.resizeImage(bitmap, 512, false).getPath(), "image"); //Adding file

@@ -88,7 +88,7 @@ public class AddPlayerAdapter extends SwipeScrollAdapter<Player> {
     }
 
     private void addPlayer(final AddPlayerViewHolder holder, Player post) {
-        String URL = "http://directory.example/samaj/api/addPlayer?uid="+post.uid+"&sid="+post.sid+"&tid="+team
+        String URL = "https://directory.example/samaj/api/addPlayer?uid="+post.uid+"&sid="+post.sid+"&tid="+team
                 .tid+"&toid="+team.toid+"&aid="+Prefs.get().getUid();
 
         Constants.requestURL((Activity)mContext, URL, new Constants.VolleyResponse() {
@@ -113,7 +113,7 @@ public class AddPlayerAdapter extends SwipeScrollAdapter<Player> {
 
     private void removeShareMatrimonial(final AddPlayerViewHolder holder, final Player post) {
 
-        String URL = "http://directory.example/samaj/api/deleteSamajMatrimonial?uid="+team.uid+"&sid="+post.sid+"&tid="+team.tid+"&aid="+Prefs.get().getUid();
+        String URL = "https://directory.example/samaj/api/deleteSamajMatrimonial?uid="+team.uid+"&sid="+post.sid+"&tid="+team.tid+"&aid="+Prefs.get().getUid();
 
         Constants.requestURL((Activity)mContext, URL, new Constants.VolleyResponse() {
             @Override

@@ -85,7 +85,7 @@ public class AddSponsorAdapter extends SwipeScrollAdapter<Player> {
     }
 
     private void addSponsor(final AddSponsorViewHolder holder, final Player post) {
-        String URL = "http://directory.example/samaj/api/addTeamSponsor?uid=" + post.uid + "&sid=" + post.sid + "&tid=" + team.tid
+        String URL = "https://directory.example/samaj/api/addTeamSponsor?uid=" + post.uid + "&sid=" + post.sid + "&tid=" + team.tid
                 + "&toid=" + team.toid + "&aid=" + Prefs.get().getUid();
 
         Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {

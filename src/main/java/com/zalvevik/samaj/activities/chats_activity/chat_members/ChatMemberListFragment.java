@@ -170,7 +170,7 @@ public class ChatMemberListFragment extends Fragment implements SwipeRefreshLayo
             offset = postList.size() - 1;
         }
 
-        String URL = "http://samajbooks.com/samaj/api/fetchMyMembersList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search+"&count="+count;
+        String URL = "https://samajbooks.com/samaj/api/fetchMyMembersList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search+"&count="+count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override

@@ -65,7 +65,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
         if (!post.sender.equalsIgnoreCase(uid)) {
             if (post.status < 2) {
                 post.status = 2;
-                Constants.requestURL((Activity) mContext, "http://chat.example/api/updateMessageStatus?cmid=" + post.cmid + "&status=" + post.status + "&uid=" + post.uid2 + "&uid2=" + post.uid, null);
+                Constants.requestURL((Activity) mContext, "https://chat.example/api/updateMessageStatus?cmid=" + post.cmid + "&status=" + post.status + "&uid=" + post.uid2 + "&uid2=" + post.uid, null);
             }
         } else {
             if (post.status <= -1 && !post.isUploading() && !post.isUploaded()) {
@@ -176,7 +176,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
         public boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.delete:
-                    Constants.requestURL((Activity) mContext, "http://chat.example/api/deleteMessage?cmid=" + currentPost.cmid + "&uid=" + uid + "&uid2=" + currentPost.uid2, new Constants.VolleyResponse() {
+                    Constants.requestURL((Activity) mContext, "https://chat.example/api/deleteMessage?cmid=" + currentPost.cmid + "&uid=" + uid + "&uid2=" + currentPost.uid2, new Constants.VolleyResponse() {
                         @Override
                         public void onResponse(String response) {
                             int pos = dataList.indexOf(currentPost);

@@ -209,8 +209,8 @@ public class AddTournamentActivity extends AppCompatActivity {
             return;
         }
         progress.show();
-        String URL = Constants.getURL(editMode ? "http://backend.example/api/updateTournament"
-                : "http://backend.example/api/addTournament");
+        String URL = Constants.getURL(editMode ? "https://backend.example/api/updateTournament"
+                : "https://backend.example/api/addTournament");
         try {
             MultipartUploadRequest r = new MyMultiPartUploadRequest(this, UUID.randomUUID().toString(), URL);
             if (bitmap != null) {

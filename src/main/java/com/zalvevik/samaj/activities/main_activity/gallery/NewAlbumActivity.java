@@ -229,8 +229,8 @@ public class NewAlbumActivity extends AppCompatActivity {
 
     private void upload() {
 
-        String URL = Constants.getURL("http://api.example/app/api/addAlbum");
-        if(editMode)URL=Constants.getURL("http://api.example/app/api/updateAlbum");
+        String URL = Constants.getURL("https://api.example/app/api/addAlbum");
+        if(editMode)URL=Constants.getURL("https://api.example/app/api/updateAlbum");
 
         try {
             MultipartUploadRequest r = new MyMultiPartUploadRequest(this, UUID.randomUUID().toString(), URL);

@@ -239,10 +239,10 @@ public class NewPostActivity extends AppCompatActivity {
     private void upload() {
         uploadId = UUID.randomUUID().toString();
         uploadServiceBroadcastReceiver.register(getApplicationContext());
-        String URL = Constants.getURL("http://backend.example/app/api/addPost");
+        String URL = Constants.getURL("https://backend.example/app/api/addPost");
         Toast.makeText(this, "Creating Post...", Toast.LENGTH_SHORT).show();
         if (editMode) {
-            URL = Constants.getURL("http://backend.example/app/api/updatePost");
+            URL = Constants.getURL("https://backend.example/app/api/updatePost");
         }
         try {
             MultipartUploadRequest r = new MyMultiPartUploadRequest(this, uploadId, URL);
@@ -311,7 +311,7 @@ public class NewPostActivity extends AppCompatActivity {
     }
 
     private void fetchPostCategories() {
-        String url = "http://backend.example/app/api/fetchPostCategoryList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid();
+        String url = "https://backend.example/app/api/fetchPostCategoryList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid();
 
 
         VolleyStringRequest req = new VolleyStringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -230,7 +230,7 @@ public class MatrimonialAdapter extends SwipeScrollAdapter<Matrimonial> {
     }
 
     private void setDesignation(final User currentPost, final Designation designation) {
-        String url = "http://community-books.example/samaj/api/setDesignation?uid=" + currentPost.uid + "&aid=" + uid + "&did=" +
+        String url = "https://community-books.example/samaj/api/setDesignation?uid=" + currentPost.uid + "&aid=" + uid + "&did=" +
                 designation.did + "&sid=" + Prefs.get().getSid();
         Constants.requestURL((Activity) mContext, url, new Constants.VolleyResponse() {
             @Override
@@ -263,7 +263,7 @@ public class MatrimonialAdapter extends SwipeScrollAdapter<Matrimonial> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String url = "http://community-books.example/samaj/api/deleteMatrimonial?mid=" + currentPost.mid
+                        String url = "https://community-books.example/samaj/api/deleteMatrimonial?mid=" + currentPost.mid
                                 + "&aid=" + uid + "&uid=" + currentPost.uid + "&sid=" + Prefs.get().getSid();
 
                         Constants.requestURL((Activity) mContext, url, new Constants.VolleyResponse() {
@@ -306,7 +306,7 @@ public class MatrimonialAdapter extends SwipeScrollAdapter<Matrimonial> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String url = "http://community-books.example/samaj/api/deleteSamajMatrimonial?mid=" + currentPost.mid
+                        String url = "https://community-books.example/samaj/api/deleteSamajMatrimonial?mid=" + currentPost.mid
                                 + "&aid=" + uid + "&uid=" + currentPost.uid + "&sid=" + Prefs.get().getSid();
 
                         Constants.requestURL((Activity) mContext, url, new Constants.VolleyResponse() {
@@ -349,7 +349,7 @@ public class MatrimonialAdapter extends SwipeScrollAdapter<Matrimonial> {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String url = "http://community-books.example/samaj/api/deleteAllSamajMatrimonial?mid=" + currentPost.mid
+                        String url = "https://community-books.example/samaj/api/deleteAllSamajMatrimonial?mid=" + currentPost.mid
                                 + "&aid=" + uid + "&uid=" + currentPost.uid + "&sid=" + Prefs.get().getSid();
 
                         Constants.requestURL((Activity) mContext, url, new Constants.VolleyResponse() {

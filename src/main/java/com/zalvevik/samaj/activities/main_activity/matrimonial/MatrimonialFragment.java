@@ -165,7 +165,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
             offset = postList.size()-1;
         }
 
-        String URL = "http://community-books.example/samaj/api/fetchMatrimonialList?sid=" + Prefs.get().getSid() +
+        String URL = "https://community-books.example/samaj/api/fetchMatrimonialList?sid=" + Prefs.get().getSid() +
                 "&uid="+Prefs.get().getUid()+"&offset="+offset+"&count="+count+"&search="+Uri.encode(search)+"&mode="+mode+
                 "&visibility="+(Prefs.get().isApproved() ? "Members" : "Public");
 

@@ -124,7 +124,7 @@ public class MembersFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * spinner selects its member's designation.
      */
     private void fetchDesignations() {
-        Constants.requestURL(getActivity(), "http://community.example/samaj/api/fetchDesignationList?sid=" + Prefs.get().getSid()
+        Constants.requestURL(getActivity(), "https://community.example/samaj/api/fetchDesignationList?sid=" + Prefs.get().getSid()
                 + "&uid=" + Prefs.get().getUid(), new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class MembersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (addToExisting == 1)
             offset = postList.size() - 1;
 
-        String URL = "http://community.example/samaj/api/fetchMembersList?sid=" + Prefs.get().getSid()
+        String URL = "https://community.example/samaj/api/fetchMembersList?sid=" + Prefs.get().getSid()
                 + "&uid=" + Prefs.get().getUid() + "&offset=" + offset + "&count=" + count + "&search=" + Uri.encode(search)
                 + "&visibility=" + (Prefs.get().isApproved() || Prefs.get().isDeveloper() ? "Members" : "Public");
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL,

@@ -15,6 +15,6 @@ public class MySamajListFragment extends SamajListFragment {
 
     @Override
     public void setURL(int offset, int count) {
-        URL = "http://samaj.example/samaj/api/fetchMySamajList?uid=" + Prefs.get().getUid() + "&offset=" + offset + "&count=" + count;
+        URL = "https://samaj.example/samaj/api/fetchMySamajList?uid=" + Prefs.get().getUid() + "&offset=" + offset + "&count=" + count;
     }
 }

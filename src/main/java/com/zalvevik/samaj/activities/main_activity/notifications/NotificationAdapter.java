@@ -152,7 +152,7 @@ public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
         holder.loading.setVisibility(View.VISIBLE);
         holder.loading.setIndeterminate(true);
         holder.delete.setVisibility(View.GONE);
-        Constants.requestURL((Activity) mContext, "http://app-server.example/samaj/api/deleteNotification?uid=" + Prefs.get().getUid()
+        Constants.requestURL((Activity) mContext, "https://app-server.example/samaj/api/deleteNotification?uid=" + Prefs.get().getUid()
                 + "&nid=" + post.nid + "&sid=" + Prefs.get().getSid(), new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
@@ -176,7 +176,7 @@ public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
         holder.loading.setVisibility(View.VISIBLE);
         holder.loading.setIndeterminate(true);
         holder.delete.setVisibility(View.GONE);
-        Constants.requestURL((Activity) mContext, "http://app-server.example/samaj/api/approveSamaj?did="+post.uid+"&sid=" + post.sid, new Constants.VolleyResponse() {
+        Constants.requestURL((Activity) mContext, "https://app-server.example/samaj/api/approveSamaj?did="+post.uid+"&sid=" + post.sid, new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
                 holder.loading.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
                         holder.loading.setVisibility(View.VISIBLE);
                         holder.loading.setIndeterminate(true);
                         holder.delete.setVisibility(View.GONE);
-                        Constants.requestURL((Activity) mContext, "http://app-server.example/samaj/api/rejectSamaj?aid="+post.uid+"&sid=" + post.sid, new Constants.VolleyResponse() {
+                        Constants.requestURL((Activity) mContext, "https://app-server.example/samaj/api/rejectSamaj?aid="+post.uid+"&sid=" + post.sid, new Constants.VolleyResponse() {
                             @Override
                             public void onResponse(String response) {
                                 holder.loading.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
                         holder.loading.setVisibility(View.VISIBLE);
                         holder.loading.setIndeterminate(true);
                         holder.delete.setVisibility(View.GONE);
-                        Constants.requestURL((Activity) mContext, "http://app-server.example/samaj/api/deleteSamaj?uid="+post.uid+"&nid="+post.nid+"&sid=" + post.sid, new Constants.VolleyResponse() {
+                        Constants.requestURL((Activity) mContext, "https://app-server.example/samaj/api/deleteSamaj?uid="+post.uid+"&nid="+post.nid+"&sid=" + post.sid, new Constants.VolleyResponse() {
                             @Override
                             public void onResponse(String response) {
                                 holder.loading.setVisibility(View.GONE);

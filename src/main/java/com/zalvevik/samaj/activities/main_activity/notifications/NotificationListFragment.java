@@ -143,7 +143,7 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // continue with delete
-                                Constants.requestURL(getActivity(), "http://app-server.example/samaj/api/clearNotifications?uid=" + Prefs.get().getUid()
+                                Constants.requestURL(getActivity(), "https://app-server.example/samaj/api/clearNotifications?uid=" + Prefs.get().getUid()
                                         + "&sid=" + Prefs.get().getSid(), new Constants.VolleyResponse() {
                                     @Override
                                     public void onResponse(String response) {
@@ -191,7 +191,7 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
         if (addToExisting == 1) {
             offset = postList.size() - 1;
         }
-        String URL = "http://app-server.example/samaj/api/fetchNotificationsList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid()
+        String URL = "https://app-server.example/samaj/api/fetchNotificationsList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid()
                 + "&offset=" + offset + "&search=" + search + "&count=" + count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(
                 new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {

@@ -143,7 +143,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
         holder.accept.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
-                Constants.requestURL((Activity) mContext, "http://community.example/samaj/api/acceptRequest?uid=" + post.uid + "&sid=" + post.sid + "&rid=" + post.rid + "&aid=" + Prefs.get().getUid(), new Constants.VolleyResponse() {
+                Constants.requestURL((Activity) mContext, "https://community.example/samaj/api/acceptRequest?uid=" + post.uid + "&sid=" + post.sid + "&rid=" + post.rid + "&aid=" + Prefs.get().getUid(), new Constants.VolleyResponse() {
                     @Override
                     public void onResponse(String response) {
                         postList.remove(post);
@@ -174,7 +174,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Constants.requestURL((Activity) mContext, "http://community.example/samaj/api/rejectRequest?uid=" + post.uid + "&sid=" + post.sid + "&rid=" + post.rid + "&aid=" + Prefs.get().getUid(), new Constants.VolleyResponse() {
+                                Constants.requestURL((Activity) mContext, "https://community.example/samaj/api/rejectRequest?uid=" + post.uid + "&sid=" + post.sid + "&rid=" + post.rid + "&aid=" + Prefs.get().getUid(), new Constants.VolleyResponse() {
                                     @Override
                                     public void onResponse(String response) {
                                         postList.remove(post);
@@ -247,7 +247,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
             switch (menuItem.getItemId()) {
                 case R.id.delete:
                     String url;
-                    url = "http://community.example/samaj/api/deletePost?uid=" + currentPost.uid + "&sid=" + currentPost.sid;
+                    url = "https://community.example/samaj/api/deletePost?uid=" + currentPost.uid + "&sid=" + currentPost.sid;
                     Constants.requestURL((Activity) mContext, url, new Constants.VolleyResponse() {
                         @Override
                         public void onResponse(String response) {

@@ -130,7 +130,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
 
         swipeRefreshLayout.setRefreshing(true);
-        String url = "http://community.example/samaj/api/fetchRequestList?sid=" + Prefs.get().getSid() + "&uid=" + Prefs.get().getUid() + "&offset=" + offset + "&count=" + count + "&visibility=" + (Prefs.get().isApproved() ? "Members" : "Public");
+        String url = "https://community.example/samaj/api/fetchRequestList?sid=" + Prefs.get().getSid() + "&uid=" + Prefs.get().getUid() + "&offset=" + offset + "&count=" + count + "&visibility=" + (Prefs.get().isApproved() ? "Members" : "Public");
         VolleyStringRequest postDataRequest = new VolleyStringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

@@ -61,7 +61,7 @@ public class SamajListFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void setURL(int offset, int count) {
-        URL = "http://samaj.example/samaj/api/fetchSamajList?uid=" + Prefs.get().getUid() + "&msid=" + samajMain.msid
+        URL = "https://samaj.example/samaj/api/fetchSamajList?uid=" + Prefs.get().getUid() + "&msid=" + samajMain.msid
                 + "&offset=" + offset + "&count=" + count;
     }
 

@@ -19,6 +19,6 @@ public class SamajMainListFragment extends SamajListFragment {
 
     @Override
     public void setURL(int offset, int count) {
-        URL = "http://samaj.example/samaj/api/fetchSamajCategoryList?offset=" + offset + "&count=" + count;
+        URL = "https://samaj.example/samaj/api/fetchSamajCategoryList?offset=" + offset + "&count=" + count;
     }
 }

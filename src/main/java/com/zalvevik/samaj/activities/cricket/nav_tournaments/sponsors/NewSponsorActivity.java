@@ -206,11 +206,11 @@ public class NewSponsorActivity
     }
 
     private void upload() {
-        String URL = Constants.getURL("http://backend.example/api/addTournamentSponsor");
+        String URL = Constants.getURL("https://backend.example/api/addTournamentSponsor");
         System.out.println("sponsor URL: " + URL + sponsor.getParams());
 
         if (editMode) {
-            URL = Constants.getURL("http://backend.example/api/addTournamentSponsor");
+            URL = Constants.getURL("https://backend.example/api/addTournamentSponsor");
         }
         try {
             MultipartUploadRequest r =

@@ -87,7 +87,7 @@ class SponsorsAdapter
                                                         header.title = input.toString();
                                                         Constants.requestURL(
                                                                 mContext,
-                                                                "http://backend.example/api/addTournamentSponsorTitle"
+                                                                "https://backend.example/api/addTournamentSponsorTitle"
                                                                         + header.getParams(),
                                                                 new Constants.VolleyResponse() {
 
@@ -191,7 +191,7 @@ class SponsorsAdapter
                         android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                String URL = "http://backend.example/api/deleteTournamentSponsorTitle"
+                                String URL = "https://backend.example/api/deleteTournamentSponsorTitle"
                                         + "?uid="
                                         + Prefs.get().getUid()
                                         + "&toshid="
@@ -244,7 +244,7 @@ class SponsorsAdapter
                         android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                String URL = "http://backend.example/api/deleteTournamentSponsor"
+                                String URL = "https://backend.example/api/deleteTournamentSponsor"
                                         + "?uid="
                                         + Prefs.get().getUid()
                                         + "&tosid="

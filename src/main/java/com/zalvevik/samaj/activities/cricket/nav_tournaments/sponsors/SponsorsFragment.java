@@ -118,7 +118,7 @@ public class SponsorsFragment extends CricketFragment implements SwipeRefreshLay
                                     header.uid = Prefs.get().getUid();
                                     header.toid = tournament.toid;
                                     header.title = input.toString();
-                                    String URL = "http://cricket-league.example/samaj/api/addTournamentSponsorTitle" + header.getParams();
+                                    String URL = "https://cricket-league.example/samaj/api/addTournamentSponsorTitle" + header.getParams();
                                     System.out.println(URL);
                                     Constants.requestURL(getActivity(), URL, new Constants.VolleyResponse() {
                                         @Override
@@ -197,7 +197,7 @@ public class SponsorsFragment extends CricketFragment implements SwipeRefreshLay
         if (tournament != null)
             toid = tournament.toid;
         swipeRefreshLayout.setRefreshing(true);
-        String URL = "http://cricket-league.example/samaj/api/fetchTournamentSponsors?uid=" + Prefs.get().getUid() + "&toid=" + toid + "&sid=" + Prefs.get().getSid();
+        String URL = "https://cricket-league.example/samaj/api/fetchTournamentSponsors?uid=" + Prefs.get().getUid() + "&toid=" + toid + "&sid=" + Prefs.get().getSid();
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -113,7 +113,7 @@ public class StandingsFragment extends CricketFragment implements SwipeRefreshLa
     }
 
     private void fetchSpinnerData() {
-        VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, "http://cricket-league.example/samaj/api/fetchMatchTypes?toid=" + tournament.toid, new Response.Listener<String>() {
+        VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, "https://cricket-league.example/samaj/api/fetchMatchTypes?toid=" + tournament.toid, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -184,7 +184,7 @@ public class StandingsFragment extends CricketFragment implements SwipeRefreshLa
         if (tournament != null)
             toid = tournament.toid;
         swipeRefreshLayout.setRefreshing(true);
-        String URL = "http://cricket-league.example/samaj/api/fetchStandings?uid=" + Prefs.get().getUid() + "&toid=" + toid + "&mtype=" + ((MatchType) spinnerFilter.getSelectedItem()).mtype + "&sid=" + Prefs.get().getSid();
+        String URL = "https://cricket-league.example/samaj/api/fetchStandings?uid=" + Prefs.get().getUid() + "&toid=" + toid + "&mtype=" + ((MatchType) spinnerFilter.getSelectedItem()).mtype + "&sid=" + Prefs.get().getSid();
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -175,7 +175,7 @@ public class TournamentListFragment extends Fragment implements  SwipeRefreshLay
         } catch (Exception e) {
         }
 
-        String URL = "http://api.example/app/api/fetchTournamentsList?uid="+ Prefs.get().getUid()+"&sid="+ sid +"&offset=" + offset +"&search="+searchParam+ "&count="+count;
+        String URL = "https://api.example/app/api/fetchTournamentsList?uid="+ Prefs.get().getUid()+"&sid="+ sid +"&offset=" + offset +"&search="+searchParam+ "&count="+count;
 
         VolleyStringRequest jsonReq2 = new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override

@@ -123,7 +123,7 @@ public class AlbumsAdapter extends SwipeScrollAdapter<Album> {
     }
 
     private void removeShareMatrimonial(final AlbumViewHolder holder,final Album album){
-        String URL="http://api-host.example/samaj/api/deleteAlbum?uid="+Prefs.get().getUid()+"&sid="+Prefs.get().getSid()+"&aid="+album.aid;
+        String URL="https://api-host.example/samaj/api/deleteAlbum?uid="+Prefs.get().getUid()+"&sid="+Prefs.get().getSid()+"&aid="+album.aid;
         Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
@@ -161,7 +161,7 @@ public class AlbumsAdapter extends SwipeScrollAdapter<Album> {
                             .setMessage("Delete "+currentPost.name+" from gallery Permanently? All the photos("+currentPost.total+") of this album will be deleted!")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String URL="http://api-host.example/samaj/api/deleteAlbum?uid="+Prefs.get().getUid()+"&aid="+currentPost.aid+"&sid="+Prefs.get().getSid();
+                                    String URL="https://api-host.example/samaj/api/deleteAlbum?uid="+Prefs.get().getUid()+"&aid="+currentPost.aid+"&sid="+Prefs.get().getSid();
                                     Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
                                         @Override
                                         public void onResponse(String response) {

@@ -152,7 +152,7 @@ public class AlbumsListFragment extends Fragment implements SwipeRefreshLayout.O
         if(addToExisting==1){
             offset=postList.size()-1;
         }
-        String URL = "http://api-host.example/samaj/api/fetchAlbumsList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search+"&count="+count;
+        String URL = "https://api-host.example/samaj/api/fetchAlbumsList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search+"&count="+count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(
                 new VolleyStringRequest(Request.Method.GET, URL,
                         new Response.Listener<String>() {

@@ -137,7 +137,7 @@ public class PhotoAdapter extends SwipeScrollAdapter<AlbumPhoto> {
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String URL = "http://gallery.example/samaj/api/deleteAlbumPhoto?uid=" + uid + "&aid=" + currentPost.aid + "&iid=" + currentPost.iid + "&sid=" + Prefs.get().getSid();
+                        String URL = "https://gallery.example/samaj/api/deleteAlbumPhoto?uid=" + uid + "&aid=" + currentPost.aid + "&iid=" + currentPost.iid + "&sid=" + Prefs.get().getSid();
 
                         Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
                             @Override
@@ -178,7 +178,7 @@ public class PhotoAdapter extends SwipeScrollAdapter<AlbumPhoto> {
         holder.uploading.setVisibility(View.VISIBLE);
         holder.isUploading = true;
 
-        String URL = Constants.getURL("http://gallery.example/samaj/api/addAlbumPhoto");
+        String URL = Constants.getURL("https://gallery.example/samaj/api/addAlbumPhoto");
 
         photo.setUploading();
         photoBox.put(photo);

@@ -223,7 +223,7 @@ public class PhotoListFragment extends Fragment implements SwipeRefreshLayout.On
             offset = dataList.size() - 1;
         }
 
-        String URL = "http://gallery.example/samaj/api/fetchAlbumPhotosList?aid=" + album.aid + "&uid=" + album.uid + "&sid=" + album.sid + "&offset=" + offset + "&search=" + search + "&count=" + count;
+        String URL = "https://gallery.example/samaj/api/fetchAlbumPhotosList?aid=" + album.aid + "&uid=" + album.uid + "&sid=" + album.sid + "&offset=" + offset + "&search=" + search + "&count=" + count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

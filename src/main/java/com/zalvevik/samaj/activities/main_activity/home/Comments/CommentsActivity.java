@@ -158,7 +158,7 @@ public class CommentsActivity extends AppCompatActivity implements SwipeRefreshL
         //Creating a multi part request
 
         uploadId = UUID.randomUUID().toString();
-        String URL = Constants.getURL("http://backend.example/samaj/api/addComment");
+        String URL = Constants.getURL("https://backend.example/samaj/api/addComment");
         try {
             MultipartUploadRequest r = new MyMultiPartUploadRequest(this, uploadId,URL);
             r.addParameter("uid", comment.uid)
@@ -221,7 +221,7 @@ public class CommentsActivity extends AppCompatActivity implements SwipeRefreshL
             offset=postList.size()-2;
             if(offset<0)offset=0;
         }
-        String URL = "http://backend.example/samaj/api/fetchCommentsList?pid="+post.pid+"&uid="+ Prefs.get().getUid()+"&offset="+offset+"&count="+count+
+        String URL = "https://backend.example/samaj/api/fetchCommentsList?pid="+post.pid+"&uid="+ Prefs.get().getUid()+"&offset="+offset+"&count="+count+
                 "&visibility="+(Prefs.get().isApproved()?"Members":"Public");
         VolleySingleton.getInstance(this).addToRequestQueue(new VolleyStringRequest
                 (Request.Method.GET, URL, new Response.Listener<String>() {

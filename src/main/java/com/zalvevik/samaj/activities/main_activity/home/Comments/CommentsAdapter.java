@@ -155,9 +155,9 @@ public class CommentsAdapter extends SwipeScrollAdapter<Post> {
     }
 
     private void like(final PostViewHolder holder, final Post post, boolean like) {
-        String URL = "http://backend.example/samaj/api/addLike";
+        String URL = "https://backend.example/samaj/api/addLike";
         if (!like)
-            URL = "http://backend.example/samaj/api/removeLike";
+            URL = "https://backend.example/samaj/api/removeLike";
         Constants.requestURL((Activity) mContext, URL + "?pid=" + post.pid + "&uid=" + uid, new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
@@ -235,7 +235,7 @@ public class CommentsAdapter extends SwipeScrollAdapter<Post> {
                     mContext.startActivity(myIntent);
                     return true;
                 case R.id.delete:
-                    Constants.requestURL((Activity) mContext, "http://backend.example/samaj/api/deleteComment?cid=" + currentPost.cid
+                    Constants.requestURL((Activity) mContext, "https://backend.example/samaj/api/deleteComment?cid=" + currentPost.cid
                             +"&uid="+currentPost.uid+"&pid="+currentPost.pid + "&sid=" + currentPost.sid,
                             new Constants.VolleyResponse() {
                                 @Override

@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     }
     public  void fetchPostCategory(){
-        Constants.requestURL(getActivity(), "http://community.example/app/api/fetchPostCategory?pcid="+pcid, new Constants.VolleyResponse() {
+        Constants.requestURL(getActivity(), "https://community.example/app/api/fetchPostCategory?pcid="+pcid, new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -181,7 +181,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     public  String URL="" ;
     public void setURL(int offset, int count){
-        URL = "http://community.example/app/api/fetchPostList?sid=" + Prefs.get().getSid() +
+        URL = "https://community.example/app/api/fetchPostList?sid=" + Prefs.get().getSid() +
                 "&uid="+Prefs.get().getUid()+"&offset=" + offset + "&pcid="+ pcid +
                 "&count=" + count + "&visibility=" + (!Prefs.get().isApproved() && !Prefs.get().isDeveloper() ? "Public" : "Members");
 

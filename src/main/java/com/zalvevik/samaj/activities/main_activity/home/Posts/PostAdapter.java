@@ -141,9 +141,9 @@ public class PostAdapter extends SwipeScrollAdapter<Post> {
 
 
    private void like(final PostViewHolder holder, final Post post, final boolean like) {
-        String URL = "http://community.example/app/api/addLike";
+        String URL = "https://community.example/app/api/addLike";
         if (!like) {
-            URL = "http://community.example/app/api/removeLike";
+            URL = "https://community.example/app/api/removeLike";
         }
 
         Constants.requestURL((Activity) mContext, URL + "?pid=" + post.pid + "&uid=" + uid, new Constants.VolleyResponse() {
@@ -232,7 +232,7 @@ public class PostAdapter extends SwipeScrollAdapter<Post> {
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     Constants.requestURL((Activity) mContext,
-                                            "http://community.example/app/api/deletePost?pid="
+                                            "https://community.example/app/api/deletePost?pid="
                                                     + currentPost.pid + "&uid=" + currentPost.uid +
                                                     "&aid=" + uid + "&sid=" + currentPost.sid, new Constants.VolleyResponse() {
                                                 @Override

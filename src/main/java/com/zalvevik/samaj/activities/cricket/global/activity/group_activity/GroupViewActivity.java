@@ -157,7 +157,7 @@ public class GroupViewActivity extends AppCompatActivity {
 
     public void fetchList() {
         int offset = 0, count = 100;
-        String URL = "http://books-server.example/api/fetchTeamGroupList?uid=" + Prefs.get().getUid() + "&toid="
+        String URL = "https://books-server.example/api/fetchTeamGroupList?uid=" + Prefs.get().getUid() + "&toid="
                 + group.toid + "&sid=" + Prefs.get().getSid()
                 + "&offset=" + offset + "&gid=" + group.gid
                 + "&count=" + count;

@@ -125,7 +125,7 @@ public class MatchTeamsTabFragment extends CricketFragment implements SwipeRefre
      */
     private void fetchTeam(final int which) {
         String tid = which == 1 ? match.tid1 : match.tid2;
-        String URL = "http://cricket.example/app/api/fetchMatchSquad?uid=" + Prefs.get().getUid() + "&toid=" + match.toid + "&tid=" + tid + "&mid=" + match.mid + "&sid=" + Prefs.get().getSid() + "&offset=0&count=100";
+        String URL = "https://cricket.example/app/api/fetchMatchSquad?uid=" + Prefs.get().getUid() + "&toid=" + match.toid + "&tid=" + tid + "&mid=" + match.mid + "&sid=" + Prefs.get().getSid() + "&offset=0&count=100";
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -188,7 +188,7 @@ public class MatchTeamsTabFragment extends CricketFragment implements SwipeRefre
      * Puts the player in the squad of his team for this match, or takes him out.
      */
     private void toggleSquad(final Player player) {
-        String URL = "http://cricket.example/app/api/addMatchSquad?uid=" + player.uid + "&aid=" + Prefs.get().getUid()
+        String URL = "https://cricket.example/app/api/addMatchSquad?uid=" + player.uid + "&aid=" + Prefs.get().getUid()
                 + "&sid=" + Prefs.get().getSid() + "&toid=" + match.toid + "&tid=" + player.tid + "&mid=" + match.mid
                 + "&add=" + (player.inSquad == 1 ? 0 : 1);
         Constants.requestURL(getActivity(), URL, new Constants.VolleyResponse() {

@@ -112,7 +112,7 @@ public class PlayerViewActivity extends AppCompatActivity implements SwipeRefres
 
     public void fetchPlayerStats() {
         String toid = tournament == null || tournament.toid == null ? "" : tournament.toid;
-        String URL = "http://cricket.example/app/api/fetchPlayerStats?uid=" + player.uid + "&toid=" + toid + "&sid=" + Prefs.get().getSid() + "&aid=" + Prefs.get().getUid();
+        String URL = "https://cricket.example/app/api/fetchPlayerStats?uid=" + player.uid + "&toid=" + toid + "&sid=" + Prefs.get().getSid() + "&aid=" + Prefs.get().getUid();
         VolleySingleton.getInstance(this).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -269,7 +269,7 @@ public class TeamViewActivity extends AppCompatActivity {
 
     private void fetchTeamDetails() {
         VolleySingleton.getInstance(this).addToRequestQueue(new VolleyStringRequest(Request.Method.GET,
-                "http://backend.example/api/fetchTeam?sid=" + Prefs.get().getSid() + "&tid=" + team.tid+ "&toid=" + team.toid+ "&gid=" + team.gid+"&aid="+Prefs.get().getUid(),
+                "https://backend.example/api/fetchTeam?sid=" + Prefs.get().getSid() + "&tid=" + team.tid+ "&toid=" + team.toid+ "&gid=" + team.gid+"&aid="+Prefs.get().getUid(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -121,7 +121,7 @@ public class MatchListFragment extends CricketFragment implements SwipeRefreshLa
         errorTv.setVisibility(View.VISIBLE);
         errorTv.setText(R.string.team_matches_intro);
 
-        String URL = "http://cricket.example/app/api/fetchTeamMatches?uid=" + Prefs.get().getUid() + "&toid=" + team.toid + "&tid=" + team.tid + "&sid=" + Prefs.get().getSid() + "&offset=0&count=100";
+        String URL = "https://cricket.example/app/api/fetchTeamMatches?uid=" + Prefs.get().getUid() + "&toid=" + team.toid + "&tid=" + team.tid + "&sid=" + Prefs.get().getSid() + "&offset=0&count=100";
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -166,7 +166,7 @@ public class FixtureListFragment extends CricketFragment implements SwipeRefresh
         if (addToExisting == 1) {
             offset = postList.size() - 1;
         }
-        String URL = "http://server.example/app/api/fetchFixtureList?uid=" + Prefs.get().getUid()
+        String URL = "https://server.example/app/api/fetchFixtureList?uid=" + Prefs.get().getUid()
                 + "&toid=" + tournament.toid + "&sid=" + Prefs.get().getSid() + "&type=" + type
                 + "&offset=" + offset + "&count=" + count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {

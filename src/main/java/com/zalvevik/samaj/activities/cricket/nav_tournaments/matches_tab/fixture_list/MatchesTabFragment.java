@@ -103,7 +103,7 @@ public class MatchesTabFragment extends CricketFragment {
     }
 
     public void fetchMatchTabs(){
-        String URL = "http://server.example/app/api/fetchMatchTabs?toid="+tournament.toid;
+        String URL = "https://server.example/app/api/fetchMatchTabs?toid="+tournament.toid;
         System.out.println("URL: "+URL);
         Constants.requestURL(getActivity(), URL, new Constants.VolleyResponse() {
             @Override

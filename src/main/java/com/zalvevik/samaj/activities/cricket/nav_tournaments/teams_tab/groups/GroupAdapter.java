@@ -149,7 +149,7 @@ public class GroupAdapter extends SwipeScrollAdapter<TeamGroup> {
                 .setMessage("Delete " + currentPost.name + " from tournaments Permanently?")
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        String URL = "http://api.example/samaj/api/deleteTeamGroup?aid=" + Prefs.get().getUid() + "&gid="
+                        String URL = "https://api.example/samaj/api/deleteTeamGroup?aid=" + Prefs.get().getUid() + "&gid="
                                 +currentPost.gid + "&toid="+currentPost.toid
                                 + "&sid=" + Prefs.get().getSid();
                         System.out.println("DELETE GROUP: "+URL.replace("&sid=" + Prefs.get().getSid(), ""));

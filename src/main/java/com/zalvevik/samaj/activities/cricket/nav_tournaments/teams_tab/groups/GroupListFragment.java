@@ -198,7 +198,7 @@ public class GroupListFragment extends Fragment implements
             offset = postList.size()-1;
         }
 
-        String URL = "http://api.example/samaj/api/fetchTeamGroupList?uid="+Prefs.get().getUid()
+        String URL = "https://api.example/samaj/api/fetchTeamGroupList?uid="+Prefs.get().getUid()
                 +"&toid="+tournament.toid
                 +"&sid="+Prefs.get().getSid()
                 +"&offset="+offset
@@ -275,7 +275,7 @@ public class GroupListFragment extends Fragment implements
     private void addGroup(){
         if(!swipeRefreshLayout.isRefreshing() && loading.getVisibility()!=View.VISIBLE) {
             loading.setVisibility(View.VISIBLE);
-            String URL = "http://api.example/samaj/api/addTeamGroup?toid=" + tournament.toid
+            String URL = "https://api.example/samaj/api/addTeamGroup?toid=" + tournament.toid
                     + "&uid=" + Prefs.get().getUid() +
                     "&sid=" + Prefs.get().getSid() +
                     "&name=" + TeamGroup.getNextName(postList).replace(" ", "%20");

@@ -188,7 +188,7 @@ public class AddTeamActivity extends AppCompatActivity {
     }
 
     private void fetchGroups() {
-        String URL = "http://backend.example/api/fetchTeamGroupList?uid=" + Prefs.get().getUid() + "&toid=" + toid
+        String URL = "https://backend.example/api/fetchTeamGroupList?uid=" + Prefs.get().getUid() + "&toid=" + toid
                 + "&sid=" + Prefs.get().getSid() + "&offset=0&count=100";
         VolleySingleton.getInstance(this).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
@@ -254,8 +254,8 @@ public class AddTeamActivity extends AppCompatActivity {
         // until the groups have loaded the team keeps the group it has
         String gid = position > 0 ? groups.get(position).gid : (groups.size() > 1 ? "" : team.gid);
         progress.show();
-        String URL = Constants.getURL(editMode ? "http://backend.example/api/updateTeam"
-                : "http://backend.example/api/addTeam");
+        String URL = Constants.getURL(editMode ? "https://backend.example/api/updateTeam"
+                : "https://backend.example/api/addTeam");
         try {
             MultipartUploadRequest r = new MyMultiPartUploadRequest(this, UUID.randomUUID().toString(), URL);
             if (bitmap != null) {

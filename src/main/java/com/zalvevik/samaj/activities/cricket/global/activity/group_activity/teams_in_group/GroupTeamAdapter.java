@@ -142,7 +142,7 @@ public class GroupTeamAdapter extends SwipeScrollAdapter<Team> {
                             .setMessage("Remove " + currentPost.name + " from  this Group?")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String URL = "http://books-server.example/api/addTeamToGroup?uid=" +
+                                    String URL = "https://books-server.example/api/addTeamToGroup?uid=" +
                                             Prefs.get().getUid() + "&gid=" + currentPost.gid
                                             + "&tid=" + currentPost.tid + "&toid=" +
                                             currentPost.toid

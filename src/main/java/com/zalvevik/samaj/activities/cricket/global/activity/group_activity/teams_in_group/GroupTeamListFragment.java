@@ -192,7 +192,7 @@ public class GroupTeamListFragment extends CricketFragment implements SwipeRefre
             encodedSearch = search;
         }
 
-        String URL = "http://samaj-app.example/samaj/api/fetchTeamsList?uid=" + Prefs.get().getUid() + "&toid=" + group.toid + "&gid=" + group.gid + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + encodedSearch + "&count=" + count;
+        String URL = "https://samaj-app.example/samaj/api/fetchTeamsList?uid=" + Prefs.get().getUid() + "&toid=" + group.toid + "&gid=" + group.gid + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + encodedSearch + "&count=" + count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -124,7 +124,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
     }
 
     private void setCaptain(final PlayerViewHolder holder, final Player album) {
-        Constants.requestURL((Activity) mContext, "http://backend.example/api/selectCaptain?aid=" + Prefs.get().getUid() + "&uid=" + album.uid + "&sid=" + Prefs.get().getSid() + "&tid=" + album.tid + "&toid=" + album.toid + "&mid=" + album.mid,
+        Constants.requestURL((Activity) mContext, "https://backend.example/api/selectCaptain?aid=" + Prefs.get().getUid() + "&uid=" + album.uid + "&sid=" + Prefs.get().getSid() + "&tid=" + album.tid + "&toid=" + album.toid + "&mid=" + album.mid,
                 new Constants.VolleyResponse() {
                     @Override
                     public void onResponse(String response) {
@@ -191,7 +191,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
 
-                                    String URL = "http://backend.example/api/removeTeamPlayer?uid=" + currentPost.uid + "&tid=" + currentPost.tid + "&toid=" + tournament.toid + "&sid=" + Prefs.get().getSid() + "&aid=" + Prefs.get().getUid();
+                                    String URL = "https://backend.example/api/removeTeamPlayer?uid=" + currentPost.uid + "&tid=" + currentPost.tid + "&toid=" + tournament.toid + "&sid=" + Prefs.get().getSid() + "&aid=" + Prefs.get().getUid();
                                     System.out.println("DELETE Player: uid=" + currentPost.uid + " tid=" + currentPost.tid + " toid=" + tournament.toid);
                                     Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
                                         @Override

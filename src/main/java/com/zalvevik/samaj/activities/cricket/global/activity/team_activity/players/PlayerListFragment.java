@@ -200,7 +200,7 @@ public class PlayerListFragment extends CricketFragment implements
             offset = postList.size() - 1;
         }
 
-        String URL = "http://cricket.example/app/api/fetchPlayerList?uid=" + Prefs.get().getUid() + "&toid=" + team.toid + "&tid=" + team.tid + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search+"&count="+count;
+        String URL = "https://cricket.example/app/api/fetchPlayerList?uid=" + Prefs.get().getUid() + "&toid=" + team.toid + "&tid=" + team.tid + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search+"&count="+count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(com.android.volley.Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -136,7 +136,7 @@ public class SponsorAdapter extends SwipeScrollAdapter<Player> {
 
     private void removeShareMatrimonial(final SponsorViewHolder holder, Player album) {
 
-        String URL = "http://cricket.example/app/api/deleteTeam?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&toid=" + tournament.toid + "&tid=" + album.tid;
+        String URL = "https://cricket.example/app/api/deleteTeam?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&toid=" + tournament.toid + "&tid=" + album.tid;
         Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
@@ -178,7 +178,7 @@ public class SponsorAdapter extends SwipeScrollAdapter<Player> {
                             .setMessage("Remove " + currentPost.name + " from sponsor?")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String URL = "http://cricket.example/app/api/removeTeamSponsor?uid=" + currentPost.uid + "&tid=" + currentPost.tid + "&toid=" + tournament.toid + "&sid=" + Prefs.get().getSid() + "&aid=" + Prefs.get().getUid();
+                                    String URL = "https://cricket.example/app/api/removeTeamSponsor?uid=" + currentPost.uid + "&tid=" + currentPost.tid + "&toid=" + tournament.toid + "&sid=" + Prefs.get().getSid() + "&aid=" + Prefs.get().getUid();
                                     Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
                                         @Override
                                         public void onResponse(String response) {

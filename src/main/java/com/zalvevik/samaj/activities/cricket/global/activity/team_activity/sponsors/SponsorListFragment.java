@@ -141,7 +141,7 @@ public class SponsorListFragment extends CricketFragment implements SwipeRefresh
         errorTv.setVisibility(View.VISIBLE);
         errorTv.setText(R.string.team_sponsors_intro);
 
-        String URL = "http://cricket.example/app/api/fetchTeamSponsors?uid=" + Prefs.get().getUid() + "&toid=" + team.toid + "&tid=" + team.tid + "&sid=" + Prefs.get().getSid() + "&offset=0&search=" + search + "&count=100";
+        String URL = "https://cricket.example/app/api/fetchTeamSponsors?uid=" + Prefs.get().getUid() + "&toid=" + team.toid + "&tid=" + team.tid + "&sid=" + Prefs.get().getSid() + "&offset=0&search=" + search + "&count=100";
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(com.android.volley.Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -211,7 +211,7 @@ public class AddNewMatchActivity extends AppCompatActivity {
             return;
         loading.setVisibility(View.VISIBLE);
         int position = matchType.getSelectedItemPosition();
-        String URL = "http://backend.example/api/addFixture?uid=" + Prefs.get().getUid()
+        String URL = "https://backend.example/api/addFixture?uid=" + Prefs.get().getUid()
                 + "&sid=" + Prefs.get().getSid()
                 + "&toid=" + tournament.toid
                 + "&tid1=" + team1.tid + "&tid2=" + team2.tid

@@ -158,7 +158,7 @@ public class ManageMatchActivity extends AppCompatActivity {
     public void saveAllPlayersToDBandSelectStrike() {
         match.sid = Prefs.get().getSid();
         match.uid = Prefs.get().getUid();
-        String URL = "http://backend.example/api/fetchPlayerList?"+match.getParams()+"&mode=match_data";
+        String URL = "https://backend.example/api/fetchPlayerList?"+match.getParams()+"&mode=match_data";
         progress.show();
         VolleySingleton.getInstance(this).
                 addToRequestQueue(

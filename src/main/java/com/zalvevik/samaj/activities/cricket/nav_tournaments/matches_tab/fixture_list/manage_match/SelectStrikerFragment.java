@@ -228,7 +228,7 @@ public class SelectStrikerFragment extends CricketFragment {
         if(!validateEmpty()){
             Toast.makeText(getActivity(), "Please provide complete information!", Toast.LENGTH_SHORT).show();
         } else {
-            String URL="http://samaj.example/samaj/api/addInning?"+inning.getStrikeSelectionParams()+"&tid_ball="+match.getInningTid(inning.inn==1?2:1);
+            String URL="https://samaj.example/samaj/api/addInning?"+inning.getStrikeSelectionParams()+"&tid_ball="+match.getInningTid(inning.inn==1?2:1);
             Constants.requestURL(getActivity(), URL, new Constants.VolleyResponse() {
                 @Override
                 public void onResponse(String response) {

@@ -153,7 +153,7 @@ public class TossFragmentFragment extends CricketFragment {
             Toast.makeText(getActivity(), "Please provide complete information!", Toast.LENGTH_SHORT).show();
         } else {
             progress.show();
-            String URL="http://samaj.example/samaj/api/addMatch"+match.getTossParams();
+            String URL="https://samaj.example/samaj/api/addMatch"+match.getTossParams();
             Constants.requestURL(getActivity(), URL, new Constants.VolleyResponse() {
                 @Override
                 public void onResponse(String response) {

@@ -155,7 +155,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
                             .setMessage("Remove " + currentPost.name + " from  this Group?")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    String URL = "http://samaj-app.example/samaj/api/addTeamToGroup?uid=" + Prefs.get().getUid() + "&gid=" + currentPost.gid + "&tid=" + currentPost.tid + "&toid=" + currentPost.toid + "&sid=" + Prefs.get().getSid();
+                                    String URL = "https://samaj-app.example/samaj/api/addTeamToGroup?uid=" + Prefs.get().getUid() + "&gid=" + currentPost.gid + "&tid=" + currentPost.tid + "&toid=" + currentPost.toid + "&sid=" + Prefs.get().getSid();
                                     Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
                                         @Override
                                         public void onResponse(String response) {

@@ -207,7 +207,7 @@ public class SelectTeamListFragment extends CricketFragment implements SwipeRefr
             encodedSearch = search;
         }
 
-        String URL = "http://samaj-app.example/samaj/api/fetchTeamsList?uid=" + Prefs.get().getUid() + "&toid=" + toid + "&gid=" + group.gid + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + encodedSearch + "&count=" + count;
+        String URL = "https://samaj-app.example/samaj/api/fetchTeamsList?uid=" + Prefs.get().getUid() + "&toid=" + toid + "&gid=" + group.gid + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + encodedSearch + "&count=" + count;
 
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override

@@ -200,7 +200,7 @@ public class TeamSelectionViewActivity extends AppCompatActivity {
     public void fetchList() {
         int offset = 0;
         int count = 100;
-        String URL = "http://backend.example/api/fetchTeamGroupList?uid="+ Prefs.get().getUid()+"&toid="+toid+"&sid="+ Prefs.get().getSid()+"&offset="+offset+"&count="+count;
+        String URL = "https://backend.example/api/fetchTeamGroupList?uid="+ Prefs.get().getUid()+"&toid="+toid+"&sid="+ Prefs.get().getSid()+"&offset="+offset+"&count="+count;
         VolleySingleton.getInstance(this).
                 addToRequestQueue(
                         new VolleyStringRequest(Request.Method.GET, URL,

@@ -776,7 +776,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
         match.sid= Prefs.get().getSid();
         match.uid= Prefs.get().getUid();
 
-        String URL= "http://scorer.example/api/fetchInning?"+match.getParams()+"&fetch_balls="+fetch_balls;
+        String URL= "https://scorer.example/api/fetchInning?"+match.getParams()+"&fetch_balls="+fetch_balls;
 
         progress.show();
         System.out.println("INNING URL1: " + URL);
@@ -896,7 +896,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
         else if(saveItem.isVisible())
             syncBalls(true,0);
         else {
-            Constants.requestURL(this, "http://scorer.example/api/endInning?"+inning.getParams()+"&endType="+endType, new Constants.VolleyResponse() {
+            Constants.requestURL(this, "https://scorer.example/api/endInning?"+inning.getParams()+"&endType="+endType, new Constants.VolleyResponse() {
                 @Override
                 public void onResponse(String response) {
                     match.curr_inn=inning.inn+1;
@@ -977,7 +977,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
             syncBalls(true,0);
         else {
 
-            String URL="http://scorer.example/api/endMatch?"+inning.getStrikeSelectionParams()+"&match_status="+match.match_status+"&tid_win="+match.tid_win+"&endType="+endType
+            String URL="https://scorer.example/api/endMatch?"+inning.getStrikeSelectionParams()+"&match_status="+match.match_status+"&tid_win="+match.tid_win+"&endType="+endType
                     +"&tid_lose="+match.tid_lose+"&tid1="+match.tid1+"&tid2="+match.tid2;
             System.out.println(URL);
 
@@ -1219,7 +1219,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                                 try {
                                     maxOvers = Integer.parseInt(input.toString());
                                 } catch (Exception e) {}
-                                Constants.requestURL(MatchScorerActivity.this, "http://scorer.example/api/changeMaxOvers?" + inning.getParams() + "&overs=" + maxOvers, new Constants.VolleyResponse() {
+                                Constants.requestURL(MatchScorerActivity.this, "https://scorer.example/api/changeMaxOvers?" + inning.getParams() + "&overs=" + maxOvers, new Constants.VolleyResponse() {
                                     @Override
                                     public void onResponse(String response) {
                                         inning.overs = maxOvers;
@@ -1251,7 +1251,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                             @Override
                             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                 final int i=b?1:0;
-                                String URL="http://scorer.example/api/changeNBRun?"+match.getParams()+"&nbRun="+i;
+                                String URL="https://scorer.example/api/changeNBRun?"+match.getParams()+"&nbRun="+i;
                                 Constants.requestURL(MatchScorerActivity.this, URL, new Constants.VolleyResponse() {
                                     @Override
                                     public void onResponse(String response) {
@@ -1320,7 +1320,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
 
                         String json=Constants.gson.toJson(data);
                         System.out.println(" syncing ball.."+i++);
-                        OkHttpSingleton.get().post("http://scorer.example/api/addBall", json, new okhttp3.Callback() {
+                        OkHttpSingleton.get().post("https://scorer.example/api/addBall", json, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 e.printStackTrace();
@@ -1367,7 +1367,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
     public void fetchPlayers(){
         match.sid= Prefs.get().getSid();
         match.uid= Prefs.get().getUid();
-        String URL= "http://scorer.example/api/fetchPlayerList?"+match.getParams()+"&mode=match_data";
+        String URL= "https://scorer.example/api/fetchPlayerList?"+match.getParams()+"&mode=match_data";
 
         progress.show();
 

@@ -61,7 +61,7 @@ public class EndInningsDialog extends MaterialDialog.Builder {
                             if(!loading) {
                                 loading = true;
                                 progressBar.setVisibility(View.VISIBLE);
-                                Constants.requestURL(context, "http://backend.example/api/endInning?" + inning.getParams()+"&endType="+endType, new Constants.VolleyResponse() {
+                                Constants.requestURL(context, "https://backend.example/api/endInning?" + inning.getParams()+"&endType="+endType, new Constants.VolleyResponse() {
                                     @Override public void onResponse(String response) {
                                         loading = false;
                                         progressBar.setVisibility(View.GONE);

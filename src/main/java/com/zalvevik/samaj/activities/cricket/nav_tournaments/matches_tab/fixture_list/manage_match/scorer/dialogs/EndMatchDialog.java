@@ -64,7 +64,7 @@ public class EndMatchDialog extends MaterialDialog.Builder {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         handlePositive();
-                        Constants.requestURL(context, "http://backend.example/api/endMatch?" + inning.getParams()+"&endType="+endType, new Constants.VolleyResponse() {
+                        Constants.requestURL(context, "https://backend.example/api/endMatch?" + inning.getParams()+"&endType="+endType, new Constants.VolleyResponse() {
                                     @Override public void onResponse(String response) {
                                         callback.onClick(dialog1, which);
                                         dialog1.dismiss();
