@@ -1,5 +1,7 @@
 package com.zalvevik.samaj.models;
 
+import android.net.Uri;
+
 public class Sponsor{
 
     public String toshid = "";
@@ -44,7 +46,7 @@ public class Sponsor{
      * Begins with ?, so it is appended to a URL path that has no query yet.
      */
     public String getParams() {
-        return "?tosid=" + tosid + "&toid=" + toid + "&title=" + title;
+        return "?tosid=" + tosid + "&toid=" + toid + "&title=" + Uri.encode(title);
     }
 
 

@@ -1,5 +1,7 @@
 package com.zalvevik.samaj.models;
 
+import android.net.Uri;
+
 import com.zalvevik.samaj.DataStore.Prefs;
 
 public class SponsorHeader{
@@ -28,7 +30,7 @@ public class SponsorHeader{
 
     public String getParams() {
         // uid comes from Prefs, not from the uid field of this header.
-        return "?toshid=" + toshid + "&toid=" + toid + "&title=" + title + "&uid=" + Prefs.get().getUid() + "&stamp=" + stamp;
+        return "?toshid=" + toshid + "&toid=" + toid + "&title=" + Uri.encode(title) + "&uid=" + Prefs.get().getUid() + "&stamp=" + stamp;
     }
 
 

@@ -161,4 +161,21 @@ public class GroupsTest extends CricketTestBase {
         waitUntil(() -> "Adajan | Group B".equals(text(team.getWindow().getDecorView(), R.id.location)));
         assertEquals("Surat Super Strikers", text(team.getWindow().getDecorView(), R.id.name));
     }
+
+    @Test
+    public void searchTeamsToAddWithAnAmpersand() {
+        cup = tournament("Monsoon Cup", "Surat", "2026-07-01", 0);
+        group(cup, "Group A");
+        team(cup, null, "Bat & Ball XI", "Adajan", asha);
+        team(cup, null, "Bat Boys", "Vapi", asha);
+        GroupViewActivity screen = groupScreen(1, 0);
+        click(tab(screen, "GROUP A").getView(), R.id.fab);
+        SearchAddActivity add = next(screen, SearchAddActivity.class);
+        View page = add.findViewById(R.id.content_frame);
+        rows(page, 2);
+        settle();
+        ((SearchView) ((Toolbar) add.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search)
+                .getActionView()).setQuery("bat & ball", false);
+        assertEquals("Bat & Ball XI", text(row(rows(page, 1), 0), R.id.title));
+    }
 }

@@ -78,4 +78,13 @@ public class SponsorsTest extends CricketTestBase {
         rows(sponsors, R.id.rvMatches, 2);
         assertEquals(0, server.db.table("tournament_sponsors", "tosid").rows.size());
     }
+
+    @Test
+    public void aTitleWithAnAmpersandIsSavedWhole() {
+        tournament("Monsoon Cup", "Surat", "2026-07-01", 0);
+        View sponsors = tab(tournamentScreen(asha, 1, 0), "SPONSORS").getView();
+        click(sponsors, R.id.fab);
+        titleDialog("Bat & Ball Partner");
+        assertEquals("Bat & Ball Partner", text(row(rows(sponsors, R.id.rvMatches, 2), 0), R.id.txtSponsors));
+    }
 }

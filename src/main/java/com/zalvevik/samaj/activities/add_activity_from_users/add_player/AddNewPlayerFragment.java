@@ -287,6 +287,8 @@ public class AddNewPlayerFragment extends CricketFragment {
                 .startUpload(); //Starting the upload
 
         } catch (Exception exc) {
+            progress.dismiss();
+            showError();
             exc.printStackTrace();
         }
     }

@@ -1,5 +1,6 @@
 package com.zalvevik.samaj.activities.add_activity_from_users.add_team_to_group;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -186,7 +187,7 @@ public class AddTeamToGroupListFragment extends SearchFragment implements SwipeR
 
         // search comes from SearchFragment. grouping=1 is always sent.
         String URL = "https://app-backend.example/app/api/fetchTeamsList?uid=" + Prefs.get().getUid()
-                + "&toid=" + toid + "&grouping=" + 1 + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search + "&count=" + count;
+                + "&toid=" + toid + "&grouping=" + 1 + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + Uri.encode(search) + "&count=" + count;
 
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(
                 Request.Method.GET, URL, new Response.Listener<String>() {
@@ -215,7 +216,7 @@ public class AddTeamToGroupListFragment extends SearchFragment implements SwipeR
                     for (int i = 0; i < array.length(); i++) {
                         Team team = Constants.gson.fromJson(((JSONObject) array.get(i)).toString(), Team.class);
                         postList.add(team);
-                        adapter.notifyItemInserted(postList.size());
+                        adapter.notifyItemInserted(postList.size() - 1);
                     }
                     // An empty result shows the intro text in place of the list.
                     if (postList.size() == 0) {
@@ -224,11 +225,12 @@ public class AddTeamToGroupListFragment extends SearchFragment implements SwipeR
                     } else {
                         errorTv.setVisibility(View.INVISIBLE);
                     }
-                    // setLoaded is called on both success and network error, ending the current
-                    // load.
+                    // setLoaded is called on success, a bad reply and a network error, ending the
+                    // current load.
                     adapter.setLoaded();
                 } catch (JSONException e) {
                     Log.e("JSON PARSE ERROR", e.getLocalizedMessage());
+                    adapter.setLoaded();
                 }
             }
         }, new Response.ErrorListener() {

@@ -199,7 +199,7 @@ public class TournamentListFragment extends Fragment implements  SwipeRefreshLay
                         JSONObject object = (JSONObject) array.get(i);
                         Tournament p = Constants.gson.fromJson(object.toString(), Tournament.class);
                         postList.add(p);
-                        adapter.notifyItemInserted(postList.size());
+                        adapter.notifyItemInserted(postList.size() - 1);
                     }
                     if(postList.size()==0) {
                         errorTv.setVisibility(View.VISIBLE);
