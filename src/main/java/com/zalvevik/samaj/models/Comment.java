@@ -1,5 +1,7 @@
 package com.zalvevik.samaj.models;
 
+import android.net.Uri;
+
 import com.zalvevik.samaj.constants.Constants;
 import com.zalvevik.samaj.constants.TimeUtils;
 
@@ -14,8 +16,8 @@ public class Comment {
 
 
     public String getParams() {
-        // Fields are joined as they are, and a null field shows up as the text "null".
-        return "uid=" + uid + "&text=" + text + "&pid=" + pid;
+        // The text is URL-encoded; a null field shows up as the text "null".
+        return "uid=" + uid + "&text=" + Uri.encode(text) + "&pid=" + pid;
     }
 
     /**

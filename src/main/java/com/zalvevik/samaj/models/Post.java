@@ -1,5 +1,7 @@
 package com.zalvevik.samaj.models;
 
+import android.net.Uri;
+
 import com.zalvevik.samaj.constants.Constants;
 import com.zalvevik.samaj.constants.TimeUtils;
 
@@ -57,8 +59,8 @@ public class Post implements Serializable {
     }
 
     public String getPostParam(){
-        // Values are joined as they are, so a null field appears as the text null.
-        String param = "uid=" + uid + "&sid=" + sid + "&text=" + text + "&visibility=" + visibility + "&pcid=" + pcid;
+        // The text is URL-encoded; a null field appears as the text null.
+        String param = "uid=" + uid + "&sid=" + sid + "&text=" + Uri.encode(text) + "&visibility=" + visibility + "&pcid=" + pcid;
         return  param;
     }
     public String getDateTime() {
@@ -82,7 +84,7 @@ public class Post implements Serializable {
     public String getText() {
         String text = this.text;
         try {
-            URLEncoder.encode(text, "UTF-8");
+            text = URLEncoder.encode(text, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

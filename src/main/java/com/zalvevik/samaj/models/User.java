@@ -1,5 +1,7 @@
 package com.zalvevik.samaj.models;
 
+import android.net.Uri;
+
 public class User {
 
     public String uid, name="", email="",sid="",firstname="",surname="",image="",location="";
@@ -15,10 +17,10 @@ public class User {
     }
 
     public String getParam() {
-        String param="name="+firstname+" "+surname+"&firstname="+firstname+"&surname="+surname
-                +"&location="+location+"&gender="+gender+"&marriage="+marriage
-                +"&bg="+bg+"&mobile="+mobile+"&dob="+dob+"&education="+education
-                +"&email="+email+"&occupation="+occupation+"&num_hide="+num_hide;
+        String param="name="+Uri.encode(firstname+" "+surname)+"&firstname="+Uri.encode(firstname)+"&surname="+Uri.encode(surname)
+                +"&location="+Uri.encode(location)+"&gender="+Uri.encode(gender)+"&marriage="+Uri.encode(marriage)
+                +"&bg="+Uri.encode(bg)+"&mobile="+Uri.encode(mobile)+"&dob="+Uri.encode(dob)+"&education="+Uri.encode(education)
+                +"&email="+Uri.encode(email)+"&occupation="+Uri.encode(occupation)+"&num_hide="+num_hide;
         return param;
     }
     public void initNulls() {

@@ -119,6 +119,7 @@ public class MembersTest extends MainTestBase {
         waitUntil(() -> "Sita Patel is removed.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(membership(sita));
         assertFalse(texts(a, R.id.title).contains("Sita Patel"));
+        assertEquals(View.VISIBLE, card(a, "Ravi Patel").findViewById(R.id.removeAdmin).getVisibility()); // rows bound again
 
         // a member's profile from the avatar
         card(a, "Ravi Patel").findViewById(R.id.media).performClick();

@@ -2,6 +2,7 @@ package com.zalvevik.samaj.main;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -14,7 +15,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,10 +108,19 @@ public class NotificationsTest extends MainTestBase {
             notify(samaj, "screen " + r[0], "", (Integer) r[0], (Integer) r[0] == 113
                     ? "{\"pid\":\"7\",\"sid\":\"1\",\"text\":\"Diwali\",\"gender\":\"Male\"}" : "7");
         MainActivity a = openNotifications(10);
+        RecyclerView.Adapter<?> adapter = list(a).getAdapter();
+        List<Integer> wrong = new ArrayList<>(); // inserts reported past the list's end
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start + count > adapter.getItemCount()) wrong.add(start);
+            }
+        });
         list(a).scrollToPosition(9);
         list(a);
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil(() -> list(a).getAdapter().getItemCount() == 13);
+        assertEquals(Arrays.asList(), wrong);
         list(a).scrollToPosition(0);
         for (Object[] r : routes) {
             card(a, "screen " + r[0]).performClick();

@@ -120,8 +120,10 @@ public class FeedTest extends PostsBase {
     public void loadMoreSkipsNoPost() {
         RecyclerView rv = list(home(openMain(ravi)));
         SwipeScrollAdapter<?> adapter = (SwipeScrollAdapter<?>) rv.getAdapter();
+        List<Integer> wrong = insertsPastEnd(adapter);
         rv.scrollToPosition(adapter.getItemCount() - 1);
         await(() -> texts(rv).size() > 10 && !adapter.dataList.contains(null));
+        assertEquals(Arrays.asList(), wrong);
         assertEquals(posts(13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1), texts(rv));
         assertFalse(adapter.loadedAll);
         rv.scrollToPosition(adapter.getItemCount() - 1);

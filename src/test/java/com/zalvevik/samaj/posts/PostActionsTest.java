@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import cn.jzvd.JZVideoPlayer;
 
@@ -112,6 +113,7 @@ public class PostActionsTest extends PostsBase {
         CommentsActivity c = started(a, CommentsActivity.class);
         assertEquals("Comments", c.getTitle().toString());
         RecyclerView rv = c.findViewById(R.id.recycler_view);
+        List<Integer> wrong = insertsPastEnd(rv.getAdapter());
         await(() -> texts(rv).equals(Arrays.asList("Post 13", "Well said", "See you there")));
         assertEquals(View.INVISIBLE, ((PostViewHolder) row(rv, 0)).overflow.getVisibility());
         assertEquals(View.INVISIBLE, row(rv, 1).itemView.findViewById(R.id.overflow).getVisibility());
@@ -121,6 +123,7 @@ public class PostActionsTest extends PostsBase {
         message.setText("Congratulations!");
         c.findViewById(R.id.sendMessageButton).performClick();
         await(() -> texts(rv).contains("Congratulations!"));
+        assertEquals(Arrays.asList(), wrong);
         assertEquals(3, server.db.table("comments", "cid").rows.size());
         assertEquals("", message.getText().toString());
 
@@ -143,7 +146,12 @@ public class PostActionsTest extends PostsBase {
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), picture);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), new ByteArrayOutputStream());
         post(ravi, samaj, 1, "Members", "Wedding photos").addProperty("image", picture().toString());
+        JsonObject video = post(ravi, samaj, 1, "Members", "Garba night");
+        video.addProperty("type", "video");
+        video.addProperty("image", "file:///sdcard/garba.mp4");
         MainActivity a = openMain(kiran);
         RecyclerView rv = list(home(a));
         String link = "\n\n\nshared from Samajbook: https://play.google.com/store/apps/details?id=com.zalvevik.samaj&referrer="
@@ -163,6 +171,13 @@ public class PostActionsTest extends PostsBase {
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(picture.size() > 0);
         assertEquals("Wedding photos" + link, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        // the picture's card recycled for the video post shares the video's text only
+        rv.getAdapter().bindViewHolder(card, 0);
+        card.share.performClick();
+        send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertEquals("Garba night" + link, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

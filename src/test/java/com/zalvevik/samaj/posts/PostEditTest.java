@@ -113,6 +113,26 @@ public class PostEditTest extends PostsBase {
         assertEquals("Members", row.get("visibility").getAsString());
     }
 
+    /** Categories that can't be fetched leave the post's text in the edit screen, and Update keeps it. */
+    @Test
+    public void editWithoutCategoriesKeepsText() {
+        MainActivity a = openMain(ravi);
+        card(list(home(a)), "Post 13").overflow.performClick();
+        popupItem("Edit");
+        String base = System.getProperty("samaj.server");
+        System.setProperty("samaj.server", "http://127.0.0.1:9");
+        NewPostActivity n = started(a, NewPostActivity.class);
+        EditText text = n.findViewById(R.id.textPost);
+        await(() -> text.getText().toString().equals("Post 13"));
+        System.setProperty("samaj.server", base);
+        ((Spinner) n.findViewById(R.id.visibility)).setSelection(1);
+        n.findViewById(R.id.createPost).performClick();
+        JsonObject row = server.db.table("posts", "pid").get("13");
+        await(() -> "Public".equals(row.get("visibility").getAsString()));
+        assertEquals("Post 13", row.get("text").getAsString());
+        assertEquals(1, row.get("pcid").getAsInt());
+    }
+
     @Test
     public void deleteAsksFirst() {
         MainActivity a = openMain(ravi);

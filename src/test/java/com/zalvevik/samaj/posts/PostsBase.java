@@ -182,6 +182,18 @@ abstract class PostsBase extends AppTestBase {
         popup().performItemClick(null, i, popup().getItemIdAtPosition(i));
     }
 
+    /** The positions of inserts the adapter reports past its end, from now on (an insert names the new row's place). */
+    static List<Integer> insertsPastEnd(RecyclerView.Adapter<?> adapter) {
+        List<Integer> out = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start + count > adapter.getItemCount()) out.add(start);
+            }
+        });
+        return out;
+    }
+
     /** The first view of that class in the tree. */
     static <T> T find(View v, Class<T> c) {
         if (c.isInstance(v)) return c.cast(v);

@@ -273,6 +273,7 @@ public class NewPostActivity extends AppCompatActivity {
             progress.dismiss();
             finish();
         } catch (Exception exc) {
+            uploadServiceBroadcastReceiver.unregister(getApplicationContext());
             progress.dismiss();
             showError();
             exc.printStackTrace();
@@ -349,8 +350,10 @@ public class NewPostActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-
+                if (editMode) {
+                    category.setAdapter(new ArrayAdapter<>(NewPostActivity.this, android.R.layout.simple_spinner_dropdown_item, postCategories));
+                    setData();
+                }
             }
         });
         VolleySingleton.getInstance(NewPostActivity.this).addToRequestQueue(req.setTag(NewPostActivity.class));

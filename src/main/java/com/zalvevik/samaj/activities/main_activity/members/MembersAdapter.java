@@ -252,8 +252,9 @@ public class MembersAdapter extends SwipeScrollAdapter<User> {
         Constants.requestURL((Activity) mContext, URL + "?uid=" + currentPost.uid+"&aid="+uid+"&sid="+Prefs.get().getSid(), new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
-                // On success only the two buttons are swapped, on the holder captured at bind
-                // time. The user's isadmin field is not changed.
+                // On success the user's isadmin field is set and the rows are bound again, so the
+                // card shows the right button even if its holder was recycled meanwhile.
+                currentPost.isadmin = make ? 1 : 0;
                 if (make) {
                     holder.makeAdmin.setVisibility(View.GONE);
                     holder.removeAdmin.setVisibility(View.VISIBLE);
@@ -263,6 +264,7 @@ public class MembersAdapter extends SwipeScrollAdapter<User> {
                     holder.removeAdmin.setVisibility(View.GONE);
                     Toast.makeText(mContext, currentPost.name + " is removed from Admin. ", Toast.LENGTH_SHORT).show();
                 }
+                notifyDataSetChanged();
             }
 
             @Override

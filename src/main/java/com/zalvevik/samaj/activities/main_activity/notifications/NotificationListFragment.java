@@ -214,7 +214,7 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
                                 JSONObject object = (JSONObject) (array.get(i));
                                 Notification p = Constants.gson.fromJson(object.toString(),Notification.class);
                                 postList.add(p);
-                                adapter.notifyItemInserted(postList.size());
+                                adapter.notifyItemInserted(postList.size() - 1);
                             }
                             if (postList.size() == 0) {
                                 errorTv.setVisibility(View.VISIBLE);

@@ -168,6 +168,7 @@ public class CommentsActivity extends AppCompatActivity implements SwipeRefreshL
                     .setUtf8Charset()
                     .startUpload();
         } catch (Exception exc) {
+            addingComment=false;
             showError();
             exc.printStackTrace();
         }
@@ -244,7 +245,7 @@ public class CommentsActivity extends AppCompatActivity implements SwipeRefreshL
                             for (int i = 0; i < jsonResponse.length(); i++) {
                                 Post obj = Constants.gson.fromJson(((JSONObject) jsonResponse.get(i)).toString(), Post.class);
                                 postList.add(obj);
-                                adapter.notifyItemInserted(postList.size());
+                                adapter.notifyItemInserted(postList.size() - 1);
                             }
                             if(jsonResponse.length()==0){
                                 adapter.loadedAll=true;

@@ -232,10 +232,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                                         // insert an ad placeholder before every second post
                                         if (i != 0 && i%2==0) {
                                             postList.add(new Post(true));
-                                            adapter.notifyItemInserted(postList.size());
+                                            adapter.notifyItemInserted(postList.size() - 1);
                                         }
                                         postList.add(p);
-                                        adapter.notifyItemInserted(postList.size());
+                                        adapter.notifyItemInserted(postList.size() - 1);
                                     }
                                     if(postList.size()==0){
                                         errorTv.setVisibility(View.VISIBLE);

@@ -127,7 +127,7 @@ public class PostAdapter extends SwipeScrollAdapter<Post> {
                 @Override
                 public void onClick(View v) {
                     ImageView v1 = null;
-                    if (post.image.length() > 2)
+                    if (post.type.equalsIgnoreCase("image") && post.image.length() > 2)
                         v1 = holder.image;
 
                     Constants.shareItem(mContext, v1, post.text +
@@ -151,11 +151,14 @@ public class PostAdapter extends SwipeScrollAdapter<Post> {
             public void onResponse(String response) {
                 try {
                     JSONObject jobj = new JSONObject(response);
-                    holder.likes.setText("(" + jobj.getString("likes") + ")");
-                    holder.comments.setText("Comments (" + jobj.getString("comments") + ")");
                     post.likes = jobj.getInt("likes");
                     post.comments = jobj.getInt("comments");
                     post.liked = jobj.getInt("liked");
+                    // a holder recycled for another post meanwhile shows this post's counts when bound again
+                    if (holder.getAdapterPosition() != dataList.indexOf(post))
+                        return;
+                    holder.likes.setText("(" + jobj.getString("likes") + ")");
+                    holder.comments.setText("Comments (" + jobj.getString("comments") + ")");
                     if (post.liked == 0) {
                         holder.liked.setVisibility(View.GONE);
                         holder.like.setVisibility(View.VISIBLE);

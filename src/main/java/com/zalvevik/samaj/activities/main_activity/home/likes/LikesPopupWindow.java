@@ -175,14 +175,15 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
                             if (addToExisting == 1) {
                                 postList.remove(postList.size() - 1);
                                 adapter.notifyItemRemoved(postList.size());
-                            } else {
+                            }
+                            JSONObject object = new JSONObject(response);
+                            JSONArray feedArray = object.getJSONArray("likes");
+                            if (addToExisting != 1) {
                                 // Old rows are cleared only on a successful response, so a failed
                                 // reload keeps the previous list.
                                 postList.clear();
                                 adapter.notifyDataSetChanged();
                             }
-                            JSONObject object = new JSONObject(response);
-                            JSONArray feedArray = object.getJSONArray("likes");
                             for (int i = 0; i < feedArray.length(); i++) {
                                 JSONObject likes = (JSONObject) feedArray.get(i);
                                 User p = Constants.gson.fromJson(likes.toString(), User.class);
@@ -197,12 +198,12 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
                             } else {
                                 errorTv.setVisibility(View.INVISIBLE);
                             }
-                            adapter.setLoaded();
                         } catch (JSONException e) {
                             Log.e("JSON PARSE ERROR", e.getLocalizedMessage());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        adapter.setLoaded();
                     }
                 }, new Response.ErrorListener() {
                     @Override
