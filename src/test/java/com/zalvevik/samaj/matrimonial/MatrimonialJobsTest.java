@@ -150,6 +150,10 @@ public class MatrimonialJobsTest extends UiTestBase {
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("priya", false);
         waitUntil(() -> mine.getAdapter().getItemCount() == 1);
         assertTrue(shown(a, mine).contains("Priya Shah (24)"));
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_rateus, 0);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("asha", false);
+        waitUntil(() -> shown(a, mine).contains("Asha Shah (25)")); // still filters after another drawer action
+        assertEquals(1, mine.getAdapter().getItemCount());
         settle();
         ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("mehta", false);
         waitUntil(() -> texts(a.findViewById(R.id.content_frame)).contains("There are no profiles to show"));
