@@ -154,7 +154,7 @@ public class PostAdapter extends SwipeScrollAdapter<Post> {
                     post.likes = jobj.getInt("likes");
                     post.comments = jobj.getInt("comments");
                     post.liked = jobj.getInt("liked");
-                    // a holder recycled for another post meanwhile shows this post's counts when bound again
+                    // the card may show another post by now; this post's card shows the new counts when bound
                     if (holder.getAdapterPosition() != dataList.indexOf(post))
                         return;
                     holder.likes.setText("(" + jobj.getString("likes") + ")");
