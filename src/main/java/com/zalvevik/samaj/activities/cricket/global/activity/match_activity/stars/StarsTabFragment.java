@@ -194,9 +194,9 @@ public class StarsTabFragment extends CricketFragment implements SwipeRefreshLay
                             postList.remove(postList.size()-1);
                             adapter.notifyItemRemoved(postList.size());
                         }
-                        // A toast appears only when no HTTP response arrived; an HTTP error status
-                        // just stops the spinner.
-                        if(error.networkResponse==null)
+                        // A toast appears only when no HTTP response arrived and the tab is still
+                        // attached; an HTTP error status just stops the spinner.
+                        if(error.networkResponse==null && getContext()!=null)
                             Toast.makeText(getContext(),"Check your Internet connection.",Toast.LENGTH_SHORT).show();
                         swipeRefreshLayout.setRefreshing(false);
                         adapter.setLoaded();
