@@ -247,7 +247,7 @@ public class LeaderBoardModel {
 	 */
 	public void setTxt_ball() {
 		String div = "<font color='#cccccc'>&#160&#160 | &#160&#160</font>";
-		txt_ball = getOversBowled() + " Ov" + div + m + " M" + div + rc + " R" + div + w
+		txt_ball = getOversBowled() + " Ov" + div + maiden + " M" + div + rc + " R" + div + w
 				+ " W"
 				+ div + getEconomy() + (eco == null ? "" : " e");
 	}

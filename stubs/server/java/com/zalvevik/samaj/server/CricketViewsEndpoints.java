@@ -386,12 +386,13 @@ final class CricketViewsEndpoints {
         f.addProperty("t_name", Db.s(f, "tid").isEmpty() ? "" : teamName(db, m, Db.s(f, "tid")));
     }
 
-    /** LeaderBoardModel of a star: every figure as a String, m being maidens here. */
+    /** LeaderBoardModel of a star: every figure as a String, maidens under maiden as on the leaderboards. */
     private static JsonObject star(JsonObject f) {
         int r = Scores.num(f, "r"), bf = Scores.num(f, "bf"), b = Scores.num(f, "b"), rc = Scores.num(f, "rc");
         JsonObject out = new JsonObject();
         for (String k : new String[]{"uid", "name", "image", "t_name", "star_type"}) out.addProperty(k, Db.s(f, k));
-        for (String k : new String[]{"r", "bf", "fours", "sixes", "b", "m", "rc", "w"}) out.addProperty(k, String.valueOf(Scores.num(f, k)));
+        for (String k : new String[]{"r", "bf", "fours", "sixes", "b", "rc", "w"}) out.addProperty(k, String.valueOf(Scores.num(f, k)));
+        out.addProperty("maiden", String.valueOf(Scores.num(f, "m")));
         out.addProperty("sr", bf == 0 ? "0.00" : String.format(Locale.ROOT, "%.2f", r * 100f / bf));
         out.addProperty("eco", b == 0 ? "0.00" : String.format(Locale.ROOT, "%.2f", rc * 6f / b));
         return out;
