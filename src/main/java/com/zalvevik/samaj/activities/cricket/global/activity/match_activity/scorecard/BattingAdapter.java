@@ -49,9 +49,12 @@ public class BattingAdapter extends BaseQuickAdapter<Player, BaseViewHolder> {
         // and ns_uid must not be null.
         holder.setText(R.id.txtName, ""+battingDetail.name+(inning.s_uid.equals(battingDetail.uid)?"*":""));
 
-        // Both batters at the crease, striker and non-striker, are shown in bold.
+        // Both batters at the crease, striker and non-striker, are shown in bold; any other
+        // batter in normal type, also on a row view that showed one at the crease before.
         if (inning.s_uid.equals(battingDetail.uid) || inning.ns_uid.equals(battingDetail.uid)) {
             nameTv.setTypeface(nameTv.getTypeface(), Typeface.BOLD);
+        } else {
+            nameTv.setTypeface(Typeface.create(nameTv.getTypeface(), Typeface.NORMAL));
         }
 
         holder.setText(R.id.txt_out_type, ""+battingDetail.outMsg);
