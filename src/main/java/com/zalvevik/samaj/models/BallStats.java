@@ -1,6 +1,7 @@
 package com.zalvevik.samaj.models;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.zalvevik.samaj.constants.Constants;
 
@@ -76,8 +77,8 @@ public class BallStats {
 				+ "&ballType=" + ballType + "&o=" + o + "&out_uid=" + out_uid
 				+ "&r=" + r + "&runType=" + runType + "&extraType=" + extraType
 				+ "&extra=" + extra + "&ballType=" + ballType + "&outMsg="
-				+ getOutMsg(context) + "&isWkt=" + isWkt + "&outType="
-				+ outType + "&isBoundary=" + isBoundary + "&stamp=" + stamp
+				+ Uri.encode(getOutMsg(context)) + "&isWkt=" + isWkt + "&outType="
+				+ Uri.encode(outType) + "&isBoundary=" + isBoundary + "&stamp=" + stamp
 				+ "&last_updated=" + last_updated + "&toAdd=" + toAdd
 				+ "&isCount=" + isCount;
 	}
