@@ -56,6 +56,8 @@ public class ScorecardInningFragment extends CricketFragment implements SwipeRef
     ArrayList<Player> arrayBowling;
     View headerBatting;
     MatchInning inning;
+    /** The lists' row listeners, removed before each fetch adds new ones so they do not pile up. */
+    OnItemClickListener battingClick, bowlingClick;
 
     @BindView(R.id.txt_team_rr)
     TextView txt_team_rr;
@@ -199,7 +201,8 @@ public class ScorecardInningFragment extends CricketFragment implements SwipeRef
         battingAdapter.addHeaderView(headerBatting);
         recyclerBatting.setAdapter(battingAdapter);
 
-        recyclerBatting.addOnItemTouchListener(new OnItemClickListener() {
+        recyclerBatting.removeOnItemTouchListener(battingClick);
+        recyclerBatting.addOnItemTouchListener(battingClick = new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Player detail = battingAdapter.getData().get(position);
@@ -222,7 +225,8 @@ public class ScorecardInningFragment extends CricketFragment implements SwipeRef
         bowlingAdapter.setInning(inning);
         recyclerBowling.setAdapter(bowlingAdapter);
 
-        recyclerBowling.addOnItemTouchListener(new OnItemClickListener() {
+        recyclerBowling.removeOnItemTouchListener(bowlingClick);
+        recyclerBowling.addOnItemTouchListener(bowlingClick = new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Player bowlingDetail = bowlingAdapter.getData().get(position);

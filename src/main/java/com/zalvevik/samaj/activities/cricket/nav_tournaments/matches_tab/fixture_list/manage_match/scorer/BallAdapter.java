@@ -117,9 +117,11 @@ public class BallAdapter extends SimpleScrollAdapter<BallStats> {
                 // colour.
                 int color = ColorGenerator.MATERIAL.getColor(runs);
 
-                // reuse the builder specs
+                // the shared builder keeps a dismissal ball's font size and border: back to the defaults
                 score.setImageDrawable(circleBuilder.beginConfig()
                         .textColor(Color.BLACK)
+                        .fontSize(-1)
+                        .withBorder(0)
                         .bold()
                         .endConfig()
                         .buildRound("" + runs, color));

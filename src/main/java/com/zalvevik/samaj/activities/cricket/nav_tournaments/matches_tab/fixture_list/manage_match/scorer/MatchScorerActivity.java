@@ -1360,7 +1360,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                             }
                         });
                     }
-                }).run();
+                }).start();
             }
         }
     }
