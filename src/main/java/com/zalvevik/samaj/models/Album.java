@@ -1,5 +1,7 @@
 package com.zalvevik.samaj.models;
 
+import android.net.Uri;
+
 public class Album {
 
 	/**
@@ -24,7 +26,7 @@ public class Album {
 	}
 
 	public String getParams() {
-		return "?uid=" + uid + "&sid=" + sid + "&name=" + name;
+		return "?uid=" + Uri.encode(uid) + "&sid=" + Uri.encode(sid) + "&name=" + Uri.encode(name);
 	}
 
 	public String getName() {

@@ -1,6 +1,7 @@
 package com.zalvevik.samaj.models;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import io.objectbox.annotation.Entity;
 import io.objectbox.annotation.Id;
@@ -20,7 +21,7 @@ public class AlbumPhoto implements Serializable {
 	public int status = 0;
 
 	public String getParams() {
-		return "?aid=" + aid + "&uid=" + uid + "&sid=" + sid + "&title=" + title;
+		return "?aid=" + Uri.encode(aid) + "&uid=" + Uri.encode(uid) + "&sid=" + Uri.encode(sid) + "&title=" + Uri.encode(title);
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package com.zalvevik.samaj.gallery;
 
+import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +31,7 @@ import com.zalvevik.samaj.models.AlbumPhoto;
 import com.zalvevik.samaj.models.AlbumPhoto_;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -253,6 +256,70 @@ public class GalleryTest extends GalleryBase {
         assertEquals(2f, touch(photo, MotionEvent.ACTION_MOVE, 50, 250) / before, 0.01f);
         w.getContentView().findViewById(R.id.ib_close).performClick();
         assertFalse(w.isShowing());
+    }
+
+    /** A pull to refresh answered while the next page is still on its way: the page comes after it, no album lost. */
+    @Test
+    public void refreshAnsweredBeforeAPendingNextPage() throws Exception {
+        AlbumsListFragment f = albums(openGallery(ravi));
+        f.onRefresh();
+        // the next page is asked for once the refreshed first page has come, before it is shown
+        long end = System.currentTimeMillis() + 30000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) Thread.sleep(10);
+        f.fetchList(1);
+        eventually(Arrays.asList("Diwali Mela", "Navratri", "Album 9", "Album 8", "Album 7", "Album 6", "Album 5",
+                "Album 4", "Album 3", "Album 2", "Album 1"), () -> names(list(f.getView())));
+    }
+
+    /** A search for an album named with an ampersand finds that album only. */
+    @Test
+    public void searchAlbumsWithAnAmpersand() {
+        album("Tom & Jerry");
+        album("Tom Sawyer");
+        AlbumsListFragment.search = "Tom & Jerry";
+        eventually(Arrays.asList("Tom & Jerry"), () -> names(list(albums(openGallery(ravi)).getView())));
+    }
+
+    /** Deleting one photo after another: each confirmed delete takes its own row off the screen. */
+    @Test
+    public void deletePhotosOneAfterAnother() {
+        PhotosActivity p = openAlbum(openGallery(meena), 0);
+        RecyclerView rv = list(p);
+        for (int newest = 22; newest >= 21; newest--) {
+            ((PhotoViewHolder) holder(rv, 0)).delete.performClick();
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            eventually(photoTitles(newest, 4), () -> names(rv));
+        }
+        assertEquals("Photo 21", ((PhotoViewHolder) holder(rv, 0)).title.getText().toString());
+    }
+
+    /** Opened from a photo past the twentieth, the full-size list shows that photo. */
+    @Test
+    public void fullSizeListOpensAtALaterPhoto() {
+        PhotosActivity p = openAlbum(openGallery(ravi), 0);
+        list(p).scrollToPosition(19);
+        eventually(photoTitles(23, 1), () -> names(list(p)));
+        ((PhotoViewHolder) holder(list(p), 21)).photo.performClick();
+        RecyclerView rv = next(p, AlbumPhotosFullActivity.class).findViewById(R.id.recycler_view);
+        await(() -> rv.findViewHolderForAdapterPosition(21) != null);
+        assertEquals("Photo 2", names(rv).get(21));
+    }
+
+    /** A photo still waiting in the phone shows first in the full-size list; paging on skips none of the server's. */
+    @Test
+    public void fullSizeListPagesPastAPendingPhoto() throws Exception {
+        AlbumPhoto rangoli = new AlbumPhoto();
+        rangoli.aid = s(diwali, "aid");
+        rangoli.uri = picked("rangoli").toString();
+        box().put(rangoli);
+        AlbumPhotosFullActivity f = Robolectric.buildActivity(AlbumPhotosFullActivity.class,
+                new Intent().putExtra("album", diwali.toString()).putExtra("selected", 0)).setup().get();
+        RecyclerView rv = f.findViewById(R.id.recycler_view);
+        await(() -> names(rv).size() == 21);
+        rv.scrollToPosition(20);
+        List<String> all = photoTitles(23, 1);
+        all.add(0, "local rangoli.png");
+        eventually(all, () -> names(rv));
     }
 
     /** Fingers on a horizontal line at these x; the image's scale after. */

@@ -1,5 +1,6 @@
 package com.zalvevik.samaj.activities.main_activity.gallery.albums;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -152,7 +153,7 @@ public class AlbumsListFragment extends Fragment implements SwipeRefreshLayout.O
         if(addToExisting==1){
             offset=postList.size()-1;
         }
-        String URL = "https://api-host.example/samaj/api/fetchAlbumsList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search+"&count="+count;
+        String URL = "https://api-host.example/samaj/api/fetchAlbumsList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + Uri.encode(search)+"&count="+count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(
                 new VolleyStringRequest(Request.Method.GET, URL,
                         new Response.Listener<String>() {
@@ -160,8 +161,7 @@ public class AlbumsListFragment extends Fragment implements SwipeRefreshLayout.O
                             public void onResponse(String response) {
                                 retry.setVisibility(View.INVISIBLE);
                                 swipeRefreshLayout.setRefreshing(false);
-                                if (addToExisting == 1) {
-                                    postList.remove(postList.size() - 1);
+                                if (addToExisting == 1 && postList.remove(null)) {
                                     adapter.notifyItemRemoved(postList.size());
                                 }
 
@@ -177,7 +177,7 @@ public class AlbumsListFragment extends Fragment implements SwipeRefreshLayout.O
                                     for (int i = 0; i < musics.length(); i++) {
                                         Album p = Constants.gson.fromJson(((JSONObject) musics.get(i)).toString(), Album.class);
                                         postList.add(p);
-                                        adapter.notifyItemInserted(postList.size());
+                                        adapter.notifyItemInserted(postList.size() - 1);
                                     }
                                     if (postList.size() == 0) {
                                         errorTv.setVisibility(View.VISIBLE);
@@ -196,8 +196,7 @@ public class AlbumsListFragment extends Fragment implements SwipeRefreshLayout.O
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                if (addToExisting == 1) {
-                                    postList.remove(postList.size() - 1);
+                                if (addToExisting == 1 && postList.remove(null)) {
                                     adapter.notifyItemRemoved(postList.size());
                                 }
                                 if (error.networkResponse == null)

@@ -184,13 +184,14 @@ public class AlbumPhotosFullActivity extends AppCompatActivity implements SwipeR
         errorTv.setVisibility(View.VISIBLE);
         int offset = 0;
         int count = 20;
-        // The page size is 20 unless selected_pos is larger, so the first page is large enough for
-        // the opening scroll. selected_pos 35 gives count 35, and 12 gives 20.
-        if (selected_pos > 20)
-            count = selected_pos;
+        // The page size is 20 unless selected_pos is 20 or more, so the first page is large enough
+        // for the opening scroll. selected_pos 35 gives count 36, and 12 gives 20.
+        if (selected_pos >= 20)
+            count = selected_pos + 1;
         errorTv.setText("...");
+        // The album's photos still in the box are not on the server yet, so the offset leaves them out.
         if (addToExisting == 1)
-            offset = postList.size() - 1;
+            offset = postList.size() - 1 - (int) Storage.get().boxStore.boxFor(AlbumPhoto.class).query().equal(AlbumPhoto_.aid, album.aid).build().count();
         String URL = "https://photos.example/app/api/fetchAlbumPhotosList?aid=" + album.aid + "&uid=" + album.uid + "&sid=" + album.sid + "&offset=" + offset + "&count=" + count;
 
 
@@ -200,10 +201,9 @@ public class AlbumPhotosFullActivity extends AppCompatActivity implements SwipeR
             public void onResponse(String response) {
                 retry.setVisibility(View.INVISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
-                if (addToExisting ==1) {
+                if (addToExisting == 1 && postList.remove(null)) {
                     // The progress row is always last, so after removal its old index equals
                     // postList.size().
-                    postList.remove(postList.size() - 1);
                     adapter.notifyItemRemoved(postList.size());
                 }
                 try {
@@ -219,7 +219,7 @@ public class AlbumPhotosFullActivity extends AppCompatActivity implements SwipeR
                     for (int i = 0; i < array.length(); i++) {
                         AlbumPhoto p = Constants.gson.fromJson(((JSONObject) array.get(i)).toString(), AlbumPhoto.class);
                         postList.add(p);
-                        adapter.notifyItemInserted(postList.size());
+                        adapter.notifyItemInserted(postList.size() - 1);
 
                     }
 
@@ -249,8 +249,7 @@ public class AlbumPhotosFullActivity extends AppCompatActivity implements SwipeR
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (addToExisting == 1) {
-                    postList.remove(postList.size() - 1);
+                if (addToExisting == 1 && postList.remove(null)) {
                     adapter.notifyItemRemoved(postList.size());
                 }
                 // Only a request that got no HTTP response shows the message and the retry button.

@@ -142,8 +142,9 @@ public class PhotoAdapter extends SwipeScrollAdapter<AlbumPhoto> {
                         Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
                             @Override
                             public void onResponse(String object) {
+                                int index = dataList.indexOf(currentPost);
                                 dataList.remove(currentPost);
-                                notifyItemRemoved(pos);
+                                notifyItemRemoved(index);
                                 Toast.makeText(mContext, "photo is deleted.", Toast.LENGTH_SHORT).show();
                             }
 

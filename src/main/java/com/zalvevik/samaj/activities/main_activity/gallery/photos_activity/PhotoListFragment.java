@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -220,10 +221,11 @@ public class PhotoListFragment extends Fragment implements SwipeRefreshLayout.On
         errorTv.setText(R.string.photos_intro);
 
         if (addToExisting == 1) {
-            offset = dataList.size() - 1;
+            // the album's photos still in the box are not on the server yet, so the offset leaves them out
+            offset = dataList.size() - 1 - (int) Storage.get().boxStore.boxFor(AlbumPhoto.class).query().equal(AlbumPhoto_.aid, album.aid).build().count();
         }
 
-        String URL = "https://gallery.example/samaj/api/fetchAlbumPhotosList?aid=" + album.aid + "&uid=" + album.uid + "&sid=" + album.sid + "&offset=" + offset + "&search=" + search + "&count=" + count;
+        String URL = "https://gallery.example/samaj/api/fetchAlbumPhotosList?aid=" + album.aid + "&uid=" + album.uid + "&sid=" + album.sid + "&offset=" + offset + "&search=" + Uri.encode(search) + "&count=" + count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -231,8 +233,7 @@ public class PhotoListFragment extends Fragment implements SwipeRefreshLayout.On
 
                 swipeRefreshLayout.setRefreshing(false);
                 try {
-                    if (addToExisting == 1) {
-                        dataList.remove(dataList.size() - 1);
+                    if (addToExisting == 1 && dataList.remove(null)) {
                         adapter.notifyItemRemoved(dataList.size());
                     }
 
@@ -279,8 +280,7 @@ public class PhotoListFragment extends Fragment implements SwipeRefreshLayout.On
             public void onErrorResponse(VolleyError error) {
 
 
-                if (addToExisting == 1) {
-                    dataList.remove(dataList.size() - 1);
+                if (addToExisting == 1 && dataList.remove(null)) {
                     adapter.notifyItemRemoved(dataList.size());
                 }
 
