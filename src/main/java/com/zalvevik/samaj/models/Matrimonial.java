@@ -1,5 +1,7 @@
 package com.zalvevik.samaj.models;
 
+import android.net.Uri;
+
 import com.zalvevik.samaj.constants.Constants;
 
 import java.text.ParseException;
@@ -26,7 +28,7 @@ public class Matrimonial {
     public String getParam() {
         // A null field would appear as the text null, so initNulls runs first to replace most of
         // them.
-        return "sid=" + sid + "&uid=" + uid + "&name=" + name + "&father=" + father + "&mother=" + mother + "&btime=" + btime + "&bplace=" + bplace + "&gender=" + gender + "&dob=" + dob + "&height=" + height + "&education=" + education + "&self_work=" + self_work + "&father_work=" + father_work + "&curr_loc=" + curr_loc + "&native_loc=" + native_loc + "&gotra_self=" + gotra_self + "&gotra_m=" + gotra_m + "&gotra_gm=" + gotra_gm + "&gotra_mgm=" + gotra_mgm + "&mobile=" + mobile;
+        return "sid=" + Uri.encode(sid) + "&uid=" + Uri.encode(uid) + "&name=" + Uri.encode(name) + "&father=" + Uri.encode(father) + "&mother=" + Uri.encode(mother) + "&btime=" + Uri.encode(btime) + "&bplace=" + Uri.encode(bplace) + "&gender=" + Uri.encode(gender) + "&dob=" + Uri.encode(dob) + "&height=" + Uri.encode(height) + "&education=" + Uri.encode(education) + "&self_work=" + Uri.encode(self_work) + "&father_work=" + Uri.encode(father_work) + "&curr_loc=" + Uri.encode(curr_loc) + "&native_loc=" + Uri.encode(native_loc) + "&gotra_self=" + Uri.encode(gotra_self) + "&gotra_m=" + Uri.encode(gotra_m) + "&gotra_gm=" + Uri.encode(gotra_gm) + "&gotra_mgm=" + Uri.encode(gotra_mgm) + "&mobile=" + Uri.encode(mobile);
     }
 
     public String getAge() {

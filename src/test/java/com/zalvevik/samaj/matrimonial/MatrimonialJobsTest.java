@@ -155,6 +155,24 @@ public class MatrimonialJobsTest extends UiTestBase {
         waitUntil(() -> texts(a.findViewById(R.id.content_frame)).contains("There are no profiles to show"));
     }
 
+    /** A server error on the list says so, and paging goes on once the server answers again. */
+    @Test
+    public void serverErrorIsShownAndPagingGoesOnAfterIt() {
+        for (int i = 1; i <= 31; i++) profile(kiran, String.format("Bride %02d", i), born(22, i), surat);
+        MainActivity a = main();
+        RecyclerView list = screen(a, R.id.nav_matrimonial, "Samaj Matrimonial");
+        String base = System.getProperty("samaj.server");
+        System.setProperty("samaj.server", base + "/api/none?path="); // the stand-in has no endpoint "none": 404
+        list.scrollToPosition(29);
+        layout(a);
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> texts(a.findViewById(R.id.content_frame)).contains("Something went wrong"));
+        System.setProperty("samaj.server", base);
+        layout(a);
+        shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitUntil(() -> list.getAdapter().getItemCount() == 31);
+    }
+
     @Test
     public void job2_openAProfileWithAllItsDetailsAndEditForItsOwner() {
         JsonObject asha = profile(me, "Asha Shah", born(25, 40), surat);

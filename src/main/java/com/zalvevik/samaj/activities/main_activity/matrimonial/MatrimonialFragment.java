@@ -178,8 +178,8 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             if (addToExisting == 1) {
-                                postList.remove(postList.size() - 1);
-                                adapter.notifyItemRemoved(postList.size());
+                                if (postList.remove(null))
+                                    adapter.notifyItemRemoved(postList.size());
                             }
                             else {
                                 postList.clear();
@@ -211,14 +211,16 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(addToExisting == 1) {
-                    postList.remove(postList.size() - 1);
+                if(addToExisting == 1 && postList.remove(null)) {
                     adapter.notifyItemRemoved(postList.size());
                 }
                 if (error.networkResponse == null) {
                     showError("Check your Internet connection.");
+                } else {
+                    showError("Something went wrong");
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                adapter.setLoaded();
             }
         });
 
