@@ -1,5 +1,7 @@
 package com.zalvevik.samaj.models;
 
+import android.net.Uri;
+
 public class Samaj {
 
     public String name = "";
@@ -34,9 +36,9 @@ public class Samaj {
     }
 
     public String getParam() {
-        // Fields are joined as they are and a null one appears as null; initNulls covers name,
+        // Each value is encoded and a null one appears as null; initNulls covers name,
         // location and description but not email or sid.
-        return "sid=" + sid + "&msid=" + msid + "&description=" + description + "&email=" + email+ "&location=" + location + "&name=" + name;
+        return "sid=" + Uri.encode(sid) + "&msid=" + msid + "&description=" + Uri.encode(description) + "&email=" + Uri.encode(email)+ "&location=" + Uri.encode(location) + "&name=" + Uri.encode(name);
     }
 
     /**

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -143,11 +144,19 @@ public class SamajJobsTest extends UiTestBase {
         row(a, list, "Jain Samaj Vapi");
         search.setQuery("agarwal", false);
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        List<Integer> pastTheEnd = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (start + count > list.getAdapter().getItemCount()) pastTheEnd.add(start);
+            }
+        });
         layout(a);
         list.scrollToPosition(9);
         layout(a);
         shadowOf(a.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("rows told inserted past the end", new ArrayList<Integer>(), pastTheEnd);
 
         search.setQuery("zzz", false);
         waitUntil(() -> texts(screen(a, "11")).contains("There are no samaj here"));

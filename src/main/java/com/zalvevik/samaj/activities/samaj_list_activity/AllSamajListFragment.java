@@ -191,11 +191,10 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
                         retry.setVisibility(View.INVISIBLE);
                         swipeRefreshLayout.setRefreshing(false);
                         try {
-                            if (addToExisting == 1) {
+                            if (addToExisting == 1 && postList.remove(null)) {
                                 // The loading row is removed before parsing, so it goes even if
                                 // the response is malformed. After removal, size() equals the
                                 // removed index.
-                                postList.remove(postList.size() - 1);
                                 adapter.notifyItemRemoved(postList.size());
                             }
 
@@ -213,7 +212,7 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
                                 JSONObject obj = (JSONObject) jsonArray.get(i);
                                 p = Constants.gson.fromJson(obj.toString(), Samaj.class);
                                 postList.add(p);
-                                adapter.notifyItemInserted(postList.size());
+                                adapter.notifyItemInserted(postList.size() - 1);
                             }
                             // Covers both an empty first page and an empty list after a refresh.
                             if (postList.size() == 0) {
@@ -235,8 +234,7 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (addToExisting == 1) {
-                    postList.remove(postList.size() - 1);
+                if (addToExisting == 1 && postList.remove(null)) {
                     adapter.notifyItemRemoved(postList.size());
 //              remove loading progress view
                 }
