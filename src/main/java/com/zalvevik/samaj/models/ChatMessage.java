@@ -1,5 +1,7 @@
 package com.zalvevik.samaj.models;
 
+import android.net.Uri;
+
 import com.zalvevik.samaj.constants.Constants;
 import com.zalvevik.samaj.constants.TimeUtils;
 
@@ -30,8 +32,8 @@ public class ChatMessage implements Serializable {
     public int uploading_status = 0;
 
     public String getParams() {
-        return "uid=" + uid + "&uid2=" + uid2
-                + "&sender=" + sender + "&msg=" + msg + "&type=" + type;
+        return "uid=" + Uri.encode(uid) + "&uid2=" + Uri.encode(uid2)
+                + "&sender=" + Uri.encode(sender) + "&msg=" + Uri.encode(msg) + "&type=" + Uri.encode(type);
     }
 
     /**

@@ -64,7 +64,7 @@ public class SwipeScrollAdapter<T> extends RecyclerView.Adapter<ProgressViewHold
     }
 
     public void setVisibleThreshold(int visibleThreshold) {
-        this.visibleThreshold = 5;
+        this.visibleThreshold = visibleThreshold;
     }
 
     @Override

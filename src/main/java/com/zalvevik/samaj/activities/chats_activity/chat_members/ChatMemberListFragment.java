@@ -181,8 +181,7 @@ public class ChatMemberListFragment extends Fragment implements SwipeRefreshLayo
                         swipeRefreshLayout.setRefreshing(false);
                         try {
 
-                            if (addToExisting == 1) {
-                                postList.remove(postList.size() - 1);
+                            if (addToExisting == 1 && postList.remove(null)) {
                                 adapter.notifyItemRemoved(postList.size());
                             }
 
@@ -220,8 +219,7 @@ public class ChatMemberListFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (addToExisting == 1) {
-                    postList.remove(postList.size() - 1);
+                if (addToExisting == 1 && postList.remove(null)) {
                     adapter.notifyItemRemoved(postList.size());
                 }
 
