@@ -182,12 +182,14 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
             offset = (postList.size() - 1);
 
         int count = 10;
+        final String asked = search;
         String URL = "https://samaj.example/samaj/api/fetchSamajList?uid=" + Prefs.get().getUid() + "&offset=" + offset + "&search=" + Uri.encode(search) + "&count=" + count;
 
         VolleyStringRequest request = new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!asked.equals(search)) return; // the answer to a search typed over since
                         retry.setVisibility(View.INVISIBLE);
                         swipeRefreshLayout.setRefreshing(false);
                         try {

@@ -170,11 +170,13 @@ public class ChatMemberListFragment extends Fragment implements SwipeRefreshLayo
             offset = postList.size() - 1;
         }
 
+        final String asked = search;
         String URL = "https://samajbooks.com/samaj/api/fetchMyMembersList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search+"&count="+count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!asked.equals(search)) return; // the answer to a search typed over since
 
                         retry.setVisibility(View.INVISIBLE);
 

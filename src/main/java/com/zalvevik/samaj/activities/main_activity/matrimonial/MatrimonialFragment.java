@@ -165,6 +165,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
             offset = postList.size()-1;
         }
 
+        final String asked = search;
         String URL = "https://community-books.example/samaj/api/fetchMatrimonialList?sid=" + Prefs.get().getSid() +
                 "&uid="+Prefs.get().getUid()+"&offset="+offset+"&count="+count+"&search="+Uri.encode(search)+"&mode="+mode+
                 "&visibility="+(Prefs.get().isApproved() ? "Members" : "Public");
@@ -173,6 +174,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!asked.equals(search)) return; // the answer to a search typed over since
 
                         retry.setVisibility(View.INVISIBLE);
                         swipeRefreshLayout.setRefreshing(false);
