@@ -37,7 +37,6 @@ abstract class GalleryBase extends ScreenTestBase {
 
     @Before
     public void seed() throws Exception {
-        AlbumsListFragment.search = "";
         samaj = samaj("Surat Samaj");
         meena = user("Meena", "9800000002");
         ravi = user("Ravi", "9800000001");

@@ -277,7 +277,11 @@ public class GalleryTest extends GalleryBase {
         album("Tom & Jerry");
         album("Tom Sawyer");
         AlbumsListFragment.search = "Tom & Jerry";
-        eventually(Arrays.asList("Tom & Jerry"), () -> names(list(albums(openGallery(ravi)).getView())));
+        try {
+            eventually(Arrays.asList("Tom & Jerry"), () -> names(list(albums(openGallery(ravi)).getView())));
+        } finally {
+            AlbumsListFragment.search = "";
+        }
     }
 
     /** Deleting one photo after another: each confirmed delete takes its own row off the screen. */
