@@ -182,20 +182,21 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
             offset = (postList.size() - 1);
 
         int count = 10;
+        final String asked = search;
         String URL = "https://samaj.example/samaj/api/fetchSamajList?uid=" + Prefs.get().getUid() + "&offset=" + offset + "&search=" + Uri.encode(search) + "&count=" + count;
 
         VolleyStringRequest request = new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!asked.equals(search)) return; // the answer to a search typed over since
                         retry.setVisibility(View.INVISIBLE);
                         swipeRefreshLayout.setRefreshing(false);
                         try {
-                            if (addToExisting == 1) {
+                            if (addToExisting == 1 && postList.remove(null)) {
                                 // The loading row is removed before parsing, so it goes even if
                                 // the response is malformed. After removal, size() equals the
                                 // removed index.
-                                postList.remove(postList.size() - 1);
                                 adapter.notifyItemRemoved(postList.size());
                             }
 
@@ -213,7 +214,7 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
                                 JSONObject obj = (JSONObject) jsonArray.get(i);
                                 p = Constants.gson.fromJson(obj.toString(), Samaj.class);
                                 postList.add(p);
-                                adapter.notifyItemInserted(postList.size());
+                                adapter.notifyItemInserted(postList.size() - 1);
                             }
                             // Covers both an empty first page and an empty list after a refresh.
                             if (postList.size() == 0) {
@@ -235,8 +236,7 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (addToExisting == 1) {
-                    postList.remove(postList.size() - 1);
+                if (addToExisting == 1 && postList.remove(null)) {
                     adapter.notifyItemRemoved(postList.size());
 //              remove loading progress view
                 }

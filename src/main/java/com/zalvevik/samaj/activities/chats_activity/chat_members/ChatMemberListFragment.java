@@ -170,19 +170,20 @@ public class ChatMemberListFragment extends Fragment implements SwipeRefreshLayo
             offset = postList.size() - 1;
         }
 
+        final String asked = search;
         String URL = "https://samajbooks.com/samaj/api/fetchMyMembersList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&offset=" + offset + "&search=" + search+"&count="+count;
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(new VolleyStringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!asked.equals(search)) return; // the answer to a search typed over since
 
                         retry.setVisibility(View.INVISIBLE);
 
                         swipeRefreshLayout.setRefreshing(false);
                         try {
 
-                            if (addToExisting == 1) {
-                                postList.remove(postList.size() - 1);
+                            if (addToExisting == 1 && postList.remove(null)) {
                                 adapter.notifyItemRemoved(postList.size());
                             }
 
@@ -220,8 +221,7 @@ public class ChatMemberListFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (addToExisting == 1) {
-                    postList.remove(postList.size() - 1);
+                if (addToExisting == 1 && postList.remove(null)) {
                     adapter.notifyItemRemoved(postList.size());
                 }
 

@@ -165,6 +165,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
             offset = postList.size()-1;
         }
 
+        final String asked = search;
         String URL = "https://community-books.example/samaj/api/fetchMatrimonialList?sid=" + Prefs.get().getSid() +
                 "&uid="+Prefs.get().getUid()+"&offset="+offset+"&count="+count+"&search="+Uri.encode(search)+"&mode="+mode+
                 "&visibility="+(Prefs.get().isApproved() ? "Members" : "Public");
@@ -173,13 +174,14 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (!asked.equals(search)) return; // the answer to a search typed over since
 
                         retry.setVisibility(View.INVISIBLE);
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             if (addToExisting == 1) {
-                                postList.remove(postList.size() - 1);
-                                adapter.notifyItemRemoved(postList.size());
+                                if (postList.remove(null))
+                                    adapter.notifyItemRemoved(postList.size());
                             }
                             else {
                                 postList.clear();
@@ -211,14 +213,16 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if(addToExisting == 1) {
-                    postList.remove(postList.size() - 1);
+                if(addToExisting == 1 && postList.remove(null)) {
                     adapter.notifyItemRemoved(postList.size());
                 }
                 if (error.networkResponse == null) {
                     showError("Check your Internet connection.");
+                } else {
+                    showError("Something went wrong");
                 }
                 swipeRefreshLayout.setRefreshing(false);
+                adapter.setLoaded();
             }
         });
 
