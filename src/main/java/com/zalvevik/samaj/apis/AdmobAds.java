@@ -112,12 +112,12 @@ public class AdmobAds {
     }
 
     public void loadAd() {
-        AdRequest aadRequest = new AdRequest.Builder().addTestDevice("F4E9CCA80A54DE7C6CCED0BDF1FBD0E2").addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("F4E9CCA80A54DE7C6CCED0BDF1FBD0E2").addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("29FF839CAB66D7B95FBE908F105ABB2F").addTestDevice("AAA33A8A2F082B2B0621203551F8A828").addTestDevice("4E4ECCA4195365998BD031FEA36BF382").addTestDevice("30496118BCEFD1B75BDD06FA75DE42E0")
                 .addTestDevice("15743891EB0BB5DA4D0EB8B3294E5CF2")
                 .addTestDevice("567D9A0566D4DF77B9240470909EF7E7").build();
 
-        bannerView.loadAd(aadRequest);
+        bannerView.loadAd(adRequest);
     }
 
     /**
