@@ -26,8 +26,6 @@ public class AdmobAds {
         base = act;
         bannerView = new AdView(act);
 
-        base = act;
-
         bannerView.setAdUnitId(act.getResources().getString(R.string.ad_unit_id));
         bannerView.setAdSize(AdSize.BANNER);
 
