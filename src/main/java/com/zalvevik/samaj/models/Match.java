@@ -204,23 +204,23 @@ public class Match {
 		} else if (curr_inn == 0) {
 			msg = "";
 		} else {
-			Team tmp1 = getInningTeam(1);
-			Team tmp2 = getInningTeam(2);
+			Team battingFirst = getInningTeam(1);
+			Team battingSecond = getInningTeam(2);
 			switch (status) {
 				case 2:
 					if (curr_inn == 2) {
 						// A chase is live while wickets are below playing - 1 and balls remain.
 						// Chasing 150 with 140 scored and 12 balls left gives "needs 11 runs in 12
 						// balls".
-						if (tmp2.wk < tmp2.playing - 1 && getBallsRemaining() > 0)
-							if (tmp1.r - tmp2.r >= 0)
-								msg = tmp2.name + " needs " + (tmp1.r + 1 - tmp2.r) + " runs in " + getBallsRemaining() + " balls";
+						if (battingSecond.wk < battingSecond.playing - 1 && getBallsRemaining() > 0)
+							if (battingFirst.r - battingSecond.r >= 0)
+								msg = battingSecond.name + " needs " + (battingFirst.r + 1 - battingSecond.r) + " runs in " + getBallsRemaining() + " balls";
 							else
-								msg = tmp2.name + " won the match by " + (tmp2.playing - 1 - tmp2.wk) + " wickets";
-						else if (tmp1.r - tmp2.r > 0)
-							msg = tmp1.name + " won the match by " + (tmp1.r - tmp2.r) + " runs";
-						else if (tmp1.r - tmp2.r < 0)
-							msg = tmp2.name + " won the match by " + (tmp2.playing - 1 - tmp2.wk) + " wickets";
+								msg = battingSecond.name + " won the match by " + (battingSecond.playing - 1 - battingSecond.wk) + " wickets";
+						else if (battingFirst.r - battingSecond.r > 0)
+							msg = battingFirst.name + " won the match by " + (battingFirst.r - battingSecond.r) + " runs";
+						else if (battingFirst.r - battingSecond.r < 0)
+							msg = battingSecond.name + " won the match by " + (battingSecond.playing - 1 - battingSecond.wk) + " wickets";
 						else
 							msg = "Match tied";
 						// This break sits inside the curr_inn 2 branch. For status 2 with another
@@ -233,10 +233,10 @@ public class Match {
 					// wickets.
 					if (getWinningTeamName() == null)
 						msg = "Match tied";
-					else if (tmp1.r - tmp2.r > 0)
-						msg = tmp1.name + " won the match by " + (tmp1.r - tmp2.r) + " runs";
-					else if (tmp1.r - tmp2.r < 0)
-						msg = tmp2.name + " won the match by " + (tmp2.playing - 1 - tmp2.wk) + " wickets";
+					else if (battingFirst.r - battingSecond.r > 0)
+						msg = battingFirst.name + " won the match by " + (battingFirst.r - battingSecond.r) + " runs";
+					else if (battingFirst.r - battingSecond.r < 0)
+						msg = battingSecond.name + " won the match by " + (battingSecond.playing - 1 - battingSecond.wk) + " wickets";
 					else if (is_tie == 0) {
 						msg = getWinningTeamName() + " won the match by super over.";
 					} else
