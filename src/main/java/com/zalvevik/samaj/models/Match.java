@@ -90,8 +90,8 @@ public class Match {
 		return currTeam;
 	}
 
-	public String getInningTeamName(int i) {
-		if (i == 1) {
+	public String getInningTeamName(int inn) {
+		if (inn == 1) {
 			if (tid_bat.equals(tid1))
 				return name1;
 			else
@@ -104,8 +104,8 @@ public class Match {
 		}
 	}
 
-	public String getInningTid(int i) {
-		if (i == 1) {
+	public String getInningTid(int inn) {
+		if (inn == 1) {
 			if (tid_bat.equals(tid1))
 				return tid1;
 			else
