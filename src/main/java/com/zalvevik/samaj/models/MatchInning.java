@@ -45,8 +45,7 @@ public class MatchInning {
     }
 
     public String getStatus() {
-        String status = "";
-        return status;
+        return "";
     }
 
     public float getOversFaced() {
