@@ -34,7 +34,7 @@ public class Player {
         try {
             // rc divided by the overs from b, rounded to two places via text. Any exception leaves
             // 0.
-            economy = Float.parseFloat(String.format(Locale.US, "%.2f", (float) rc / Constants.getOversInDecimal(b)));
+            economy = Float.parseFloat(String.format(Locale.US, "%.2f", rc / Constants.getOversInDecimal(b)));
         } catch (Exception e) {
 
         }
