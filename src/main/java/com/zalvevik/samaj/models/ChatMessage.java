@@ -40,20 +40,20 @@ public class ChatMessage implements Serializable {
      * Copies every field except iid and uploading_status, so the target keeps its own row id and
      * upload state.
      */
-    public void copy(ChatMessage temp) {
-        uid = temp.uid;
-        uid2 = temp.uid2;
-        cmid = temp.cmid;
-        sender = temp.sender;
-        status = temp.status;
-        msg = temp.msg;
-        image = temp.image;
-        sender_name = temp.sender_name;
-        sender_image = temp.sender_image;
-        gender = temp.gender;
-        uri = temp.uri;
-        type = temp.type;
-        created = temp.created;
+    public void copy(ChatMessage source) {
+        uid = source.uid;
+        uid2 = source.uid2;
+        cmid = source.cmid;
+        sender = source.sender;
+        status = source.status;
+        msg = source.msg;
+        image = source.image;
+        sender_name = source.sender_name;
+        sender_image = source.sender_image;
+        gender = source.gender;
+        uri = source.uri;
+        type = source.type;
+        created = source.created;
     }
 
     /**
@@ -61,20 +61,20 @@ public class ChatMessage implements Serializable {
      * is swallowed and an empty string comes back.
      */
     public String getDateTime() {
-        String time_online = "";
+        String relativeTime = "";
         if (created != null && created.contains("now"))
             return "now";
         try {
             Date date = Constants.utcFormat.parse(created);
-            String temp_date = Constants.indianFormat.format(date);
-            date = Constants.indianFormat.parse(temp_date);
-            time_online = TimeUtils.getRelativeTime(date.getTime()).toString();
+            String istDate = Constants.indianFormat.format(date);
+            date = Constants.indianFormat.parse(istDate);
+            relativeTime = TimeUtils.getRelativeTime(date.getTime()).toString();
         } catch (ParseException e) {
 
         } catch (Exception e) {
 
         }
-        return time_online;
+        return relativeTime;
     }
 
     /**
