@@ -30,9 +30,9 @@ public class Sponsor{
         this.isAddButton = sponsor.isAddButton;
     }
 
-    public Sponsor(String t,boolean isAddButton) {
+    public Sponsor(String title,boolean isAddButton) {
         this.isAddButton = isAddButton;
-        this.title = t;
+        this.title = title;
     }
 
     /**

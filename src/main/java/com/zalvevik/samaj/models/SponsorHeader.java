@@ -20,8 +20,8 @@ public class SponsorHeader{
     /**
      * isAddButton is accepted but not stored.
      */
-    public SponsorHeader(String t, boolean isAddButton) {
-        this.title = t;
+    public SponsorHeader(String title, boolean isAddButton) {
+        this.title = title;
     }
 
     public void setStamp(){
