@@ -60,8 +60,7 @@ public class Post implements Serializable {
 
     public String getPostParam(){
         // The text is URL-encoded; a null field appears as the text null.
-        String param = "uid=" + uid + "&sid=" + sid + "&text=" + Uri.encode(text) + "&visibility=" + visibility + "&pcid=" + pcid;
-        return  param;
+        return "uid=" + uid + "&sid=" + sid + "&text=" + Uri.encode(text) + "&visibility=" + visibility + "&pcid=" + pcid;
     }
     public String getDateTime() {
 

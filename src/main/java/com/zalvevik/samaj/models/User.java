@@ -17,11 +17,10 @@ public class User {
     }
 
     public String getParam() {
-        String param="name="+Uri.encode(firstname+" "+surname)+"&firstname="+Uri.encode(firstname)+"&surname="+Uri.encode(surname)
+        return "name="+Uri.encode(firstname+" "+surname)+"&firstname="+Uri.encode(firstname)+"&surname="+Uri.encode(surname)
                 +"&location="+Uri.encode(location)+"&gender="+Uri.encode(gender)+"&marriage="+Uri.encode(marriage)
                 +"&bg="+Uri.encode(bg)+"&mobile="+Uri.encode(mobile)+"&dob="+Uri.encode(dob)+"&education="+Uri.encode(education)
                 +"&email="+Uri.encode(email)+"&occupation="+Uri.encode(occupation)+"&num_hide="+num_hide;
-        return param;
     }
     public void initNulls() {
         if(name==null) name="";
