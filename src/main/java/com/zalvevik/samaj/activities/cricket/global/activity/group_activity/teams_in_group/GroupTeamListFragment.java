@@ -110,7 +110,7 @@ public class GroupTeamListFragment extends CricketFragment implements SwipeRefre
             @Override
             public void onClick(View view) {
                 Intent myIntent = new Intent(getActivity(), SearchAddActivity.class);
-                myIntent.putExtra("fragment", 1002);
+                myIntent.putExtra("fragment", SearchAddActivity.TEAMS);
                 myIntent.putExtra("title", "Teams | " + group.name);
                 myIntent.putExtra("group", Constants.gson.toJson(group));
                 myIntent.putExtra("toid", group.toid);

@@ -112,7 +112,7 @@ public class PlayerListFragment extends CricketFragment implements
             @Override
             public void onClick(View view) {
                 Intent myIntent = new Intent(getActivity(), SearchAddActivity.class);
-                myIntent.putExtra("fragment",1001);
+                myIntent.putExtra("fragment",SearchAddActivity.PLAYERS);
                 myIntent.putExtra("title","Players | "+team.name);
                 myIntent.putExtra("team", Constants.gson.toJson(team));
                 startActivity(myIntent);

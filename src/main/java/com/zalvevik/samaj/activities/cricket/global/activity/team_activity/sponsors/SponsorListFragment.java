@@ -96,7 +96,7 @@ public class SponsorListFragment extends CricketFragment implements SwipeRefresh
             @Override
             public void onClick(View view) {
                 Intent myIntent = new Intent(getActivity(), SearchAddActivity.class);
-                myIntent.putExtra("fragment", 1003);
+                myIntent.putExtra("fragment", SearchAddActivity.SPONSORS);
                 myIntent.putExtra("title", "Sponsors | " + team.name);
                 myIntent.putExtra("team", Constants.gson.toJson(team));
                 startActivity(myIntent);
