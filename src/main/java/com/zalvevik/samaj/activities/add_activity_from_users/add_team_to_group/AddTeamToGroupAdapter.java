@@ -54,8 +54,8 @@ public class AddTeamToGroupAdapter extends SwipeScrollAdapter<Team> {
 
         if (baseHolder instanceof AddTeamToGroupViewHolder) {
             final AddTeamToGroupViewHolder holder = (AddTeamToGroupViewHolder) baseHolder;
-            final Team album = dataList.get(position);
-            holder.setData(mContext, album);
+            final Team team = dataList.get(position);
+            holder.setData(mContext, team);
 
             holder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -71,7 +71,7 @@ public class AddTeamToGroupAdapter extends SwipeScrollAdapter<Team> {
                     // With no group set, no request is sent. setGroup must be called before rows
                     // are tapped.
                     if (group != null) {
-                        addTeam(holder, album);
+                        addTeam(holder, team);
                     }
                 }
             });

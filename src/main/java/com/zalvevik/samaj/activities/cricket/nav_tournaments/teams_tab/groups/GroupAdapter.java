@@ -189,8 +189,8 @@ public class GroupAdapter extends SwipeScrollAdapter<TeamGroup> {
     class MyMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         TeamGroup currentPost;
         int position;
-        public MyMenuItemClickListener(TeamGroup album, int pos) {
-            currentPost = album;
+        public MyMenuItemClickListener(TeamGroup group, int pos) {
+            currentPost = group;
             position= pos;
         }
 

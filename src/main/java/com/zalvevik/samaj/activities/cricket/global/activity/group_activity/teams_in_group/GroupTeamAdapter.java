@@ -63,14 +63,14 @@ public class GroupTeamAdapter extends SwipeScrollAdapter<Team> {
     public void onBindViewHolder(final ProgressViewHolder baseHolder, final int position) {
         if (baseHolder instanceof GroupTeamViewHolder) {
             final GroupTeamViewHolder holder = (GroupTeamViewHolder) baseHolder;
-            final Team album = dataList.get(position);
-            holder.setData(mContext, album);
+            final Team team = dataList.get(position);
+            holder.setData(mContext, team);
 
             holder.card_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, TeamViewActivity.class);
-                    intent.putExtra("team", Constants.gson.toJson(album));
+                    intent.putExtra("team", Constants.gson.toJson(team));
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
                 }
@@ -88,7 +88,7 @@ public class GroupTeamAdapter extends SwipeScrollAdapter<Team> {
             holder.overflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPopupMenu(holder.overflow, album, position);
+                    showPopupMenu(holder.overflow, team, position);
                 }
             });
         } else {
@@ -99,7 +99,7 @@ public class GroupTeamAdapter extends SwipeScrollAdapter<Team> {
     /**
      * Showing popup menu when tapping on 3 dots
      */
-    private void showPopupMenu(View view, Team album, int pos) {
+    private void showPopupMenu(View view, Team team, int pos) {
         // inflate menu
         PopupMenu popup = new PopupMenu(mContext, view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -117,7 +117,7 @@ public class GroupTeamAdapter extends SwipeScrollAdapter<Team> {
             delete.setVisible(true);
             edit.setVisible(true);
         }
-        popup.setOnMenuItemClickListener(new GroupTeamAdapter.MyMenuItemClickListener(album, pos));
+        popup.setOnMenuItemClickListener(new GroupTeamAdapter.MyMenuItemClickListener(team, pos));
         popup.show();
     }
 
@@ -128,8 +128,8 @@ public class GroupTeamAdapter extends SwipeScrollAdapter<Team> {
         Team currentPost;
         int position;
 
-        public MyMenuItemClickListener(Team album, int pos) {
-            this.currentPost = album;
+        public MyMenuItemClickListener(Team team, int pos) {
+            this.currentPost = team;
             this.position = pos;
         }
 

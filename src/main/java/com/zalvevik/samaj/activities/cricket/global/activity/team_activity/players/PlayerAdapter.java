@@ -68,15 +68,15 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
     public void onBindViewHolder(ProgressViewHolder holder1, final int position) {
         if (holder1 instanceof PlayerViewHolder) {
             final PlayerViewHolder holder = (PlayerViewHolder) holder1;
-            final Player album = dataList.get(position);
-            holder.setData(mContext, album);
+            final Player player = dataList.get(position);
+            holder.setData(mContext, player);
 
             holder.media.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     Intent intent = new Intent(mContext, PlayerViewActivity.class);
-                    intent.putExtra("player", Constants.gson.toJson(album));
+                    intent.putExtra("player", Constants.gson.toJson(player));
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
                 }
@@ -86,7 +86,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
                 public void onClick(View view) {
 
                     Intent intent = new Intent(mContext, PlayerViewActivity.class);
-                    intent.putExtra("player", Constants.gson.toJson(album));
+                    intent.putExtra("player", Constants.gson.toJson(player));
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
                 }
@@ -94,7 +94,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
             holder.captain_select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    setCaptain(holder, album);
+                    setCaptain(holder, player);
                 }
             });
 
@@ -102,7 +102,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
                 holder.overflow.setVisibility(View.VISIBLE);
             } else {
                 holder.overflow.setVisibility(View.GONE);
-                if(album.is_captain==0)
+                if(player.is_captain==0)
                     holder.captain_deselect.setVisibility(View.GONE);
                 holder.captain_select.setVisibility(View.GONE);
             }
@@ -111,7 +111,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
 
                 @Override
                 public void onClick(View v) {
-                    showPopupMenu(holder.overflow, album, position);
+                    showPopupMenu(holder.overflow, player, position);
                 }
             });
 
@@ -123,8 +123,8 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
             super.onBindViewHolder(holder1, position);
     }
 
-    private void setCaptain(final PlayerViewHolder holder, final Player album) {
-        Constants.requestURL((Activity) mContext, "https://backend.example/api/selectCaptain?aid=" + Prefs.get().getUid() + "&uid=" + album.uid + "&sid=" + Prefs.get().getSid() + "&tid=" + album.tid + "&toid=" + album.toid + "&mid=" + album.mid,
+    private void setCaptain(final PlayerViewHolder holder, final Player player) {
+        Constants.requestURL((Activity) mContext, "https://backend.example/api/selectCaptain?aid=" + Prefs.get().getUid() + "&uid=" + player.uid + "&sid=" + Prefs.get().getSid() + "&tid=" + player.tid + "&toid=" + player.toid + "&mid=" + player.mid,
                 new Constants.VolleyResponse() {
                     @Override
                     public void onResponse(String response) {
@@ -132,7 +132,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
                         holder.deselect.setVisibility(View.VISIBLE);
                         for (Player p : dataList)
                             p.is_captain = 0;
-                        album.is_captain = 1;
+                        player.is_captain = 1;
                         notifyDataSetChanged();
                     }
 
@@ -147,7 +147,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
                 });
     }
 
-    private void showPopupMenu(View view, Player album, int pos) {
+    private void showPopupMenu(View view, Player player, int pos) {
         PopupMenu popup = new PopupMenu(mContext, view);
         MenuInflater inflater = popup.getMenuInflater();
         inflater.inflate(R.menu.menu_album, popup.getMenu());
@@ -164,7 +164,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
             delete.setVisible(true);
         }
 
-        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(album, pos));
+        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(player, pos));
         popup.show();
     }
 
@@ -175,8 +175,8 @@ public class PlayerAdapter extends SwipeScrollAdapter<Player> {
         Player currentPost;
         int position;
 
-        public MyMenuItemClickListener(Player album, int pos) {
-            currentPost = album;
+        public MyMenuItemClickListener(Player player, int pos) {
+            currentPost = player;
             position = pos;
 
         }

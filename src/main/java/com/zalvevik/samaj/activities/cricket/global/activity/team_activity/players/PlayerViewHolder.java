@@ -36,13 +36,13 @@ public class PlayerViewHolder extends ProgressViewHolder {
         deselect = (ImageView) view.findViewById(R.id.deselect);
     }
 
-    public void setData(Context mContext, Player album) {
+    public void setData(Context mContext, Player player) {
         select.setVisibility(View.GONE);
         deselect.setVisibility(View.GONE);
         captain_deselect.setVisibility(View.GONE);
         captain_select.setVisibility(View.GONE);
 
-        if(album.is_captain==1){
+        if(player.is_captain==1){
             captain_deselect.setVisibility(View.VISIBLE);
             captain_select.setVisibility(View.GONE);
         }else{
@@ -50,12 +50,12 @@ public class PlayerViewHolder extends ProgressViewHolder {
             captain_select.setVisibility(View.VISIBLE);
         }
 
-        name.setText(album.name);
-        location.setText(album.location);
+        name.setText(player.name);
+        location.setText(player.location);
 
         GlideApp
                 .with(mContext)
-                .load(album.image)
+                .load(player.image)
                 .placeholder(Constants.placeholder)
                 .error(R.drawable.cric_image)
                 .into(media);

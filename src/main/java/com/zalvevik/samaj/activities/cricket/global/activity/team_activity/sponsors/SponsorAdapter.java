@@ -63,17 +63,17 @@ public class SponsorAdapter extends SwipeScrollAdapter<Player> {
         if (baseHolder instanceof SponsorViewHolder) {
 
             final  SponsorViewHolder holder = (SponsorViewHolder) baseHolder;
-            final Player album = dataList.get(position);
+            final Player sponsor = dataList.get(position);
 
 
-            holder.setData(mContext, album);
+            holder.setData(mContext, sponsor);
 
 
             holder.media.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, ProfileActivity.class);
-                    intent.putExtra("uid", album.uid);
+                    intent.putExtra("uid", sponsor.uid);
                     mContext.startActivity(intent);
                 }
             });
@@ -81,7 +81,7 @@ public class SponsorAdapter extends SwipeScrollAdapter<Player> {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, ProfileActivity.class);
-                    intent.putExtra("uid", album.uid);
+                    intent.putExtra("uid", sponsor.uid);
                     mContext.startActivity(intent);
 
                 }
@@ -97,7 +97,7 @@ public class SponsorAdapter extends SwipeScrollAdapter<Player> {
             holder.overflow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showPopupMenu(holder.overflow, album,position);
+                    showPopupMenu(holder.overflow, sponsor,position);
                 }
             });
 
@@ -114,7 +114,7 @@ public class SponsorAdapter extends SwipeScrollAdapter<Player> {
     /**
      * Showing popup menu when tapping on 3 dots
      */
-    private void showPopupMenu(View view, final Player album, final int pos) {
+    private void showPopupMenu(View view, final Player sponsor, final int pos) {
         // inflate menu
         PopupMenu popup = new PopupMenu(mContext, view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -130,13 +130,13 @@ public class SponsorAdapter extends SwipeScrollAdapter<Player> {
         if (tournament.isAdmin == 1 || isDeveloper) {
             deleteItem.setVisible(true);
         }
-        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(album,pos));
+        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(sponsor,pos));
         popup.show();
     }
 
-    private void removeShareMatrimonial(final SponsorViewHolder holder, Player album) {
+    private void removeShareMatrimonial(final SponsorViewHolder holder, Player sponsor) {
 
-        String URL = "https://cricket.example/app/api/deleteTeam?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&toid=" + tournament.toid + "&tid=" + album.tid;
+        String URL = "https://cricket.example/app/api/deleteTeam?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&toid=" + tournament.toid + "&tid=" + sponsor.tid;
         Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
@@ -164,8 +164,8 @@ public class SponsorAdapter extends SwipeScrollAdapter<Player> {
         Player currentPost;
         int position;
 
-        public MyMenuItemClickListener(Player album, int pos) {
-            currentPost = album;
+        public MyMenuItemClickListener(Player sponsor, int pos) {
+            currentPost = sponsor;
             position = pos;
         }
 

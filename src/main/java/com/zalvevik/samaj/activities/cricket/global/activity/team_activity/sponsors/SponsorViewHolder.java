@@ -39,18 +39,18 @@ public class SponsorViewHolder extends ProgressViewHolder {
         deselect = (ImageView) view.findViewById(R.id.deselect);
     }
 
-    public void setData(Context mContext, Player album) {
+    public void setData(Context mContext, Player sponsor) {
         select.setVisibility(View.GONE);
         deselect.setVisibility(View.GONE);
         captain_deselect.setVisibility(View.GONE);
         captain_select.setVisibility(View.GONE);
 
-        name.setText(album.name);
-        location.setText(album.location);
+        name.setText(sponsor.name);
+        location.setText(sponsor.location);
 
         GlideApp
                 .with(mContext)
-                .load(album.image)
+                .load(sponsor.image)
                 .placeholder(Constants.placeholder)
                 .error(R.drawable.cric_image)
                 .into(media);
