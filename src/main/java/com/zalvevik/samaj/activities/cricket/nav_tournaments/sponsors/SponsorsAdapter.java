@@ -40,8 +40,8 @@ class SponsorsAdapter
     }
 
     @Override
-    protected void convertHead(BaseViewHolder helper, final SponsorSection standingSection) {
-        helper.setText(R.id.txtSponsors, standingSection.header);
+    protected void convertHead(BaseViewHolder helper, final SponsorSection section) {
+        helper.setText(R.id.txtSponsors, section.header);
 
         ImageView edit = helper.getView(R.id.edit);
         if (fragment.isEditable) {
@@ -53,7 +53,7 @@ class SponsorsAdapter
 
         ImageView delete = helper.getView(R.id.delete);
 
-        if (fragment.isEditable && standingSection.h.total == 0) {
+        if (fragment.isEditable && section.h.total == 0) {
             delete.setVisibility(View.VISIBLE);
         } else {
             delete.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ class SponsorsAdapter
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        deleteSponsorTitle(standingSection, standingSection.h);
+                        deleteSponsorTitle(section, section.h);
                     }
                 });
 
@@ -77,13 +77,13 @@ class SponsorsAdapter
                                         .autoDismiss(false)
                                         .input(
                                                 "Sponsor Title",
-                                                standingSection.header,
+                                                section.header,
                                                 false,
                                                 new MaterialDialog.InputCallback() {
                                                     @Override
                                                     public void onInput(@NonNull MaterialDialog dialog,
                                                                         CharSequence input) {
-                                                        final SponsorHeader header = standingSection.h;
+                                                        final SponsorHeader header = section.h;
                                                         header.title = input.toString();
                                                         Constants.requestURL(
                                                                 mContext,
@@ -124,8 +124,8 @@ class SponsorsAdapter
 
     @Override
     protected void convert(
-            BaseViewHolder helper, final SponsorSection standingSection) {
-        final Sponsor sponsor = standingSection.t;
+            BaseViewHolder helper, final SponsorSection section) {
+        final Sponsor sponsor = section.t;
         helper.setVisible(R.id.title, false);
         helper.setVisible(R.id.total, false);
         helper.setVisible(R.id.overflow, false);
@@ -148,7 +148,7 @@ class SponsorsAdapter
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        deleteSponsor(standingSection, sponsor);
+                        deleteSponsor(section, sponsor);
                     }
                 });
         ImageView media = helper.getView(R.id.media);
@@ -183,10 +183,10 @@ class SponsorsAdapter
                 });
     }
 
-    private void deleteSponsorTitle(final SponsorSection section, final SponsorHeader sponsor) {
+    private void deleteSponsorTitle(final SponsorSection section, final SponsorHeader header) {
         new AlertDialog.Builder(mContext)
                 .setTitle("Delete Sponsor Title")
-                .setMessage("Delete: " + sponsor.title + "?")
+                .setMessage("Delete: " + header.title + "?")
                 .setPositiveButton(
                         android.R.string.yes,
                         new DialogInterface.OnClickListener() {
@@ -195,9 +195,9 @@ class SponsorsAdapter
                                         + "?uid="
                                         + Prefs.get().getUid()
                                         + "&toshid="
-                                        + sponsor.toshid
+                                        + header.toshid
                                         + "&toid="
-                                        + sponsor.toid
+                                        + header.toid
                                         + "&sid="
                                         + Prefs.get().getSid();
                                 Constants.requestURL(

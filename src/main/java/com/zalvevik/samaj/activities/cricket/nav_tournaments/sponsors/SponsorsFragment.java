@@ -152,7 +152,7 @@ public class SponsorsFragment extends CricketFragment implements SwipeRefreshLay
                 dialog.show();
             }
         });
-        getStandings();
+        fetchSponsors();
         return rootView;
     }
 
@@ -168,7 +168,7 @@ public class SponsorsFragment extends CricketFragment implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        getStandings();
+        fetchSponsors();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class SponsorsFragment extends CricketFragment implements SwipeRefreshLay
     boolean adding = false;
     private boolean initSpinListener = true;
 
-    public void getStandings() {
+    public void fetchSponsors() {
         loadingData = true;
         String toid = "";
         if (tournament != null)
@@ -215,8 +215,8 @@ public class SponsorsFragment extends CricketFragment implements SwipeRefreshLay
                         sponsorsData.add(new SponsorSection(true, header.title, header));
                         JSONArray sponsorsArray = obj.getJSONArray("sponsors");
                         for (int j = 0; j < sponsorsArray.length(); j++) {
-                            Sponsor team = Constants.gson.fromJson(sponsorsArray.get(j).toString(), Sponsor.class);
-                            sponsorsData.add(new SponsorSection(team));
+                            Sponsor sponsor = Constants.gson.fromJson(sponsorsArray.get(j).toString(), Sponsor.class);
+                            sponsorsData.add(new SponsorSection(sponsor));
                         }
                         if (isEditable) {
                             Sponsor addNew = new Sponsor();
