@@ -134,7 +134,7 @@ public class SponsorAdapter extends SwipeScrollAdapter<Player> {
         popup.show();
     }
 
-    private void removeShareMatrimonial(final SponsorViewHolder holder, Player sponsor) {
+    private void deleteTeam(final SponsorViewHolder holder, Player sponsor) {
 
         String URL = "https://cricket.example/app/api/deleteTeam?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid() + "&toid=" + tournament.toid + "&tid=" + sponsor.tid;
         Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
