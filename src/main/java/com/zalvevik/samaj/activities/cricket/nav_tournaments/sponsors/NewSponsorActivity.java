@@ -44,7 +44,7 @@ public class NewSponsorActivity
     ImageView image;
     Sponsor sponsor = new Sponsor();
     ImageView chooseImage;
-    Button createPost;
+    Button save;
     boolean editMode = false;
     ProgressDialog progress;
     Tournament tournament;
@@ -93,7 +93,7 @@ public class NewSponsorActivity
         setTitle("New Sponsor");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        createPost = findViewById(R.id.save);
+        save = findViewById(R.id.save);
         sponsor.setStamp();
 
         text = findViewById(R.id.name);
@@ -115,7 +115,7 @@ public class NewSponsorActivity
             aid = extras.getInt("aid");
         }
         if (editMode) {
-            createPost.setText("Update");
+            save.setText("Update");
             image.setEnabled(true);
             text.setEnabled(true);
         }
@@ -147,11 +147,11 @@ public class NewSponsorActivity
                                            }
                                        }
         );
-        createPost.setText("SAVE SPONSOR");
-        createPost.setOnClickListener(new View.OnClickListener() {
+        save.setText("SAVE SPONSOR");
+        save.setOnClickListener(new View.OnClickListener() {
                                           @Override
                                           public void onClick(View view) {
-                                              createNewPost();
+                                              saveSponsor();
                                           }
                                       }
         );
@@ -197,7 +197,7 @@ public class NewSponsorActivity
         return super.onOptionsItemSelected(item);
     }
 
-    private void createNewPost() {
+    private void saveSponsor() {
         getData();
         if (sponsor.title.length() > 0 || bitmap != null || editMode) {
             progress.show();
