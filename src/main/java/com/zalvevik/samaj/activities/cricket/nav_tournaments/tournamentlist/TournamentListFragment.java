@@ -177,7 +177,7 @@ public class TournamentListFragment extends Fragment implements  SwipeRefreshLay
 
         String URL = "https://api.example/app/api/fetchTournamentsList?uid="+ Prefs.get().getUid()+"&sid="+ sid +"&offset=" + offset +"&search="+searchParam+ "&count="+count;
 
-        VolleyStringRequest jsonReq2 = new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
+        VolleyStringRequest request = new VolleyStringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 retry.setVisibility(View.INVISIBLE);
@@ -227,7 +227,7 @@ public class TournamentListFragment extends Fragment implements  SwipeRefreshLay
             }
         });
 
-        VolleySingleton.getInstance(getContext()).addToRequestQueue(jsonReq2);
+        VolleySingleton.getInstance(getContext()).addToRequestQueue(request);
 
     }
 

@@ -297,8 +297,8 @@ public class GroupListFragment extends Fragment implements
                 }
             };
 
-            VolleyStringRequest grouplistRequest = new VolleyStringRequest(Request.Method.GET, URL, onSuccess, onError);
-            VolleySingleton.getInstance(getActivity()).addToRequestQueue(grouplistRequest);
+            VolleyStringRequest addGroupRequest = new VolleyStringRequest(Request.Method.GET, URL, onSuccess, onError);
+            VolleySingleton.getInstance(getActivity()).addToRequestQueue(addGroupRequest);
         }
     }
 
