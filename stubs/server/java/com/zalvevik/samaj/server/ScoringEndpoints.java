@@ -23,7 +23,7 @@ final class ScoringEndpoints {
         Db.Table innings = db.table("innings", "id");
         Db.Table balls = db.table("balls", "id");
 
-        // Toss (TossFragmentFragment): ?mid&sid&uid&toid&tid_toss&tid_bat&tid_ball&status=1&mode=toss -> 1.
+        // Toss (TossFragment): ?mid&sid&uid&toid&tid_toss&tid_bat&tid_ball&status=1&mode=toss -> 1.
         s.on("addMatch", req -> {
             JsonObject m = matches.get(req.str("mid"));
             if (m == null) return ApiServer.NOT_FOUND;

@@ -84,7 +84,7 @@ public class ManageMatchActivity extends AppCompatActivity {
                 alertDialog.show();
                 break;
             case 1004:
-                ((TossFragmentFragment)fragment).save();
+                ((TossFragment)fragment).save();
                 break;
             case 1005:
                 alertDialog.setTitle("Start Scoring?");
@@ -111,13 +111,13 @@ public class ManageMatchActivity extends AppCompatActivity {
                 fragment = new MatchTeamsTabFragment();
                 break;
             case 1004:
-                fragment = new TossFragmentFragment();
+                fragment = new TossFragment();
                 break;
             case 1005:
                 fragment = new SelectStrikerFragment();
                 break;
             default:
-                fragment = new TossFragmentFragment();
+                fragment = new TossFragment();
                 break;
         }
         Bundle args = new Bundle();

@@ -26,7 +26,7 @@ import com.zalvevik.samaj.constants.Constants;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public class TossFragmentFragment extends CricketFragment {
+public class TossFragment extends CricketFragment {
 
     @BindView(R.id.team_layout_a)
     CardView team_a_card;

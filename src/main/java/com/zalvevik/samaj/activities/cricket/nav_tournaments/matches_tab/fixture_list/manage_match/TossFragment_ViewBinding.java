@@ -16,16 +16,16 @@ import com.zalvevik.samaj.R;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
- * Binds TossFragmentFragment's views from the source layout and wires the save click. unbind
+ * Binds TossFragment's views from the source layout and wires the save click. unbind
  * releases all of them again.
  */
-public class TossFragmentFragment_ViewBinding implements Unbinder {
-  private TossFragmentFragment target;
+public class TossFragment_ViewBinding implements Unbinder {
+  private TossFragment target;
 
   private View saveView;
 
   @UiThread
-  public TossFragmentFragment_ViewBinding(final TossFragmentFragment target, View source) {
+  public TossFragment_ViewBinding(final TossFragment target, View source) {
     this.target = target;
 
     target.name_a = Utils.findRequiredViewAsType(source, R.id.name_a, "field 'name_a'", TextView.class);
@@ -56,7 +56,7 @@ public class TossFragmentFragment_ViewBinding implements Unbinder {
   @Override
   @CallSuper
   public void unbind() {
-    TossFragmentFragment target = this.target;
+    TossFragment target = this.target;
     // unbind may run only once per binding. A second call throws because target was already
     // cleared.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
