@@ -55,10 +55,10 @@ public class StarsAdapter extends SwipeScrollAdapter<LeaderBoardModel> {
 	public void onBindViewHolder(ProgressViewHolder holder1, int position) {
 		if (holder1 instanceof StarsViewHolder) {
 			StarsViewHolder holder =(StarsViewHolder)holder1;
-			LeaderBoardModel over = dataList.get(position);
+			LeaderBoardModel star = dataList.get(position);
 			// Match and tournament are read when each row is bound, so a later setter call only
 			// reaches rows bound after it.
-			holder.setData(mContext,over,match,tournament);
+			holder.setData(mContext,star,match,tournament);
 		}
 		else{
 			super.onBindViewHolder(holder1, position);
