@@ -62,8 +62,8 @@ public class BallAdapter extends SimpleScrollAdapter<BallStats> {
         // Progress rows are bound by the base class.
         if (holder1 instanceof BallViewHolder) {
             BallViewHolder holder = (BallViewHolder) holder1;
-            BallStats BallStat = dataList.get(position);
-            holder.setData(mContext, BallStat);
+            BallStats ball = dataList.get(position);
+            holder.setData(mContext, ball);
         } else {
             super.onBindViewHolder(holder1, position);
         }
