@@ -62,9 +62,9 @@ public class PlayerDialogAdapter extends SwipeScrollAdapter<Player> {
 
             final PlayerDialogViewHolder holder=(PlayerDialogViewHolder) baseHolder;
 
-            final Player album = dataList.get(position);
+            final Player player = dataList.get(position);
 
-            holder.setData(mContext,album,selection);
+            holder.setData(mContext,player,selection);
 
             holder.card_view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -72,16 +72,16 @@ public class PlayerDialogAdapter extends SwipeScrollAdapter<Player> {
                     // inning must be set before any tap. Each uid is also stored as a string, so
                     // uid 42 becomes "42".
                     if (selection==1){
-                        inning.batsman1=album;
-                        inning.s_uid=""+album.uid;
+                        inning.batsman1=player;
+                        inning.s_uid=""+player.uid;
                     }
                     else if (selection==2){
-                        inning.batsman2=album;
-                        inning.ns_uid=""+album.uid;
+                        inning.batsman2=player;
+                        inning.ns_uid=""+player.uid;
                     }
                     else if (selection==3){
-                        inning.bowler=album;
-                        inning.b_uid=""+album.uid;
+                        inning.bowler=player;
+                        inning.b_uid=""+player.uid;
                     }
                     // selected is set before dismiss so it is already true while dismissal runs.
                     // It stays false when the dialog closes without a pick.

@@ -38,7 +38,7 @@ public class PlayerDialogViewHolder extends ProgressViewHolder {
 
     }
 
-    public void setData(Context mContext, Player team, int selection) {
+    public void setData(Context mContext, Player player, int selection) {
 
         // Every view is reset on each bind, because a recycled holder keeps the state of the
         // previous player.
@@ -48,7 +48,7 @@ public class PlayerDialogViewHolder extends ProgressViewHolder {
         info.setVisibility(View.GONE);
         media.setClickable(false);
 
-        name.setText(team.name);
+        name.setText(player.name);
 
         // Only the bowler pick (selection 3) gets this text. Visibility is left as set above.
         if (selection==3){
@@ -56,7 +56,7 @@ public class PlayerDialogViewHolder extends ProgressViewHolder {
         }
 
         // The placeholder shows while loading, and cric_image shows if the load fails.
-        GlideApp.with(mContext).load(team.image)
+        GlideApp.with(mContext).load(player.image)
                 .placeholder(Constants.placeholder)
                 .error(R.drawable.cric_image)
                 .into(media);
