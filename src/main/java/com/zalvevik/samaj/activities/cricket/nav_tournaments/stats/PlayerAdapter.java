@@ -62,13 +62,13 @@ public class PlayerAdapter extends SwipeScrollAdapter<LeaderBoardModel> {
     public void onBindViewHolder(ProgressViewHolder holder1, int position) {
         if (holder1 instanceof PlayerViewHolder) {
             PlayerViewHolder holder = (PlayerViewHolder)holder1;
-            final LeaderBoardModel album = dataList.get(position);
-            holder.setData(mContext, album);
+            final LeaderBoardModel model = dataList.get(position);
+            holder.setData(mContext, model);
             holder.media.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, PlayerViewActivity.class);
-                    intent.putExtra("player", Constants.gson.toJson(getPlayer(album)));
+                    intent.putExtra("player", Constants.gson.toJson(getPlayer(model)));
                     // If setTournament was never called, Gson serializes the null as "null".
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
@@ -80,7 +80,7 @@ public class PlayerAdapter extends SwipeScrollAdapter<LeaderBoardModel> {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, PlayerViewActivity.class);
-                    intent.putExtra("player", Constants.gson.toJson(getPlayer(album)));
+                    intent.putExtra("player", Constants.gson.toJson(getPlayer(model)));
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
                 }
@@ -93,12 +93,12 @@ public class PlayerAdapter extends SwipeScrollAdapter<LeaderBoardModel> {
     /**
      * Only name, image and uid are copied; other Player fields keep their defaults.
      */
-    private Player getPlayer(LeaderBoardModel album) {
+    private Player getPlayer(LeaderBoardModel model) {
         Player player = new Player();
 
-        player.name = album.getName();
-        player.image = album.getImage();
-        player.uid = album.getUid();
+        player.name = model.getName();
+        player.image = model.getImage();
+        player.uid = model.getUid();
 
         return player;
     }

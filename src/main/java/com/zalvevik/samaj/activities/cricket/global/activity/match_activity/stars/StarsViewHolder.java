@@ -94,11 +94,11 @@ public class StarsViewHolder extends ProgressViewHolder {
     /**
      * Copies only name, image and uid; all other Player fields keep their defaults.
      */
-    private Player getPlayer(LeaderBoardModel album) {
+    private Player getPlayer(LeaderBoardModel model) {
         Player player=new Player();
-        player.name=album.getName();
-       player.image=album.getImage();
-        player.uid=album.getUid();
+        player.name=model.getName();
+       player.image=model.getImage();
+        player.uid=model.getUid();
         return player;
     }
 
