@@ -32,7 +32,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
     boolean isDeveloper = Prefs.get().isDeveloper();
     boolean isAdmin = Prefs.get().isAdmin();
     Tournament tournament;
-    String team = "";
+    String teamType = "";
 
     public SelectTeamAdapter(Context mContext, List<Team> postList, RecyclerView recyclerView) {
         super(mContext, postList, recyclerView);
@@ -53,8 +53,8 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
         return viewHolder;
     }
 
-    public void setTeam(String team) {
-        this.team = team;
+    public void setTeamType(String teamType) {
+        this.teamType = teamType;
     }
 
     public void setTournament(Tournament tournament) {
@@ -95,11 +95,11 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
             holder.select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    System.out.print("Team_Type: " + team);
+                    System.out.print("Team_Type: " + teamType);
                     Intent intent = new Intent();
                     intent.setAction("com.zalvevik.samaj.matchfixture");
                     intent.setPackage(mContext.getPackageName());
-                    intent.putExtra(team, Constants.gson.toJson(album));
+                    intent.putExtra(teamType, Constants.gson.toJson(album));
                     mContext.sendBroadcast(intent);
                     ((TeamSelectionViewActivity) mContext).onBackPressed();
                 }

@@ -142,7 +142,7 @@ public class SelectTeamListFragment extends CricketFragment implements SwipeRefr
 
 
         adapter = new SelectTeamAdapter(((AppCompatActivity) getActivity()), postList, recyclerView);
-        adapter.setTeam(extras.getString("team_type"));
+        adapter.setTeamType(extras.getString("team_type"));
         adapter.setTournament(tournament);
         recyclerView.setAdapter(adapter);
 
