@@ -66,16 +66,16 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
         if (baseHolder instanceof SelectTeamViewHolder) {
             final SelectTeamViewHolder holder = (SelectTeamViewHolder) baseHolder;
 
-            final Team album = dataList.get(position);
+            final Team team = dataList.get(position);
 
-            holder.setData(mContext, album);
+            holder.setData(mContext, team);
 
 
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, TeamViewActivity.class);
-                    intent.putExtra("team", Constants.gson.toJson(album));
+                    intent.putExtra("team", Constants.gson.toJson(team));
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
                 }
@@ -85,7 +85,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, TeamViewActivity.class);
-                    intent.putExtra("team", Constants.gson.toJson(album));
+                    intent.putExtra("team", Constants.gson.toJson(team));
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
                 }
@@ -99,7 +99,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
                     Intent intent = new Intent();
                     intent.setAction("com.zalvevik.samaj.matchfixture");
                     intent.setPackage(mContext.getPackageName());
-                    intent.putExtra(teamType, Constants.gson.toJson(album));
+                    intent.putExtra(teamType, Constants.gson.toJson(team));
                     mContext.sendBroadcast(intent);
                     ((TeamSelectionViewActivity) mContext).onBackPressed();
                 }
@@ -113,7 +113,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
     /**
      * Showing popup menu for a team
      */
-    private void showPopupMenu(View view, Team album, int pos) {
+    private void showPopupMenu(View view, Team team, int pos) {
         // inflate menu
         PopupMenu popup = new PopupMenu(mContext, view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -130,7 +130,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
             editItem.setVisible(true);
         }
 
-        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(album, pos));
+        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(team, pos));
         popup.show();
     }
 
@@ -141,8 +141,8 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
         int position;
         Team currentPost;
 
-        public MyMenuItemClickListener(Team album, int pos) {
-            currentPost = album;
+        public MyMenuItemClickListener(Team team, int pos) {
+            currentPost = team;
             position = pos;
         }
 
