@@ -130,7 +130,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
     Toolbar toolbar;
     String toid;
     Match match;
-    Team team,team1;
+    Team team,firstInningTeam;
     Tournament tournament;
 
     int maxOvers;
@@ -190,7 +190,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
             adapter.setMatch(match);
 
             team = match.getCurrentTeam();
-            team1 = match.getInningTeam(1);
+            firstInningTeam = match.getInningTeam(1);
             setTitle(team.name);
 
 
@@ -504,21 +504,21 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
 
     private boolean checkInningComplete() {
         if(match.curr_inn==2) {
-            if(team1.r<inning.r){
+            if(firstInningTeam.r<inning.r){
                 match.match_status=2;
                 match.setWinTid(match.getInningTid(2));
                 handleGameOver();
                 return true;
             }else  if(inning.getOversFaced() == inning.overs || isAllOut(true)) {
-                if (team1.r < inning.r) {
+                if (firstInningTeam.r < inning.r) {
                     match.match_status=2;
                     match.setWinTid(match.getInningTid(2));
                     handleGameOver();
-                } else if (team1.r > inning.r) {
+                } else if (firstInningTeam.r > inning.r) {
                     match.match_status=3;
                     match.setWinTid(match.getInningTid(1));
                     handleGameOver();
-                } else if (team1.r == inning.r) {
+                } else if (firstInningTeam.r == inning.r) {
                     match.is_tie = 1;
                     match.match_status=1;
                     match.setWinTid(null);
@@ -884,7 +884,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
     private void endInning(boolean inning_synced) {
         if(inning_synced){
             match.curr_inn=inning.inn+1;
-            team1.r=inning.r;
+            firstInningTeam.r=inning.r;
 
             Intent intent=new Intent(MatchScorerActivity.this,ManageMatchActivity.class);
             intent.putExtra("match",Constants.gson.toJson(match));
@@ -900,7 +900,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onResponse(String response) {
                     match.curr_inn=inning.inn+1;
-                    team1.r=inning.r;
+                    firstInningTeam.r=inning.r;
 
                     Intent intent=new Intent(MatchScorerActivity.this,ManageMatchActivity.class);
                     intent.putExtra("match",Constants.gson.toJson(match));
