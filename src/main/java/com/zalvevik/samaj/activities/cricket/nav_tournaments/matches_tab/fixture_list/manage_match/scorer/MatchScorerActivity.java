@@ -142,7 +142,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
     int bat=0;
     int currentOver=1;
     boolean isSyncing=false;
-    int i=0;
+    int syncCount=0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -1319,7 +1319,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                         data.mid=match.mid;
 
                         String json=Constants.gson.toJson(data);
-                        System.out.println(" syncing ball.."+i++);
+                        System.out.println(" syncing ball.."+syncCount++);
                         OkHttpSingleton.get().post("https://scorer.example/api/addBall", json, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
