@@ -182,8 +182,8 @@ public class StatsListFragment extends CricketFragment implements SwipeRefreshLa
                                     resetTeamSpinnerData();
                                     for (int i = 0; i < array.length(); i++) {
 
-                                        Team mt = Constants.gson.fromJson(array.getString(i),Team.class);
-                                        teamList.add(mt);
+                                        Team team = Constants.gson.fromJson(array.getString(i),Team.class);
+                                        teamList.add(team);
                                     }
                                     teamDataAdapter.notifyDataSetChanged();
                                     swipeRefreshLayout.setRefreshing(false);
