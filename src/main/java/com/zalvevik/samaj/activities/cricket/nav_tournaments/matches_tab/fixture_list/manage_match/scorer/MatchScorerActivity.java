@@ -73,7 +73,7 @@ import org.json.JSONObject;
 import static android.text.InputType.TYPE_CLASS_NUMBER;
 
 public class MatchScorerActivity extends AppCompatActivity implements View.OnClickListener {
-    int last_ball=0;
+    int last_ball_no=0;
 
     @BindView(R.id.batsman_card1) CardView batsman_card1;
     @BindView(R.id.batsman_card2) CardView batsman_card2;
@@ -310,17 +310,17 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                 ball.ns_uid = inning.ns_uid;
                 ball.b_uid = inning.bowler.uid;
                 ball.b_name = inning.bowler.name;
-                ball.ball_no = ++last_ball;
+                ball.ball_no = ++last_ball_no;
                 ball.setIID();
                 ball.ballType = getString(R.string.normal);
                 ball.batsman1=inning.batsman1;
                 ball.batsman2=inning.batsman2;
                 ball.bowler=inning.bowler;
 
-                System.out.println("LastBall Add: " + last_ball);
+                System.out.println("LastBall Add: " + last_ball_no);
             }
             else {
-                System.out.println("LastBall Undo: " + last_ball);
+                System.out.println("LastBall Undo: " + last_ball_no);
             }
             switch (view.getId()) {
                 case R.id.zero:
@@ -634,7 +634,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
         ball.next_s_uid=inning.s_uid;
         ball.next_ns_uid=inning.ns_uid;
         ball.o=currentOver;
-        last_ball=ball.ball_no;
+        last_ball_no=ball.ball_no;
         balls.add(ball);
         lastBall = ball;
         over_balls.add(ball);
@@ -712,7 +712,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
         over_balls.remove(ball);
         adapter.notifyDataSetChanged();
 
-        last_ball=ball.ball_no-1;
+        last_ball_no=ball.ball_no-1;
 
         if(balls.size()>0) {
             lastBall = balls.get(balls.size() - 1);
@@ -827,7 +827,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                         for(BallStats b:balls) {
                             if (b.o ==currentOver) {
                                 over_balls.add(b);
-                                last_ball=b.ball_no;
+                                last_ball_no=b.ball_no;
                             }
                         }
                         if(balls.size()>0)
