@@ -32,7 +32,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
     boolean isDeveloper = Prefs.get().isDeveloper();
     boolean isAdmin = Prefs.get().isAdmin();
     Tournament tournament;
-    String team = "";
+    String teamType = "";
 
     public SelectTeamAdapter(Context mContext, List<Team> postList, RecyclerView recyclerView) {
         super(mContext, postList, recyclerView);
@@ -53,8 +53,8 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
         return viewHolder;
     }
 
-    public void setTeam(String team) {
-        this.team = team;
+    public void setTeamType(String teamType) {
+        this.teamType = teamType;
     }
 
     public void setTournament(Tournament tournament) {
@@ -66,16 +66,16 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
         if (baseHolder instanceof SelectTeamViewHolder) {
             final SelectTeamViewHolder holder = (SelectTeamViewHolder) baseHolder;
 
-            final Team album = dataList.get(position);
+            final Team team = dataList.get(position);
 
-            holder.setData(mContext, album);
+            holder.setData(mContext, team);
 
 
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, TeamViewActivity.class);
-                    intent.putExtra("team", Constants.gson.toJson(album));
+                    intent.putExtra("team", Constants.gson.toJson(team));
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
                 }
@@ -85,7 +85,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(mContext, TeamViewActivity.class);
-                    intent.putExtra("team", Constants.gson.toJson(album));
+                    intent.putExtra("team", Constants.gson.toJson(team));
                     intent.putExtra("tournament", Constants.gson.toJson(tournament));
                     mContext.startActivity(intent);
                 }
@@ -95,11 +95,11 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
             holder.select.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    System.out.print("Team_Type: " + team);
+                    System.out.print("Team_Type: " + teamType);
                     Intent intent = new Intent();
                     intent.setAction("com.zalvevik.samaj.matchfixture");
                     intent.setPackage(mContext.getPackageName());
-                    intent.putExtra(team, Constants.gson.toJson(album));
+                    intent.putExtra(teamType, Constants.gson.toJson(team));
                     mContext.sendBroadcast(intent);
                     ((TeamSelectionViewActivity) mContext).onBackPressed();
                 }
@@ -113,7 +113,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
     /**
      * Showing popup menu for a team
      */
-    private void showPopupMenu(View view, Team album, int pos) {
+    private void showPopupMenu(View view, Team team, int pos) {
         // inflate menu
         PopupMenu popup = new PopupMenu(mContext, view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -130,7 +130,7 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
             editItem.setVisible(true);
         }
 
-        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(album, pos));
+        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(team, pos));
         popup.show();
     }
 
@@ -141,8 +141,8 @@ public class SelectTeamAdapter extends SwipeScrollAdapter<Team> {
         int position;
         Team currentPost;
 
-        public MyMenuItemClickListener(Team album, int pos) {
-            currentPost = album;
+        public MyMenuItemClickListener(Team team, int pos) {
+            currentPost = team;
             position = pos;
         }
 

@@ -73,7 +73,7 @@ import org.json.JSONObject;
 import static android.text.InputType.TYPE_CLASS_NUMBER;
 
 public class MatchScorerActivity extends AppCompatActivity implements View.OnClickListener {
-    int last_ball=0;
+    int last_ball_no=0;
 
     @BindView(R.id.batsman_card1) CardView batsman_card1;
     @BindView(R.id.batsman_card2) CardView batsman_card2;
@@ -130,7 +130,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
     Toolbar toolbar;
     String toid;
     Match match;
-    Team team,team1;
+    Team team,firstInningTeam;
     Tournament tournament;
 
     int maxOvers;
@@ -142,7 +142,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
     int bat=0;
     int currentOver=1;
     boolean isSyncing=false;
-    int i=0;
+    int syncCount=0;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -190,7 +190,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
             adapter.setMatch(match);
 
             team = match.getCurrentTeam();
-            team1 = match.getInningTeam(1);
+            firstInningTeam = match.getInningTeam(1);
             setTitle(team.name);
 
 
@@ -310,17 +310,17 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                 ball.ns_uid = inning.ns_uid;
                 ball.b_uid = inning.bowler.uid;
                 ball.b_name = inning.bowler.name;
-                ball.ball_no = ++last_ball;
+                ball.ball_no = ++last_ball_no;
                 ball.setIID();
                 ball.ballType = getString(R.string.normal);
                 ball.batsman1=inning.batsman1;
                 ball.batsman2=inning.batsman2;
                 ball.bowler=inning.bowler;
 
-                System.out.println("LastBall Add: " + last_ball);
+                System.out.println("LastBall Add: " + last_ball_no);
             }
             else {
-                System.out.println("LastBall Undo: " + last_ball);
+                System.out.println("LastBall Undo: " + last_ball_no);
             }
             switch (view.getId()) {
                 case R.id.zero:
@@ -504,21 +504,21 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
 
     private boolean checkInningComplete() {
         if(match.curr_inn==2) {
-            if(team1.r<inning.r){
+            if(firstInningTeam.r<inning.r){
                 match.match_status=2;
                 match.setWinTid(match.getInningTid(2));
                 handleGameOver();
                 return true;
             }else  if(inning.getOversFaced() == inning.overs || isAllOut(true)) {
-                if (team1.r < inning.r) {
+                if (firstInningTeam.r < inning.r) {
                     match.match_status=2;
                     match.setWinTid(match.getInningTid(2));
                     handleGameOver();
-                } else if (team1.r > inning.r) {
+                } else if (firstInningTeam.r > inning.r) {
                     match.match_status=3;
                     match.setWinTid(match.getInningTid(1));
                     handleGameOver();
-                } else if (team1.r == inning.r) {
+                } else if (firstInningTeam.r == inning.r) {
                     match.is_tie = 1;
                     match.match_status=1;
                     match.setWinTid(null);
@@ -634,7 +634,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
         ball.next_s_uid=inning.s_uid;
         ball.next_ns_uid=inning.ns_uid;
         ball.o=currentOver;
-        last_ball=ball.ball_no;
+        last_ball_no=ball.ball_no;
         balls.add(ball);
         lastBall = ball;
         over_balls.add(ball);
@@ -712,7 +712,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
         over_balls.remove(ball);
         adapter.notifyDataSetChanged();
 
-        last_ball=ball.ball_no-1;
+        last_ball_no=ball.ball_no-1;
 
         if(balls.size()>0) {
             lastBall = balls.get(balls.size() - 1);
@@ -827,7 +827,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                         for(BallStats b:balls) {
                             if (b.o ==currentOver) {
                                 over_balls.add(b);
-                                last_ball=b.ball_no;
+                                last_ball_no=b.ball_no;
                             }
                         }
                         if(balls.size()>0)
@@ -884,7 +884,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
     private void endInning(boolean inning_synced) {
         if(inning_synced){
             match.curr_inn=inning.inn+1;
-            team1.r=inning.r;
+            firstInningTeam.r=inning.r;
 
             Intent intent=new Intent(MatchScorerActivity.this,ManageMatchActivity.class);
             intent.putExtra("match",Constants.gson.toJson(match));
@@ -900,7 +900,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onResponse(String response) {
                     match.curr_inn=inning.inn+1;
-                    team1.r=inning.r;
+                    firstInningTeam.r=inning.r;
 
                     Intent intent=new Intent(MatchScorerActivity.this,ManageMatchActivity.class);
                     intent.putExtra("match",Constants.gson.toJson(match));
@@ -1319,7 +1319,7 @@ public class MatchScorerActivity extends AppCompatActivity implements View.OnCli
                         data.mid=match.mid;
 
                         String json=Constants.gson.toJson(data);
-                        System.out.println(" syncing ball.."+i++);
+                        System.out.println(" syncing ball.."+syncCount++);
                         OkHttpSingleton.get().post("https://scorer.example/api/addBall", json, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
