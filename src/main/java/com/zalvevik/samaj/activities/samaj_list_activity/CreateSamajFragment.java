@@ -262,7 +262,7 @@ public class CreateSamajFragment extends CreateFragment {
     private void upload() {
         try {
             // A random UUID gives each upload its own id in the upload service.
-            MultipartUploadRequest r = (MultipartUploadRequest) new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("https://samaj.example/samaj/api/addSamaj"))
+            MultipartUploadRequest r = new MyMultiPartUploadRequest(getActivity(), UUID.randomUUID().toString(), Constants.getURL("https://samaj.example/samaj/api/addSamaj"))
                     .addParameter("name", samaj.name)
                     .addParameter("msid", samaj.msid + "")
                     .addParameter("location", samaj.location)
