@@ -167,15 +167,15 @@ public class AlbumsListFragment extends Fragment implements SwipeRefreshLayout.O
 
                                 try {
 
-                                    JSONArray musics = new JSONObject(response).getJSONArray("albums");
+                                    JSONArray albums = new JSONObject(response).getJSONArray("albums");
 
                                     if (addToExisting == 0) {
                                         postList.clear();
                                         adapter.notifyDataSetChanged();
                                     }
 
-                                    for (int i = 0; i < musics.length(); i++) {
-                                        Album p = Constants.gson.fromJson(((JSONObject) musics.get(i)).toString(), Album.class);
+                                    for (int i = 0; i < albums.length(); i++) {
+                                        Album p = Constants.gson.fromJson(((JSONObject) albums.get(i)).toString(), Album.class);
                                         postList.add(p);
                                         adapter.notifyItemInserted(postList.size() - 1);
                                     }
