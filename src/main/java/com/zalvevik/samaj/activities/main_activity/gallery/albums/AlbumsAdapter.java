@@ -122,7 +122,7 @@ public class AlbumsAdapter extends SwipeScrollAdapter<Album> {
         popup.show();
     }
 
-    private void removeShareMatrimonial(final AlbumViewHolder holder,final Album album){
+    private void deleteAlbum(final AlbumViewHolder holder,final Album album){
         String URL="https://api-host.example/samaj/api/deleteAlbum?uid="+Prefs.get().getUid()+"&sid="+Prefs.get().getSid()+"&aid="+album.aid;
         Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
             @Override
@@ -165,9 +165,9 @@ public class AlbumsAdapter extends SwipeScrollAdapter<Album> {
                                     Constants.requestURL((Activity) mContext, URL, new Constants.VolleyResponse() {
                                         @Override
                                         public void onResponse(String response) {
-                                            List<AlbumPhoto> msgs=box.query().equal(AlbumPhoto_.aid,currentPost.aid).build().find();
-                                            for(AlbumPhoto m:msgs){
-                                                box.remove(m);
+                                            List<AlbumPhoto> photos=box.query().equal(AlbumPhoto_.aid,currentPost.aid).build().find();
+                                            for(AlbumPhoto photo:photos){
+                                                box.remove(photo);
                                             }
                                             dataList.remove(currentPost);
                                             notifyDataSetChanged();
