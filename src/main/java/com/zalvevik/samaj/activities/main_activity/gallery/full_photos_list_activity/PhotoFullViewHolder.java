@@ -31,16 +31,16 @@ public class PhotoFullViewHolder extends ProgressViewHolder {
         loading = (ProgressBar) view.findViewById(R.id.loading);
     }
 
-    public void setData(final Context mContext, final AlbumPhoto samaj) {
+    public void setData(final Context mContext, final AlbumPhoto photo) {
         // A bitmap already held on the photo is shown directly without Glide. The click still
         // opens the popup with the URL, not the bitmap.
-        if (samaj.bitmap != null) {
+        if (photo.bitmap != null) {
             loading.setVisibility(View.GONE);
-            image.setImageBitmap(samaj.bitmap);
+            image.setImageBitmap(photo.bitmap);
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, view, samaj.url, null);
+                    new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, view, photo.url, null);
                 }
             });
         }else {
@@ -49,7 +49,7 @@ public class PhotoFullViewHolder extends ProgressViewHolder {
             loading.setVisibility(View.VISIBLE);
             GlideApp.with(mContext)
                     .asBitmap()
-                    .load(samaj.url)
+                    .load(photo.url)
                     .placeholder(Constants.placeholder)
                     .listener(new RequestListener<Bitmap>() {
                         @Override
@@ -70,7 +70,7 @@ public class PhotoFullViewHolder extends ProgressViewHolder {
                             image.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, view, samaj.url, null);
+                                    new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, view, photo.url, null);
                                 }
                             });
                             return false;
