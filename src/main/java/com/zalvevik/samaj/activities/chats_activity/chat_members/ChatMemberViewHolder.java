@@ -31,15 +31,15 @@ public class ChatMemberViewHolder extends ProgressViewHolder {
 		cardView=(CardView)view.findViewById(R.id.cardView);
 	}
 
-	public void setData(Context mContext, User samaj) {
+	public void setData(Context mContext, User user) {
 
-		name.setText(samaj.name);
-		main_samaj.setText(samaj.mobile);
-		location.setText(samaj.location);
+		name.setText(user.name);
+		main_samaj.setText(user.mobile);
+		location.setText(user.location);
 
 		GlideApp.with(mContext)
 				.asBitmap()
-				.load(samaj.image)
+				.load(user.image)
 				.diskCacheStrategy(DiskCacheStrategy.ALL)
 				.placeholder(Constants.placeholder)
 				.into(logo);
