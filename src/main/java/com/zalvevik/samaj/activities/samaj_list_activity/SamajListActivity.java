@@ -70,9 +70,9 @@ public class SamajListActivity extends AppCompatActivity {
                     displaySelectedScreen(13,false,null);
                     return;
                 }
-                String samaj_terminology = b.getString("samaj");
-                if (samaj_terminology != null) {
-                    samaj = Constants.gson.fromJson(samaj_terminology, Samaj.class);
+                String samajJson = b.getString("samaj");
+                if (samajJson != null) {
+                    samaj = Constants.gson.fromJson(samajJson, Samaj.class);
                 }
 
             }
