@@ -196,7 +196,7 @@ public class CreateSamajFragment extends CreateFragment {
             }
         });
 
-        fetchPostCategories();
+        fetchSamajCategories();
 
     }
 
@@ -433,9 +433,9 @@ public class CreateSamajFragment extends CreateFragment {
      * Categories are parsed as Samaj objects, and only msid is read from them here. Each fetch
      * appends to this list and never clears it.
      */
-    List<Samaj> postCategories = new ArrayList<>();
+    List<Samaj> samajCategories = new ArrayList<>();
 
-    private void fetchPostCategories() {
+    private void fetchSamajCategories() {
         VolleyStringRequest stringRequest = new VolleyStringRequest(Request.Method.GET, "https://samaj.example/samaj/api/fetchSamajCategoryList",
                 new Response.Listener<String>() {
                     @Override
@@ -448,13 +448,13 @@ public class CreateSamajFragment extends CreateFragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject obj = (JSONObject) jsonArray.get(i);
                                 Samaj p = Constants.gson.fromJson(obj.toString(), Samaj.class);
-                                postCategories.add(p);
+                                samajCategories.add(p);
 
                             }
 
 
                             // The spinner shows each item's toString().
-                            category.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, postCategories));
+                            category.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_dropdown_item, samajCategories));
 
                             // Outside edit mode, this preselects the category whose msid equals
                             // the msid field, which starts at 0. With no match the first item
