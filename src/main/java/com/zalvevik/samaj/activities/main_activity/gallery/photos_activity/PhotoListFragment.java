@@ -93,15 +93,15 @@ public class PhotoListFragment extends Fragment implements SwipeRefreshLayout.On
             int status = intent.getExtras().getInt("status");
             long iid = intent.getExtras().getLong("iid");
 
-            int h = 0;
+            int position = 0;
 
-            for (AlbumPhoto b : dataList) {
-                if (b != null)
-                    if (b.iid == iid) {
-                        b.setUploaded();
-                        adapter.notifyItemChanged(h);
+            for (AlbumPhoto photo : dataList) {
+                if (photo != null)
+                    if (photo.iid == iid) {
+                        photo.setUploaded();
+                        adapter.notifyItemChanged(position);
                     }
-                h++;
+                position++;
             }
         }
     };
