@@ -61,9 +61,7 @@ public class AllSamajListFragment extends Fragment implements SwipeRefreshLayout
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_samajlist, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_samajlist, container, false);
     }
 
     @Override

@@ -297,9 +297,7 @@ public class CreateSamajFragment extends CreateFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_samaj_edit, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_samaj_edit, container, false);
     }
 
     @Override

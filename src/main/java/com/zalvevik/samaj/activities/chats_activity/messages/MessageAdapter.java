@@ -44,8 +44,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
         // create a new view
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(viewType, parent, false);
-        MessageViewHolder vh = new MessageViewHolder(itemView);
-        return vh;
+        return new MessageViewHolder(itemView);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class MessageViewHolder extends RecyclerView.ViewHolder {
                         image.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                PhotoFullPopupWindow pw = new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, view, uri, null);
+                                new PhotoFullPopupWindow(mContext, R.layout.popup_photo_full, view, uri, null);
                             }
                         });
                         return false;
