@@ -212,9 +212,9 @@ public class PhotoAdapter extends SwipeScrollAdapter<AlbumPhoto> {
     }
 
 
-    public File resizeImage(Bitmap bitmap, float d, boolean adjust) {
+    public File resizeImage(Bitmap bitmap, float maxSize, boolean adjust) {
 
-        Bitmap out = Constants.scaleDown(bitmap, d, true);
+        Bitmap out = Constants.scaleDown(bitmap, maxSize, true);
         File f = new File(Constants.imageStorageDir, UUID.randomUUID().toString() + "resized.jpg");
 
         if (!Constants.imageStorageDir.exists()) {
