@@ -29,7 +29,6 @@ import com.zalvevik.samaj.models.Notification;
 import com.zalvevik.samaj.models.Post;
 import com.zalvevik.samaj.models.Samaj;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
@@ -96,7 +95,7 @@ public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
                         }
                         else if(post.screen == 113) {
                             myIntent = new Intent(mContext, CommentsActivity.class);
-                            myIntent.putExtra("post", (Serializable) Constants.gson.fromJson(post.dataid,Post.class));
+                            myIntent.putExtra("post", Constants.gson.fromJson(post.dataid,Post.class));
                         }
                         else if(post.screen == 114) {
                             myIntent = new Intent(mContext, SamajActivity.class);

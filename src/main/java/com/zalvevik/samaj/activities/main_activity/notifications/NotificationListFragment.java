@@ -150,7 +150,7 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
                                         int i = postList.size();
                                         postList.clear();
                                         adapter.notifyItemRangeRemoved(0, i);
-                                        if(((MainActivity)getActivity()) != null)
+                                        if(getActivity() != null)
                                             ((MainActivity) getActivity()).refresh();
                                     }
 

@@ -76,7 +76,7 @@ public class PostAdapter extends SwipeScrollAdapter<Post> {
     public void onBindViewHolder(final ProgressViewHolder viewHolder, final int position) {
         if (viewHolder instanceof PostViewHolder) {
             final PostViewHolder holder = (PostViewHolder) viewHolder;
-            final Post post = (Post) dataList.get(position);
+            final Post post = dataList.get(position);
             holder.setData(mContext, post);
 
             if (Prefs.get().isAdmin() || Prefs.get().isDeveloper() ||  uid.equalsIgnoreCase(post.uid))
