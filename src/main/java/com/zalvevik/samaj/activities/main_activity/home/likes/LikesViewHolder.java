@@ -34,17 +34,17 @@ public class LikesViewHolder extends ProgressViewHolder {
     /**
      * Hides loading, shared and share on every bind so reused rows never show them.
      */
-    public void setData(Context mContext, User samaj) {
+    public void setData(Context mContext, User user) {
         loading.setVisibility(View.GONE);
         shared.setVisibility(View.GONE);
         share.setVisibility(View.GONE);
-        name.setText(samaj.name);
-        location.setText(samaj.location);
+        name.setText(user.name);
+        location.setText(user.location);
         // Image strings of length 0 to 2 mean no photo, so a gender default is used instead; image
         // and gender must be non-null.
-        if (samaj.image.length() > 2) {
-            Glide.with(mContext).load(samaj.image).into(logo);
-        } else if (samaj.gender.equalsIgnoreCase("male"))
+        if (user.image.length() > 2) {
+            Glide.with(mContext).load(user.image).into(logo);
+        } else if (user.gender.equalsIgnoreCase("male"))
             Glide.with(mContext).load(R.drawable.man).into(logo);
         else
             Glide.with(mContext).load(R.drawable.woman).into(logo);
