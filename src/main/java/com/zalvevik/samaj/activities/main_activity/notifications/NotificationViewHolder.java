@@ -32,18 +32,18 @@ public class NotificationViewHolder extends ProgressViewHolder {
         loading = (ProgressBar)view.findViewById(R.id.loading);
     }
 
-    public void setData(Context mContext, Notification samaj, boolean isDeveloper) {
+    public void setData(Context mContext, Notification notification, boolean isDeveloper) {
         delete.setVisibility(View.VISIBLE);
         loading.setVisibility(View.GONE);
-        title.setText(samaj.title);
-        created.setText(samaj.getDateTime());
-        message.setText(samaj.msg);
-        if(samaj.msg.contains("verified") && isDeveloper) {
+        title.setText(notification.title);
+        created.setText(notification.getDateTime());
+        message.setText(notification.msg);
+        if(notification.msg.contains("verified") && isDeveloper) {
             approve.setVisibility(View.INVISIBLE);
             disapprove.setVisibility(View.VISIBLE);
             deleteSamaj.setVisibility(View.GONE);
         }
-        else if(samaj.msg.contains("creator") && isDeveloper) {
+        else if(notification.msg.contains("creator") && isDeveloper) {
             approve.setVisibility(View.VISIBLE);
             disapprove.setVisibility(View.GONE);
             deleteSamaj.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ public class NotificationViewHolder extends ProgressViewHolder {
         }
 
         GlideApp.with(mContext)
-                .load(samaj.image)
+                .load(notification.image)
                 .placeholder(Constants.placeholder)
                 .into(logo);
     }
