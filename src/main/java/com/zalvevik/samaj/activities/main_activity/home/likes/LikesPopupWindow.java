@@ -98,10 +98,10 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Despite the name, 1 is the append flag for fetchMembersList, not a page
+                        // Despite the name, 1 is the append flag for fetchLikesList, not a page
                         // number.
                         int nextPage = 1;
-                        fetchMembersList(nextPage);
+                        fetchLikesList(nextPage);
                     }
                 }, 1000);
             }
@@ -119,7 +119,7 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                fetchMembersList(0);
+                fetchLikesList(0);
             }
         });
         showAtLocation(v, Gravity.CENTER, 0, 0);
@@ -140,14 +140,14 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         int nextPage = 0;
-        fetchMembersList(nextPage);
+        fetchLikesList(nextPage);
     }
 
     /**
      * addToExisting 1 appends the next batch after a null loading-row placeholder; any other value
      * reloads from offset 0 and replaces the list on success. Batches are 30 rows.
      */
-    public void fetchMembersList(final int addToExisting) {
+    public void fetchLikesList(final int addToExisting) {
         errorTv.setVisibility(View.VISIBLE);
         int offset = 0;
         int count = 30;
