@@ -98,10 +98,7 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Despite the name, 1 is the append flag for fetchLikesList, not a page
-                        // number.
-                        int nextPage = 1;
-                        fetchLikesList(nextPage);
+                        fetchLikesList(1);
                     }
                 }, 1000);
             }
@@ -139,8 +136,7 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
-        int nextPage = 0;
-        fetchLikesList(nextPage);
+        fetchLikesList(0);
     }
 
     /**
