@@ -56,7 +56,7 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
     View view;
     private RecyclerView recyclerView;
     SwipeRefreshLayout swipeRefreshLayout;
-    private List<User> postList;
+    private List<User> userList;
     private LikesAdapter adapter;
     Post post;
 
@@ -84,13 +84,13 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         retry.setVisibility(View.INVISIBLE);
         likes.setText("Likes: " + post.likes);
-        postList = new ArrayList<>();
+        userList = new ArrayList<>();
         RecyclerView.LayoutManager mLayoutManager;
         mLayoutManager = new GridLayoutManager(mContext, 1);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new Constants.GridSpacingItemDecoration(1, dpToPx(1), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new LikesAdapter(mContext, postList, recyclerView);
+        adapter = new LikesAdapter(mContext, userList, recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(new SwipeScrollAdapter.OnLoadMoreListener() {
             @Override
@@ -151,9 +151,9 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
         // The placeholder is added first, so offset equals the count of real rows; e.g. 30 loaded
         // rows put the placeholder at index 30 and request offset 30.
         if (addToExisting == 1) {
-            postList.add(null);
-            adapter.notifyItemInserted(postList.size() - 1);
-            offset = postList.size() - 1;
+            userList.add(null);
+            adapter.notifyItemInserted(userList.size() - 1);
+            offset = userList.size() - 1;
         }
         // String values are URL-encoded; pid, offset and count are numeric and appended directly.
         // Approved users request member visibility, others public.
@@ -169,26 +169,26 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
                             // The placeholder must still be the last element here; it is removed
                             // before new rows are added.
                             if (addToExisting == 1) {
-                                postList.remove(postList.size() - 1);
-                                adapter.notifyItemRemoved(postList.size());
+                                userList.remove(userList.size() - 1);
+                                adapter.notifyItemRemoved(userList.size());
                             }
                             JSONObject object = new JSONObject(response);
                             JSONArray feedArray = object.getJSONArray("likes");
                             if (addToExisting != 1) {
                                 // Old rows are cleared only on a successful response, so a failed
                                 // reload keeps the previous list.
-                                postList.clear();
+                                userList.clear();
                                 adapter.notifyDataSetChanged();
                             }
                             for (int i = 0; i < feedArray.length(); i++) {
                                 JSONObject likes = (JSONObject) feedArray.get(i);
                                 User p = Constants.gson.fromJson(likes.toString(), User.class);
-                                postList.add(p);
+                                userList.add(p);
                                 // p was just appended, so indexOf returns size-1 unless an equal
                                 // element appears earlier.
-                                adapter.notifyItemInserted(postList.indexOf(p));
+                                adapter.notifyItemInserted(userList.indexOf(p));
                             }
-                            if (postList.size() == 0) {
+                            if (userList.size() == 0) {
                                 errorTv.setVisibility(View.VISIBLE);
                                 errorTv.setText("This list is Empty");
                             } else {
@@ -206,8 +206,8 @@ public class LikesPopupWindow extends PopupWindow implements SwipeRefreshLayout.
                     public void onErrorResponse(VolleyError error) {
                         // Removes the placeholder so a failed load-more leaves only real rows.
                         if (addToExisting == 1) {
-                            postList.remove(postList.size() - 1);
-                            adapter.notifyItemRemoved(postList.size());
+                            userList.remove(userList.size() - 1);
+                            adapter.notifyItemRemoved(userList.size());
                         }
                         // Only failures with no HTTP response show the error and retry; a server
                         // error response just stops the spinner.
