@@ -26,8 +26,8 @@ public class LikesAdapter extends SwipeScrollAdapter<User> {
     String uid;
     ProgressDialog progress;
 
-    public LikesAdapter(Context mContext, List<User> postList, RecyclerView recyclerView) {
-        super(mContext, postList, recyclerView);
+    public LikesAdapter(Context mContext, List<User> userList, RecyclerView recyclerView) {
+        super(mContext, userList, recyclerView);
         uid = Prefs.get().getUid();
         // Built with cancel disabled, so once shown it can only be closed from code.
         progress = new ProgressDialog(mContext);
@@ -56,17 +56,17 @@ public class LikesAdapter extends SwipeScrollAdapter<User> {
         // Holders that are not user rows, such as the loading row, are bound by the base adapter.
         if (viewHolder instanceof LikesViewHolder) {
             final LikesViewHolder holder = (LikesViewHolder) viewHolder;
-            final User post = dataList.get(position);
-            holder.setData(mContext, post);
+            final User user = dataList.get(position);
+            holder.setData(mContext, user);
             // The listener is set on every bind so it opens the profile of the user now in this
             // row, passing uid, name and image.
             holder.logo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent myIntent = new Intent(mContext, ProfileActivity.class);
-                    myIntent.putExtra("uid", post.uid);
-                    myIntent.putExtra("name", post.name);
-                    myIntent.putExtra("image", post.image);
+                    myIntent.putExtra("uid", user.uid);
+                    myIntent.putExtra("name", user.name);
+                    myIntent.putExtra("image", user.image);
                     mContext.startActivity(myIntent);
                 }
             });
