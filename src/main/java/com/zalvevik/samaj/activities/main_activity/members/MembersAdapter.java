@@ -245,24 +245,24 @@ public class MembersAdapter extends SwipeScrollAdapter<User> {
      * removeAdmin. The target is "uid", the signed-in user is "aid", and "sid" comes from Prefs.
      * mContext must be an Activity because of the cast.
      */
-    private void makeAdmin(final MyViewHolder holder, final User currentPost, final boolean make) {
+    private void makeAdmin(final MyViewHolder holder, final User member, final boolean make) {
         String URL = "https://community-api.example/samaj/api/makeAdmin";
         if (!make)
             URL = "https://community-api.example/samaj/api/removeAdmin";
-        Constants.requestURL((Activity) mContext, URL + "?uid=" + currentPost.uid+"&aid="+uid+"&sid="+Prefs.get().getSid(), new Constants.VolleyResponse() {
+        Constants.requestURL((Activity) mContext, URL + "?uid=" + member.uid+"&aid="+uid+"&sid="+Prefs.get().getSid(), new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
                 // On success the user's isadmin field is set and the rows are bound again, so the
                 // card shows the right button even if its holder was recycled meanwhile.
-                currentPost.isadmin = make ? 1 : 0;
+                member.isadmin = make ? 1 : 0;
                 if (make) {
                     holder.makeAdmin.setVisibility(View.GONE);
                     holder.removeAdmin.setVisibility(View.VISIBLE);
-                    Toast.makeText(mContext, currentPost.name + " is made Admin.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, member.name + " is made Admin.", Toast.LENGTH_SHORT).show();
                 } else {
                     holder.makeAdmin.setVisibility(View.VISIBLE);
                     holder.removeAdmin.setVisibility(View.GONE);
-                    Toast.makeText(mContext, currentPost.name + " is removed from Admin. ", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, member.name + " is removed from Admin. ", Toast.LENGTH_SHORT).show();
                 }
                 notifyDataSetChanged();
             }
@@ -321,7 +321,7 @@ public class MembersAdapter extends SwipeScrollAdapter<User> {
         }
     }
 
-    private void showPopupMenu(View view, final User post, final int pos) {
+    private void showPopupMenu(View view, final User member, final int pos) {
         // inflate menu
         PopupMenu popup = new PopupMenu(mContext, view);
         MenuInflater inflater = popup.getMenuInflater();
@@ -334,20 +334,20 @@ public class MembersAdapter extends SwipeScrollAdapter<User> {
         // Delete is turned on for the user's own card or when the current user is an admin.
         // Otherwise it keeps the visibility set in the menu resource. Edit and report are always
         // hidden.
-        if (uid.equalsIgnoreCase(post.uid) || Prefs.get().isAdmin())
+        if (uid.equalsIgnoreCase(member.uid) || Prefs.get().isAdmin())
             deleteItem.setVisible(true);
-        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(post, pos));
+        popup.setOnMenuItemClickListener(new MyMenuItemClickListener(member, pos));
         popup.show();
     }
 
     /**
      * Sends the chosen designation's did for the member. Success only shows a toast.
      */
-    private void setDesignation(final User currentPost, final Designation d) {
-        Constants.requestURL((Activity) mContext, "https://community-api.example/samaj/api/setDesignation?uid=" + currentPost.uid+"&aid="+uid+"&did="+d.did+"&sid="+Prefs.get().getSid(), new Constants.VolleyResponse() {
+    private void setDesignation(final User member, final Designation d) {
+        Constants.requestURL((Activity) mContext, "https://community-api.example/samaj/api/setDesignation?uid=" + member.uid+"&aid="+uid+"&did="+d.did+"&sid="+Prefs.get().getSid(), new Constants.VolleyResponse() {
             @Override
             public void onResponse(String response) {
-                Toast.makeText(mContext, currentPost.name + " is set " + d.title, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, member.name + " is set " + d.title, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -365,11 +365,11 @@ public class MembersAdapter extends SwipeScrollAdapter<User> {
      * Click listener for popup menu items
      */
     class MyMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
-        User currentPost;
+        User currentMember;
         int position;
 
-        public MyMenuItemClickListener(User post, int pos) {
-            currentPost = post;
+        public MyMenuItemClickListener(User member, int pos) {
+            currentMember = member;
             position = pos;
         }
 
@@ -386,20 +386,20 @@ public class MembersAdapter extends SwipeScrollAdapter<User> {
                         builder = new AlertDialog.Builder(mContext);
                     }
                     builder.setTitle("Remove Member")
-                            .setMessage("Remove " + currentPost.name + " from Samaj?")
+                            .setMessage("Remove " + currentMember.name + " from Samaj?")
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // continue with delete
-                                    Constants.requestURL((Activity) mContext, "https://community-api.example/samaj/api/deleteMember?uid=" + currentPost.uid+"&aid="+uid+"&sid="+Prefs.get().getSid(), new Constants.VolleyResponse() {
+                                    Constants.requestURL((Activity) mContext, "https://community-api.example/samaj/api/deleteMember?uid=" + currentMember.uid+"&aid="+uid+"&sid="+Prefs.get().getSid(), new Constants.VolleyResponse() {
                                         @Override
                                         public void onResponse(String response) {
                                             // The member is removed by object, not by stored
                                             // position, so the right item goes even if rows
                                             // shifted after the menu opened. The refresh call
                                             // below requires mContext to be a MainActivity.
-                                            dataList.remove(currentPost);
+                                            dataList.remove(currentMember);
                                             notifyDataSetChanged();
-                                            Toast.makeText(mContext, currentPost.name + " is removed.", Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(mContext, currentMember.name + " is removed.", Toast.LENGTH_SHORT).show();
                                             ((MainActivity) mContext).refresh();
                                         }
 
