@@ -61,8 +61,8 @@ public class MembersAdapter extends SwipeScrollAdapter<User> {
      * the list it is given. A change to the list shows in every spinner only after
      * notifyDesignationsAdapter().
      */
-    public MembersAdapter(Context mContext, List<User> postList, RecyclerView recyclerView, List<Designation> desginationsList) {
-        super(mContext, postList, recyclerView);
+    public MembersAdapter(Context mContext, List<User> memberList, RecyclerView recyclerView, List<Designation> desginationsList) {
+        super(mContext, memberList, recyclerView);
         designationList = desginationsList;
         adapter = new ArrayAdapter<>(mContext, R.layout.spinner_members_designation_item, desginationsList);
     }

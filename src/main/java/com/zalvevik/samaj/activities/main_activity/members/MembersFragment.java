@@ -48,7 +48,7 @@ public class MembersFragment extends Fragment implements SwipeRefreshLayout.OnRe
     TextView errorTv;
     SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
-    private List<User> postList;
+    private List<User> memberList;
     private List<Designation> designations;
     private MembersAdapter adapter;
 
@@ -82,13 +82,13 @@ public class MembersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         retry.setVisibility(View.INVISIBLE);
 
-        postList = new ArrayList<>();
+        memberList = new ArrayList<>();
         designations = new ArrayList<>();
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new Constants.GridSpacingItemDecoration(1, Constants.dpToPx(getActivity(), 1), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new MembersAdapter(getActivity(), postList, recyclerView, designations);
+        adapter = new MembersAdapter(getActivity(), memberList, recyclerView, designations);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnLoadMoreListener(new SwipeScrollAdapter.OnLoadMoreListener() {
@@ -154,8 +154,8 @@ public class MembersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (!isAdded() || errorTv == null)
             return;
         if (addToExisting == 1) {
-            postList.add(null);
-            adapter.notifyItemInserted(postList.size() - 1);
+            memberList.add(null);
+            adapter.notifyItemInserted(memberList.size() - 1);
         } else
             adapter.loadedAll = false;
         errorTv.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class MembersFragment extends Fragment implements SwipeRefreshLayout.OnRe
         int offset = 0;
         int count = 30;
         if (addToExisting == 1)
-            offset = postList.size() - 1;
+            offset = memberList.size() - 1;
 
         String URL = "https://community.example/samaj/api/fetchMembersList?sid=" + Prefs.get().getSid()
                 + "&uid=" + Prefs.get().getUid() + "&offset=" + offset + "&count=" + count + "&search=" + Uri.encode(search)
@@ -176,20 +176,20 @@ public class MembersFragment extends Fragment implements SwipeRefreshLayout.OnRe
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             if (addToExisting == 1) {
-                                postList.remove(postList.size() - 1);
-                                adapter.notifyItemRemoved(postList.size());
+                                memberList.remove(memberList.size() - 1);
+                                adapter.notifyItemRemoved(memberList.size());
                             }
                             JSONArray members = new JSONObject(response).getJSONArray("members");
                             if (addToExisting == 0) {
-                                postList.clear();
+                                memberList.clear();
                                 adapter.notifyDataSetChanged();
                             }
                             for (int i = 0; i < members.length(); i++) {
                                 User p = Constants.gson.fromJson(members.get(i).toString(), User.class);
-                                postList.add(p);
-                                adapter.notifyItemInserted(postList.size() - 1);
+                                memberList.add(p);
+                                adapter.notifyItemInserted(memberList.size() - 1);
                             }
-                            if (postList.size() == 0) {
+                            if (memberList.size() == 0) {
                                 errorTv.setVisibility(View.VISIBLE);
                                 errorTv.setText("There are no members to show");
                             } else
@@ -205,8 +205,8 @@ public class MembersFragment extends Fragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (addToExisting == 1) {
-                    postList.remove(postList.size() - 1);
-                    adapter.notifyItemRemoved(postList.size());
+                    memberList.remove(memberList.size() - 1);
+                    adapter.notifyItemRemoved(memberList.size());
                 }
                 if (error.networkResponse == null)
                     showError("Check your Internet connection.");
