@@ -64,7 +64,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        fetchPostsList(0);
+        fetchRequestsList(0);
     }
 
 
@@ -99,7 +99,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fetchPostsList(1);
+                        fetchRequestsList(1);
                     }
                 }, 2000);
             }
@@ -116,10 +116,10 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
-        fetchPostsList(0);
+        fetchRequestsList(0);
     }
 
-    private void fetchPostsList(final int addToExisting) {
+    private void fetchRequestsList(final int addToExisting) {
         errorTv.setVisibility(View.VISIBLE);
         errorTv.setText("Loading...");
         int offset = 0;
