@@ -32,7 +32,7 @@ import java.util.List;
 
 public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHolder>  {
     private Context mContext;
-    private List<MemberRequest> postList;
+    private List<MemberRequest> requestList;
 
     private int lastVisibleItem;
     private int totalItemCount;
@@ -45,9 +45,9 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
     }
 
 
-    public RequestAdapter(Context mContext, List<MemberRequest> postList, RecyclerView recyclerView) {
+    public RequestAdapter(Context mContext, List<MemberRequest> requestList, RecyclerView recyclerView) {
         this.mContext = mContext;
-        this.postList = postList;
+        this.requestList = requestList;
 
 
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
@@ -108,7 +108,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
-        final MemberRequest post = postList.get(position);
+        final MemberRequest post = requestList.get(position);
         holder.name.setText(post.name);
         holder.location.setText("(" + post.location + ")");
         holder.mobile.setText(post.mobile);
@@ -146,7 +146,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
                 Constants.requestURL((Activity) mContext, "https://community.example/samaj/api/acceptRequest?uid=" + post.uid + "&sid=" + post.sid + "&rid=" + post.rid + "&aid=" + Prefs.get().getUid(), new Constants.VolleyResponse() {
                     @Override
                     public void onResponse(String response) {
-                        postList.remove(post);
+                        requestList.remove(post);
                         notifyDataSetChanged();
                         ((MainActivity)mContext).refresh();
                     }
@@ -177,7 +177,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
                                 Constants.requestURL((Activity) mContext, "https://community.example/samaj/api/rejectRequest?uid=" + post.uid + "&sid=" + post.sid + "&rid=" + post.rid + "&aid=" + Prefs.get().getUid(), new Constants.VolleyResponse() {
                                     @Override
                                     public void onResponse(String response) {
-                                        postList.remove(post);
+                                        requestList.remove(post);
                                         notifyDataSetChanged();
                                         ((MainActivity)mContext).refresh();
                                     }
@@ -251,7 +251,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
                     Constants.requestURL((Activity) mContext, url, new Constants.VolleyResponse() {
                         @Override
                         public void onResponse(String response) {
-                            postList.remove(currentPost);
+                            requestList.remove(currentPost);
                             notifyDataSetChanged();
                         }
 
@@ -273,7 +273,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.MyViewHo
 
     @Override
     public int getItemCount() {
-        return postList.size();
+        return requestList.size();
     }
 
 

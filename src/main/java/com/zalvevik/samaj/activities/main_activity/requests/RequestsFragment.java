@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-    private List<MemberRequest> postList;
+    private List<MemberRequest> requestList;
     SwipeRefreshLayout swipeRefreshLayout;
     TextView errorTv;
     Button retry;
@@ -83,7 +83,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
         errorTv = (TextView) view.findViewById(R.id.errorTv);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         retry.setVisibility(View.INVISIBLE);
-        postList = new ArrayList<>();
+        requestList = new ArrayList<>();
         int spanCount = 1;
         int spacing = dpToPx(1);
         boolean includeEdge = true;
@@ -91,7 +91,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new Constants.GridSpacingItemDecoration(spanCount, spacing, includeEdge));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new RequestAdapter(getActivity(), postList, recyclerView);
+        adapter = new RequestAdapter(getActivity(), requestList, recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(new RequestAdapter.OnLoadMoreListener() {
             @Override
@@ -126,7 +126,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
         int count = 10;
 
         if (addToExisting == 1) {
-            offset = postList.size();
+            offset = requestList.size();
         }
 
         swipeRefreshLayout.setRefreshing(true);
@@ -141,7 +141,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
                             JSONObject obj = new JSONObject(response);
                             JSONArray members = obj.getJSONArray("requests");
                             if (addToExisting == 0) {
-                                postList.clear();
+                                requestList.clear();
                                 adapter.notifyDataSetChanged();
                             }
 
@@ -150,11 +150,11 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 String postStr = post_obj.toString();
                                 MemberRequest p = Constants.gson.fromJson(postStr, MemberRequest.class);
                                 //Add to List
-                                postList.add(p);
+                                requestList.add(p);
                                 adapter.notifyDataSetChanged();
                             }
 
-                            if (postList.size() == 0) {
+                            if (requestList.size() == 0) {
                                 errorTv.setVisibility(View.VISIBLE);
                                 errorTv.setText("There are no more requests");
                             } else {
