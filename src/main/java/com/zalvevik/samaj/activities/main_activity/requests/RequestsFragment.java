@@ -139,14 +139,14 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             JSONObject obj = new JSONObject(response);
-                            JSONArray members = obj.getJSONArray("requests");
+                            JSONArray requests = obj.getJSONArray("requests");
                             if (addToExisting == 0) {
                                 requestList.clear();
                                 adapter.notifyDataSetChanged();
                             }
 
-                            for (int i = 0; i < members.length(); i++) {
-                                JSONObject post_obj = (JSONObject) members.get(i);
+                            for (int i = 0; i < requests.length(); i++) {
+                                JSONObject post_obj = (JSONObject) requests.get(i);
                                 String postStr = post_obj.toString();
                                 MemberRequest p = Constants.gson.fromJson(postStr, MemberRequest.class);
                                 //Add to List
