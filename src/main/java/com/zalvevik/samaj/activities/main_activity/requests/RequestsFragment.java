@@ -146,9 +146,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
                             }
 
                             for (int i = 0; i < requests.length(); i++) {
-                                JSONObject post_obj = (JSONObject) requests.get(i);
-                                String postStr = post_obj.toString();
-                                MemberRequest p = Constants.gson.fromJson(postStr, MemberRequest.class);
+                                MemberRequest p = Constants.gson.fromJson(((JSONObject) requests.get(i)).toString(), MemberRequest.class);
                                 //Add to List
                                 requestList.add(p);
                                 adapter.notifyDataSetChanged();
