@@ -36,8 +36,8 @@ public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
     String uid = Prefs.get().getUid();
     ProgressDialog progress;
 
-    public NotificationAdapter(AppCompatActivity mContext, List<Notification> postList, RecyclerView recyclerView) {
-        super(mContext, postList, recyclerView);
+    public NotificationAdapter(AppCompatActivity mContext, List<Notification> notificationList, RecyclerView recyclerView) {
+        super(mContext, notificationList, recyclerView);
         progress = new ProgressDialog(mContext);
         progress.setCancelable(false);
         progress.setTitle("Please Wait");

@@ -44,7 +44,7 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
     public static String search = "";
 
     private RecyclerView recyclerView;
-    private List<Notification> postList;
+    private List<Notification> notificationList;
     private NotificationAdapter adapter;
     TextView errorTv, title, clear;
     Button retry;
@@ -97,12 +97,12 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         retry.setVisibility(View.INVISIBLE);
         int spanCount = 1;
-        postList = new ArrayList<>();
+        notificationList = new ArrayList<>();
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), spanCount);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new Constants.GridSpacingItemDecoration(spanCount, Constants.dpToPx(getActivity(), 1), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new NotificationAdapter((AppCompatActivity) getActivity(), postList, recyclerView);
+        adapter = new NotificationAdapter((AppCompatActivity) getActivity(), notificationList, recyclerView);
         recyclerView.setAdapter(adapter);
 
         adapter.setOnLoadMoreListener(new SwipeScrollAdapter.OnLoadMoreListener() {
@@ -147,8 +147,8 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
                                         + "&sid=" + Prefs.get().getSid(), new Constants.VolleyResponse() {
                                     @Override
                                     public void onResponse(String response) {
-                                        int i = postList.size();
-                                        postList.clear();
+                                        int i = notificationList.size();
+                                        notificationList.clear();
                                         adapter.notifyItemRangeRemoved(0, i);
                                         if(getActivity() != null)
                                             ((MainActivity) getActivity()).refresh();
@@ -181,15 +181,15 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
 
     public void fetchList(final int addToExisting) {
         if (addToExisting == 1) {
-            postList.add(null);
-            adapter.notifyItemInserted(postList.size() - 1);
+            notificationList.add(null);
+            adapter.notifyItemInserted(notificationList.size() - 1);
         }
         errorTv.setVisibility(View.VISIBLE);
         errorTv.setText("...");
         int offset = 0;
         int count = 10;
         if (addToExisting == 1) {
-            offset = postList.size() - 1;
+            offset = notificationList.size() - 1;
         }
         String URL = "https://app-server.example/samaj/api/fetchNotificationsList?uid=" + Prefs.get().getUid() + "&sid=" + Prefs.get().getSid()
                 + "&offset=" + offset + "&search=" + search + "&count=" + count;
@@ -201,22 +201,22 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             if (addToExisting == 1) {
-                                postList.remove(postList.size() - 1);
-                                adapter.notifyItemRemoved(postList.size());
+                                notificationList.remove(notificationList.size() - 1);
+                                adapter.notifyItemRemoved(notificationList.size());
                             }
                             JSONObject obj = new JSONObject(response);
                             JSONArray array = obj.getJSONArray("notifications");
                             if (addToExisting == 0) {
-                                postList.clear();
+                                notificationList.clear();
                                 adapter.notifyDataSetChanged();
                             }
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject object = (JSONObject) (array.get(i));
                                 Notification p = Constants.gson.fromJson(object.toString(),Notification.class);
-                                postList.add(p);
-                                adapter.notifyItemInserted(postList.size() - 1);
+                                notificationList.add(p);
+                                adapter.notifyItemInserted(notificationList.size() - 1);
                             }
-                            if (postList.size() == 0) {
+                            if (notificationList.size() == 0) {
                                 errorTv.setVisibility(View.VISIBLE);
                                 errorTv.setText("There are no more notifications here");
                             } else errorTv.setVisibility(View.INVISIBLE);
@@ -232,8 +232,8 @@ public class NotificationListFragment extends Fragment implements SwipeRefreshLa
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (addToExisting == 1) {
-                            postList.remove(postList.size() - 1);
-                            adapter.notifyItemRemoved(postList.size());
+                            notificationList.remove(notificationList.size() - 1);
+                            adapter.notifyItemRemoved(notificationList.size());
                         }
                         if (error.networkResponse == null)
                             showError("Check your Internet connection.");
