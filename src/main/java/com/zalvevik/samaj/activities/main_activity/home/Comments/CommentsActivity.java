@@ -97,7 +97,7 @@ public class CommentsActivity extends AppCompatActivity implements SwipeRefreshL
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fetchPostsList(1);
+                        fetchCommentsList(1);
                     }
 
                 }, 1000);
@@ -108,7 +108,7 @@ public class CommentsActivity extends AppCompatActivity implements SwipeRefreshL
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                fetchPostsList(0);
+                fetchCommentsList(0);
             }
         });
     }
@@ -140,7 +140,7 @@ public class CommentsActivity extends AppCompatActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
-        fetchPostsList(0);
+        fetchCommentsList(0);
     }
     boolean addingComment=false;
     public void addComment(View v){
@@ -186,7 +186,7 @@ public class CommentsActivity extends AppCompatActivity implements SwipeRefreshL
             imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
             addingComment=false;
             commentText.setText("");
-            fetchPostsList(0);
+            fetchCommentsList(0);
         }
 
         @Override
@@ -209,7 +209,7 @@ public class CommentsActivity extends AppCompatActivity implements SwipeRefreshL
         VolleySingleton.getInstance(this).getRequestQueue().cancelAll(CommentsActivity.class);
         super.onDestroy();
     }
-    private void fetchPostsList(final int addToExisting) {
+    private void fetchCommentsList(final int addToExisting) {
         if (addToExisting==1) {
             postList.add(null);
             adapter.notifyItemInserted(postList.size() - 1);
