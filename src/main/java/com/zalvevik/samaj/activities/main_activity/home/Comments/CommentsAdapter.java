@@ -67,10 +67,10 @@ public class CommentsAdapter extends SwipeScrollAdapter<Post> {
     }
 
     @Override
-    public void onBindViewHolder(ProgressViewHolder holder1, final int position) {
-        if (holder1 instanceof PostViewHolder) {
+    public void onBindViewHolder(ProgressViewHolder viewHolder, final int position) {
+        if (viewHolder instanceof PostViewHolder) {
 
-            final PostViewHolder holder = (PostViewHolder) holder1;
+            final PostViewHolder holder = (PostViewHolder) viewHolder;
             final Post post = dataList.get(position);
             holder.setData(mContext, post);
             holder.overflow.setVisibility(View.INVISIBLE);
@@ -106,9 +106,9 @@ public class CommentsAdapter extends SwipeScrollAdapter<Post> {
                     Constants.shareItem(mContext, holder.image, post.text + "\n\n\nshared from Samajbook: https://play.google.com/store/apps/details?id=com.zalvevik.samaj&referrer="+Prefs.get().getSid());
                 }
             });
-        } else if (holder1 instanceof CommentsViewHolder) {
+        } else if (viewHolder instanceof CommentsViewHolder) {
             final Post post = dataList.get(position);
-            final CommentsViewHolder holder = (CommentsViewHolder) holder1;
+            final CommentsViewHolder holder = (CommentsViewHolder) viewHolder;
             holder.text.setText(post.text);
             holder.sender_name.setText(post.sender_name);
             holder.datetime.setText(post.getDateTime());
@@ -150,7 +150,7 @@ public class CommentsAdapter extends SwipeScrollAdapter<Post> {
                 holder.parent_layout.setGravity(Gravity.LEFT);
             }
         } else
-            super.onBindViewHolder(holder1, position);
+            super.onBindViewHolder(viewHolder, position);
 
     }
 
