@@ -126,11 +126,11 @@ public class PostAdapter extends SwipeScrollAdapter<Post> {
             holder.share.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ImageView v1 = null;
+                    ImageView sharedImage = null;
                     if (post.type.equalsIgnoreCase("image") && post.image.length() > 2)
-                        v1 = holder.image;
+                        sharedImage = holder.image;
 
-                    Constants.shareItem(mContext, v1, post.text +
+                    Constants.shareItem(mContext, sharedImage, post.text +
                             "\n\n\nshared from Samajbook: https://play.google.com/store/apps/details?id=com.zalvevik.samaj&referrer=" + Prefs.get().getSid());
                 }
             });
