@@ -29,7 +29,6 @@ import com.zalvevik.samaj.models.Notification;
 import com.zalvevik.samaj.models.Post;
 import com.zalvevik.samaj.models.Samaj;
 
-import java.io.Serializable;
 import java.util.List;
 
 public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
@@ -37,8 +36,8 @@ public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
     String uid = Prefs.get().getUid();
     ProgressDialog progress;
 
-    public NotificationAdapter(AppCompatActivity mContext, List<Notification> postList, RecyclerView recyclerView) {
-        super(mContext, postList, recyclerView);
+    public NotificationAdapter(AppCompatActivity mContext, List<Notification> notificationList, RecyclerView recyclerView) {
+        super(mContext, notificationList, recyclerView);
         progress = new ProgressDialog(mContext);
         progress.setCancelable(false);
         progress.setTitle("Please Wait");
@@ -96,7 +95,7 @@ public class NotificationAdapter extends SwipeScrollAdapter<Notification> {
                         }
                         else if(post.screen == 113) {
                             myIntent = new Intent(mContext, CommentsActivity.class);
-                            myIntent.putExtra("post", (Serializable) Constants.gson.fromJson(post.dataid,Post.class));
+                            myIntent.putExtra("post", Constants.gson.fromJson(post.dataid,Post.class));
                         }
                         else if(post.screen == 114) {
                             myIntent = new Intent(mContext, SamajActivity.class);

@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
-    private List<MemberRequest> postList;
+    private List<MemberRequest> requestList;
     SwipeRefreshLayout swipeRefreshLayout;
     TextView errorTv;
     Button retry;
@@ -64,7 +64,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        fetchPostsList(0);
+        fetchRequestsList(0);
     }
 
 
@@ -83,7 +83,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
         errorTv = (TextView) view.findViewById(R.id.errorTv);
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
         retry.setVisibility(View.INVISIBLE);
-        postList = new ArrayList<>();
+        requestList = new ArrayList<>();
         int spanCount = 1;
         int spacing = dpToPx(1);
         boolean includeEdge = true;
@@ -91,7 +91,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new Constants.GridSpacingItemDecoration(spanCount, spacing, includeEdge));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new RequestAdapter(getActivity(), postList, recyclerView);
+        adapter = new RequestAdapter(getActivity(), requestList, recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.setOnLoadMoreListener(new RequestAdapter.OnLoadMoreListener() {
             @Override
@@ -99,7 +99,7 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fetchPostsList(1);
+                        fetchRequestsList(1);
                     }
                 }, 2000);
             }
@@ -116,17 +116,17 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onResume() {
         super.onResume();
-        fetchPostsList(0);
+        fetchRequestsList(0);
     }
 
-    private void fetchPostsList(final int addToExisting) {
+    private void fetchRequestsList(final int addToExisting) {
         errorTv.setVisibility(View.VISIBLE);
         errorTv.setText("Loading...");
         int offset = 0;
         int count = 10;
 
         if (addToExisting == 1) {
-            offset = postList.size();
+            offset = requestList.size();
         }
 
         swipeRefreshLayout.setRefreshing(true);
@@ -139,22 +139,20 @@ public class RequestsFragment extends Fragment implements SwipeRefreshLayout.OnR
                         swipeRefreshLayout.setRefreshing(false);
                         try {
                             JSONObject obj = new JSONObject(response);
-                            JSONArray members = obj.getJSONArray("requests");
+                            JSONArray requests = obj.getJSONArray("requests");
                             if (addToExisting == 0) {
-                                postList.clear();
+                                requestList.clear();
                                 adapter.notifyDataSetChanged();
                             }
 
-                            for (int i = 0; i < members.length(); i++) {
-                                JSONObject post_obj = (JSONObject) members.get(i);
-                                String postStr = post_obj.toString();
-                                MemberRequest p = Constants.gson.fromJson(postStr, MemberRequest.class);
+                            for (int i = 0; i < requests.length(); i++) {
+                                MemberRequest p = Constants.gson.fromJson(((JSONObject) requests.get(i)).toString(), MemberRequest.class);
                                 //Add to List
-                                postList.add(p);
+                                requestList.add(p);
                                 adapter.notifyDataSetChanged();
                             }
 
-                            if (postList.size() == 0) {
+                            if (requestList.size() == 0) {
                                 errorTv.setVisibility(View.VISIBLE);
                                 errorTv.setText("There are no more requests");
                             } else {
