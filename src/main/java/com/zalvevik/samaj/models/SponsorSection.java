@@ -7,13 +7,13 @@ public class SponsorSection extends SectionEntity<Sponsor> {
     /**
      * Header data; null on item rows and on headers built with the two-argument constructor.
      */
-    public SponsorHeader h;
+    public SponsorHeader sponsorHeader;
 
     public SponsorSection(boolean isHeader, String header) {super(isHeader,header);}
 
-    public SponsorSection(boolean isHeader, String header,SponsorHeader sponsor) {
+    public SponsorSection(boolean isHeader, String header,SponsorHeader sponsorHeader) {
         super(isHeader,header);
-        h = sponsor;
+        this.sponsorHeader = sponsorHeader;
     }
 
     public SponsorSection(Sponsor sponsor) {

@@ -53,7 +53,7 @@ class SponsorsAdapter
 
         ImageView delete = helper.getView(R.id.delete);
 
-        if (fragment.isEditable && section.h.total == 0) {
+        if (fragment.isEditable && section.sponsorHeader.total == 0) {
             delete.setVisibility(View.VISIBLE);
         } else {
             delete.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ class SponsorsAdapter
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        deleteSponsorTitle(section, section.h);
+                        deleteSponsorTitle(section, section.sponsorHeader);
                     }
                 });
 
@@ -83,7 +83,7 @@ class SponsorsAdapter
                                                     @Override
                                                     public void onInput(@NonNull MaterialDialog dialog,
                                                                         CharSequence input) {
-                                                        final SponsorHeader header = section.h;
+                                                        final SponsorHeader header = section.sponsorHeader;
                                                         header.title = input.toString();
                                                         Constants.requestURL(
                                                                 mContext,
