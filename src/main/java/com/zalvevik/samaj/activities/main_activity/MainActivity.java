@@ -381,7 +381,7 @@ public class MainActivity extends AppCompatActivity
                 public boolean onQueryTextChange(String s) {
                     try {
                         MatrimonialFragment.search = s;
-                        ((MatrimonialFragment) currentFragment).fetchMembersList(0);
+                        ((MatrimonialFragment) currentFragment).fetchMatrimonialList(0);
                     } catch (Exception e) {
 
                     }
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public boolean onQueryTextChange(String s) {
                     MatrimonialFragment.search = s;
-                    ((MatrimonialFragment) currentFragment).fetchMembersList(0);
+                    ((MatrimonialFragment) currentFragment).fetchMatrimonialList(0);
                     return false;
                 }
             });

@@ -76,7 +76,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
-        fetchMembersList(0);
+        fetchMatrimonialList(0);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        fetchMembersList(1);
+                        fetchMatrimonialList(1);
                     }
                 }, 1000);
             }
@@ -139,7 +139,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                fetchMembersList(0);
+                fetchMatrimonialList(0);
             }
         });
     }
@@ -152,7 +152,7 @@ public class MatrimonialFragment extends Fragment implements SwipeRefreshLayout.
     /**
      * Fetching matrimonial profiles from the server
      */
-    public void fetchMembersList(final int addToExisting) {
+    public void fetchMatrimonialList(final int addToExisting) {
         errorTv.setVisibility(View.VISIBLE);
         errorTv.setText("Loading...");
 
