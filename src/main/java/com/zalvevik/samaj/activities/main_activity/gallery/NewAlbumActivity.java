@@ -46,11 +46,11 @@ public class NewAlbumActivity extends AppCompatActivity {
 
     private Bitmap bitmap;
     private Uri filePath;
-    Button createPost;
+    Button save;
     ImageView chooseImage;
     EditText text;
     ImageView image;
-    Album post = new Album();
+    Album album = new Album();
     boolean editMode = false;
     ProgressDialog progress;
 
@@ -111,7 +111,7 @@ public class NewAlbumActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         //find ids
-        createPost = findViewById(R.id.save);
+        save = findViewById(R.id.save);
         text = findViewById(R.id.name);
         chooseImage = findViewById(R.id.selectImage);
         image = findViewById(R.id.selectImage);
@@ -121,10 +121,10 @@ public class NewAlbumActivity extends AppCompatActivity {
         if (extras != null) {
             // get data from bundle
             if (extras.getString("album") != null) {
-                post = Constants.gson.fromJson(extras.getString("album"), Album.class);
-                if (post.image != null && post.image.length() > 0)
+                album = Constants.gson.fromJson(extras.getString("album"), Album.class);
+                if (album.image != null && album.image.length() > 0)
                     GlideApp.with(this)
-                            .load(post.image)
+                            .load(album.image)
                             .override(100,100)
                             .into(image);
 
@@ -135,7 +135,7 @@ public class NewAlbumActivity extends AppCompatActivity {
 
         //set up buttons etc according to editmode
         if (editMode) {
-            createPost.setText("Update");
+            save.setText("Update");
             image.setEnabled(true);
             text.setEnabled(true);
         }
@@ -171,10 +171,10 @@ public class NewAlbumActivity extends AppCompatActivity {
             }
         });
 
-        createPost.setOnClickListener(new View.OnClickListener() {
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createNewPost();
+                saveAlbum();
             }
         });
 
@@ -219,9 +219,9 @@ public class NewAlbumActivity extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void createNewPost(){
+    private void saveAlbum(){
         getData();
-        if (post.name.length()> 0|| (bitmap!=null) || editMode) {
+        if (album.name.length()> 0|| (bitmap!=null) || editMode) {
             progress.show();
             upload();
         }
@@ -236,10 +236,10 @@ public class NewAlbumActivity extends AppCompatActivity {
             MultipartUploadRequest r = new MyMultiPartUploadRequest(this, UUID.randomUUID().toString(), URL);
             if (bitmap != null)
                 r.addFileToUpload(Constants.resizeImage(bitmap, 512.0f, false).getPath(), "image");
-            r.addParameter("uid", post.uid)
-                    .addParameter("aid", post.aid)
-                    .addParameter("sid", post.sid)
-                    .addParameter("name", post.name)
+            r.addParameter("uid", album.uid)
+                    .addParameter("aid", album.aid)
+                    .addParameter("sid", album.sid)
+                    .addParameter("name", album.name)
                     .setMaxRetries(2)
                     .setUtf8Charset().setAutoDeleteFilesAfterSuccessfulUpload(true);
             r.startUpload();
@@ -256,14 +256,14 @@ public class NewAlbumActivity extends AppCompatActivity {
 
 
     private void setData(){
-        text.setText(post.name);
+        text.setText(album.name);
     }
 
     private void getData(){
-        post.name = text.getText().toString();
+        album.name = text.getText().toString();
         if(!editMode){
-            post.uid= Prefs.get().getUid();
-            post.sid=Prefs.get().getSid();
+            album.uid= Prefs.get().getUid();
+            album.sid=Prefs.get().getSid();
         }
     }
 
